@@ -1,0 +1,7 @@
+package com.ixmeto.xixiaoqu.bean;
+
+/**
+ * 优惠券
+ */
+public class CouponModel extends BaseModel {
+}
