@@ -38,7 +38,7 @@ import com.ixmeto.xixiaoqu.adapter.TagsAdapter;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.MyGridView;
 import com.ixmeto.xixiaoqu.dialog.AddActTag_dialog;
 import com.ixmeto.xixiaoqu.dialog.Check_Zuzhi_dialog;
-import com.ixmeto.xixiaoqu.dialog.Choose_HuodongImage_dialog;
+import com.ixmeto.xixiaoqu.dialog.Userphoto_dialog;
 import com.ixmeto.xixiaoqu.dialog.CommonChooseDialog;
 import com.ixmeto.xixiaoqu.dialog.Renshu_dialog;
 import com.ixmeto.xixiaoqu.entity.GalleryImageEntity;
@@ -100,7 +100,7 @@ public class FoundActivity extends BaseActivity implements OnClickListener{
 	private String currentTemplateName;
 	Renshu_dialog renshu_dialog;
 	Check_Zuzhi_dialog zuzhi_dialog;
-	Choose_HuodongImage_dialog imageSelectDialog;
+	Userphoto_dialog imageSelectDialog;
 	CommonChooseDialog confirmChooseDialog;
 	AddActTag_dialog tag_dialog;
 	MyGridView addGalleryView, creat_alltags;
@@ -254,17 +254,17 @@ public class FoundActivity extends BaseActivity implements OnClickListener{
 	            }
 	        });
 	        
-	        imageSelectDialog = new Choose_HuodongImage_dialog(this, R.style.MyDialogStyle, new Choose_HuodongImage_dialog.DialogListener() {
+	        imageSelectDialog = new Userphoto_dialog(this, R.style.MyDialogStyle, new Userphoto_dialog.DialogListener() {
 	            @Override
 	            public void onClick(View v) {
 	                switch (v.getId()) {
-	                    case R.id.hd_paizhao:
+	                    case R.id.paizhao:
 	                    	imageSelectDialog.dismiss();
 	                        Intent intent_paizhao = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	                        intent_paizhao.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
 	                        startActivityForResult(intent_paizhao, 20);
 	                        break;
-	                    case R.id.hd_image_book:
+	                    case R.id.image_book:
 	                        if (Build.VERSION.SDK_INT < 19) {
 	                            Intent intent = new Intent();
 	                            intent.setType("image/*");

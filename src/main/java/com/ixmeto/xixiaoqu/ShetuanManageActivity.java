@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.android.tpush.XGPushManager;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
-import com.ixmeto.xixiaoqu.dialog.ExitShetuan_dialog;
+import com.ixmeto.xixiaoqu.dialog.CommonChooseDialog;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.Options;
 
@@ -49,7 +49,7 @@ public class ShetuanManageActivity extends Activity implements View.OnClickListe
 	RelativeLayout basicziliao, exitshetuan, basicinstall, newmanage,
 			membermanage, shetuaninform, huodongmanage, fabuhuodong,
 			memberlist;
-	ExitShetuan_dialog exit_shetuan_dialog;
+	CommonChooseDialog exit_shetuan_dialog;
 	LinearLayout manage_layout;
 
 	private String uid, fid, icon, sid, sdid, title, level, unshurank;
@@ -128,8 +128,8 @@ public class ShetuanManageActivity extends Activity implements View.OnClickListe
 		memberlist.setOnClickListener(this);
 		// Confirming starts exit_shetuan and dismisses the dialog at once. The outcome arrives
 		// later through handler.
-		exit_shetuan_dialog = new ExitShetuan_dialog(this,
-				R.style.MyDialogStyle, new ExitShetuan_dialog.DialogListener() {
+		exit_shetuan_dialog = new CommonChooseDialog(this,
+				R.style.MyDialogStyle, new CommonChooseDialog.ChooseListener() {
 					@Override
 					public void onClick(View view) {
 						switch (view.getId()) {
@@ -144,7 +144,7 @@ public class ShetuanManageActivity extends Activity implements View.OnClickListe
 							break;
 						}
 					}
-				});
+				}, "确定退出社团吗？");
 
 	}
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixmeto.xixiaoqu.adapter.BasicAdapter;
+import com.ixmeto.xixiaoqu.adapter.XixiaoquViewPagerAdapter;
 import com.ixmeto.xixiaoqu.fragment.zixun.RuxueZhinanFragment;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class ZixunMainActivity extends FragmentActivity implements View.OnClickL
 		fragmentsList.add(calendarfragment);
 
 		// 给ViewPager设置适配器
-		mPager.setAdapter(new BasicAdapter(getSupportFragmentManager(),
+		mPager.setAdapter(new XixiaoquViewPagerAdapter(getSupportFragmentManager(),
 				fragmentsList));
 		// Page 0 is selected before the listener is attached, so no animation runs at start.
 		// currIndex already starts at 0 to match.

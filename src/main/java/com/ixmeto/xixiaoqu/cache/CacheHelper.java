@@ -2,6 +2,7 @@ package com.ixmeto.xixiaoqu.cache;
 
 import android.content.Context;
 import android.os.Environment;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.IOException;
 

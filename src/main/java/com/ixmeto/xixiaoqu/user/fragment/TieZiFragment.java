@@ -19,7 +19,7 @@ import com.ixmeto.xixiaoqu.adapter.TieziAdapter;
 import com.ixmeto.xixiaoqu.bean.BBSModel;
 import com.ixmeto.xixiaoqu.entity.GalleryImageEntity;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
-import com.ixmeto.xixiaoqu.view.ExpendedListView;
+import com.ixmeto.xixiaoqu.view.MyListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class TieZiFragment extends Fragment{
 	View view;
 	protected ProgressBar mProgressBar;
     private List<BBSModel> tieziTempList;
-    private ExpendedListView myinfo_tiezi_listview;
+    private MyListView myinfo_tiezi_listview;
     private TieziAdapter tieziAdapter;
     private SharedPreferences setuerid;
     private String uid;
@@ -70,7 +70,7 @@ public class TieZiFragment extends Fragment{
 		uid = setuerid.getString("userid", "");
 
 		mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-		myinfo_tiezi_listview = (ExpendedListView) view.findViewById(R.id.tiezi_list_view);
+		myinfo_tiezi_listview = (MyListView) view.findViewById(R.id.tiezi_list_view);
 		myinfo_tiezi_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -1,0 +1,46 @@
+package com.ixmeto.xixiaoqu.huanxin.chatuidemo.db;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.ixmeto.xixiaoqu.huanxin.chatuidemo.domain.InviteMessage;
+
+/**
+ * Reads stored friend invitations.
+ */
+public class InviteMessgeDao {
+
+	private DbOpenHelper dbHelper;
+
+	public InviteMessgeDao(Context context) {
+		dbHelper = DbOpenHelper.getInstance(context);
+	}
+
+	/**
+	 * The invitations to uid not yet seen, newest first; an empty list when there are none.
+	 */
+	public List<InviteMessage> getUserUnReadMessagesList(String uid) {
+		List<InviteMessage> msgs = new ArrayList<InviteMessage>();
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		Cursor c = db.query(DbOpenHelper.INVITE_TABLE, null, "touid=? and isread=0",
+				new String[] { uid }, null, null, "id DESC");
+		try {
+			while (c.moveToNext()) {
+				InviteMessage msg = new InviteMessage();
+				msg.setFrom(c.getString(c.getColumnIndex("fromuid")));
+				msg.setReason(c.getString(c.getColumnIndex("reason")));
+				msg.setGroupName(c.getString(c.getColumnIndex("groupname")));
+				msg.setDisplayName(c.getString(c.getColumnIndex("displayname")));
+				msg.setDisplayIcon(c.getString(c.getColumnIndex("displayicon")));
+				msgs.add(msg);
+			}
+		} finally {
+			c.close();
+		}
+		return msgs;
+	}
+}

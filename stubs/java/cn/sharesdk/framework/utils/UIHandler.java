@@ -1,0 +1,34 @@
+/*
+ * Stand-in for ShareSDK's UIHandler: hands a message to a Handler.Callback on the main thread.
+ */
+package cn.sharesdk.framework.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+public class UIHandler {
+
+	private static Handler handler;
+
+	private static synchronized Handler mainHandler() {
+		if (handler == null) {
+			handler = new Handler(Looper.getMainLooper());
+		}
+		return handler;
+	}
+
+	public static boolean sendEmptyMessage(int what, Handler.Callback callback) {
+		Message msg = new Message();
+		msg.what = what;
+		return sendMessage(msg, callback);
+	}
+
+	public static boolean sendMessage(final Message msg, final Handler.Callback callback) {
+		return mainHandler().post(new Runnable() {
+			public void run() {
+				callback.handleMessage(msg);
+			}
+		});
+	}
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Emojicon library's Emojicon: one emoji, held as its text.
+ */
+package com.rockerhieu.emojicon.emoji;
+
+import java.io.Serializable;
+
+public class Emojicon implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String emoji;
+
+	public Emojicon(String emoji) {
+		this.emoji = emoji;
+	}
+
+	public static Emojicon fromCodePoint(int codePoint) {
+		return new Emojicon(new String(Character.toChars(codePoint)));
+	}
+
+	public String getEmoji() {
+		return emoji;
+	}
+}
