@@ -73,6 +73,8 @@ class ActivityService implements Backend.Service {
 			return Store.fail("只能删除自己添加的标签");
 		}
 
+		if (action.equals("delete_gallery_images") && !r.has("aid")) // the image viewer knows only the image ids
+			return Store.ok("count", st.deletePhotos(true, 0, r.s("iids")));
 		Activity a = st.activities.get(Store.id(r.s("aid")));
 		if (a == null)
 			return action.matches("fetch_activity_byaid|get_uaid_by_uid_and_aid|fetch_all_activity_users_by_level"
@@ -141,6 +143,7 @@ class ActivityService implements Backend.Service {
 			if (u != null && u.uid != a.uid)
 				return Store.fail("只有发起人可以修改活动");
 			set(a, r);
+			st.addPhotos(true, a.aid, a.uid, "活动照片", r.s("image_data"));
 			return Store.ok("aid", a.aid, "message", "修改成功");
 		}
 		if (action.equals("upload_gallery_image")) {

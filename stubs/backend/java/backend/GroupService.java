@@ -93,6 +93,8 @@ class GroupService implements Backend.Service {
 		}
 		if (action.matches("update_structure|delete_structure|update_position|delete_position"))
 			return editUnit(action, r);
+		if (action.equals("delete_gallery_images") && !r.has("fid")) // the image viewer knows only the image ids
+			return Store.ok("count", st.deletePhotos(false, 0, r.s("iids")));
 		if (g == null)
 			return action.matches("getgroupinfo|support_forum|check_applygroup|applygroup|get_all_unverfied_users"
 					+ "|applyverify|remove_group_user|get_all_verfied_users|update_users|get_structure"

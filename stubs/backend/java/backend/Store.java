@@ -390,13 +390,13 @@ class Store {
 		return ok("gallery_count", l.size(), "images", r.pageArray(l));
 	}
 
-	/** Removes the photos of that album whose iids are listed (comma separated); returns how many. */
+	/** Removes the photos of that album (owner 0 = any album of that kind) whose iids are listed (comma separated); returns how many. */
 	int deletePhotos(boolean activity, int owner, String iids) {
 		int n = 0;
 		for (String s : iids.split("[,\\s]+")) {
 			for (int i = photos.size() - 1; i >= 0; i--) {
 				Photo p = photos.get(i);
-				if (p.activity == activity && p.owner == owner && p.iid == id(s)) {
+				if (p.activity == activity && (owner == 0 || p.owner == owner) && p.iid == id(s)) {
 					images.remove((activity ? ACTIVITY_GALLERY_DIR : GROUP_GALLERY_DIR) + p.path);
 					photos.remove(i);
 					n++;

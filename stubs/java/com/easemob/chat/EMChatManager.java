@@ -3,7 +3,8 @@
  * conversations are kept in memory in this process (no chat server). login/logout report to the
  * EMCallBack once, from a background thread. A message is stored in the conversations of both
  * its sender and its receiver; when the receiver is the signed-in user, the new-message action
- * is broadcast (ordered, to this app's package) once EMChat.init has given a context.
+ * is broadcast (ordered, to this app's package) once EMChat.init has given a context. A login
+ * hands the contact requests waiting for the user to EMContactManager's listener.
  */
 package com.easemob.chat;
 
@@ -54,6 +55,7 @@ public class EMChatManager {
 					}
 				}
 				if (ok) {
+					EMContactManager.getInstance().deliverRequests(username);
 					callback.onSuccess();
 				} else {
 					callback.onError(ERROR_LOGIN, "invalid user name or password");
@@ -126,6 +128,12 @@ public class EMChatManager {
 			}
 		}
 		return count;
+	}
+
+	/** The signed-in user's conversations by peer user name. */
+	public synchronized Map<String, EMConversation> getAllConversations() {
+		Map<String, EMConversation> mine = currentUser == null ? null : conversations.get(currentUser);
+		return mine == null ? new HashMap<String, EMConversation>() : new HashMap<String, EMConversation>(mine);
 	}
 
 	public String getNewMessageBroadcastAction() {

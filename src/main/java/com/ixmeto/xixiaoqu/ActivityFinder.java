@@ -88,6 +88,7 @@ public class ActivityFinder extends BaseActivity implements View.OnClickListener
 
         moreTags = (TextView) findViewById(R.id.moretags);
         moreTags.setOnClickListener(this);
+        findViewById(R.id.moreinstitute).setOnClickListener(this);
 
         final TextView countryTextView = (TextView) findViewById(R.id.tv_quanguo_act);
         // Filter state lives in static ActivityFinderHolder fields, so it outlives this activity.

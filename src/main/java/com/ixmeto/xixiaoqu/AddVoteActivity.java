@@ -333,7 +333,7 @@ public class AddVoteActivity extends BaseActivity implements View.OnClickListene
 				manager.hideSoftInputFromWindow(v.getApplicationWindowToken(),
 						0);
 			}
-			timeDialog.showAtLocation(findViewById(R.id.youxiao_time),
+			timeDialog.showAtLocation((View) findViewById(R.id.youxiao_time),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			break;

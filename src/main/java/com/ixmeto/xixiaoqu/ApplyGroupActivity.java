@@ -71,7 +71,10 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 				joinNickNameEdit.setText(nickName);
 				break;
 			case 4: 
-				GroupsFinderHolder.selectedShetuan.setLevel("1");
+				// Only GroupsFragment sets the selection for a visitor's row; other lists leave it null.
+				if (GroupsFinderHolder.selectedShetuan != null) {
+					GroupsFinderHolder.selectedShetuan.setLevel("1");
+				}
 				// With matchFlag "1", a successful join opens the match dialog instead of closing.
 				// Result 123 is set only when that dialog is closed or used.
 				if(matchFlag.equals("1")){
@@ -225,7 +228,7 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 			}
 			bumen_view = new Popupwindow_bumen(ApplyGroupActivity.this,
 					CollegeOnClick);
-			bumen_view.showAtLocation(findViewById(R.id.join),
+			bumen_view.showAtLocation((View) findViewById(R.id.join),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.shetuan_join_ok:

@@ -563,21 +563,21 @@ public class FoundActivity extends BaseActivity implements OnClickListener{
                 if (imm01.isActive())
                     imm01.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
                 huodongTimeView = new PopupWindow_Huodong_Time(FoundActivity.this, HD_TimeOnClick);
-                huodongTimeView.showAtLocation(findViewById(R.id.found_hd), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                huodongTimeView.showAtLocation((View) findViewById(R.id.found_hd), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.choose_renshu:
                 InputMethodManager imm3 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm3.isActive())
                     imm3.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
                 huodongPersonNumView = new PopupWindow_Huodong_peoplenumber(FoundActivity.this, peoplenumberOnClick);
-                huodongPersonNumView.showAtLocation(findViewById(R.id.found_hd), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                huodongPersonNumView.showAtLocation((View) findViewById(R.id.found_hd), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.choose_organization:
                 InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm2.isActive())
                     imm2.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
                 huodongOrganization = new PopupWindow_Huodong_organization(FoundActivity.this, organizationOnClick);
-                huodongOrganization.showAtLocation(findViewById(R.id.found_hd), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                huodongOrganization.showAtLocation((View) findViewById(R.id.found_hd), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.found_top_head_back:
                 confirmChooseDialog = new CommonChooseDialog(FoundActivity.this, R.style.MyDialogStyle, new CommonChooseDialog.ChooseListener() {

@@ -278,13 +278,13 @@ private void initCreationInfo(){
 			ShetuanStyleView = new Popupwindow_ShetuanStyle(
 					FoundShetuanActivity.this, ShetuanStyleOnClick);
 			ShetuanStyleView.showAtLocation(
-					findViewById(R.id.shetuan), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					(View) findViewById(R.id.shetuan), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.choose_college://选择学院
 			CollegeView = new PopupWindow_College(
 					FoundShetuanActivity.this, CollegeOnClick);
 			CollegeView.showAtLocation(
-					findViewById(R.id.shetuan), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					(View) findViewById(R.id.shetuan), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.found_shetuan_next://点击创建下一步
 			
@@ -359,7 +359,7 @@ private void initCreationInfo(){
 				CollegeView = new PopupWindow_College(
 						FoundShetuanActivity.this, CollegeOnClick);
 				CollegeView.showAtLocation(
-						findViewById(R.id.shetuan), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						(View) findViewById(R.id.shetuan), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		else if (msg.what == 3) {
 			Toast.makeText(getApplicationContext(), check_message, Toast.LENGTH_LONG)

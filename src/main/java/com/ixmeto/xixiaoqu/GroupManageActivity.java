@@ -296,7 +296,7 @@ public class GroupManageActivity extends BaseActivity implements
 			basic_zilaio_intent.putExtra("fid", fid);
 			basic_zilaio_intent.putExtra("level", level);
 			basic_zilaio_intent
-					.setClass(GroupManageActivity.this, GroupDetailActivity.class);
+					.setClass(GroupManageActivity.this, ShetuanDetailActivity.class);
 			startActivity(basic_zilaio_intent);
 			break;
 		case R.id.memberlist:
@@ -329,7 +329,7 @@ public class GroupManageActivity extends BaseActivity implements
 			install_intent.putExtra("sid", sid);
 			install_intent.putExtra("title", groupName);
 			install_intent.setClass(GroupManageActivity.this,
-					GroupBaseInfoSettingActivity.class);
+					ShetuanBasicInstallActivity.class);
 			startActivity(install_intent);
 			break;
 		case R.id.newmanage:

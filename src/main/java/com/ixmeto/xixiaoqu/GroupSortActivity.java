@@ -200,7 +200,7 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Items with level "4", "7" or "9" open GroupManageActivity with tag "1" and also
                 // hand over the whole item through the static GroupsFinderHolder.selectedShetuan.
-                // Any other level opens GroupDetailActivity with tag "0". Both paths pass fid as a
+                // Any other level opens ShetuanDetailActivity with tag "0". Both paths pass fid as a
                 // string.
                 if (shetuanadapter.getList().get(position).getLevel().equals("4") || shetuanadapter.getList().get(position).getLevel().equals("7") || shetuanadapter.getList().get(position).getLevel().equals("9")) {
 
@@ -216,7 +216,7 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent();
-                    intent.setClass(view.getContext(), GroupDetailActivity.class);
+                    intent.setClass(view.getContext(), ShetuanDetailActivity.class);
                     intent.putExtra("tag", "0");
                     intent.putExtra("level", shetuanadapter.getList().get(position).getLevel());//社团权限等级
                     intent.putExtra("fid", Integer.toString(shetuanadapter.getList().get(position).getFid()));//fid

@@ -116,7 +116,7 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 				// 用户名为11位时视为手机号登录的用户
 				if((shared_username!=null)&&(shared_username.length()==11))
 				{
-					Intent intent = new Intent(this, WelcomeActivity.class);
+					Intent intent = new Intent(this, QQorWecatWelcomeActivity.class);
 					this.startActivity(intent);
 					finish();
 				} else
@@ -798,7 +798,7 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 							{
 								Intent intent = new Intent();
 								intent.setClass(LoginMainActivity.this,
-										WelcomeActivity.class);
+										QQorWecatWelcomeActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(intent);
 								finish();

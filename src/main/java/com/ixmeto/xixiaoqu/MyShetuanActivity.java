@@ -148,7 +148,7 @@ public class MyShetuanActivity extends BaseActivity implements View.OnClickListe
 					} else {	
 											/*点击访客跳入主页*/
 						Intent youkeintent = new Intent();
-						youkeintent.setClass(view.getContext(), GroupDetailActivity.class);
+						youkeintent.setClass(view.getContext(), ShetuanDetailActivity.class);
 						youkeintent.putExtra("tag", "0");
 						youkeintent.putExtra("level", list.get(position).getLevel());
 						youkeintent.putExtra("fid", Integer.toString(list.get(position).getFid()));

@@ -104,6 +104,8 @@ public class QQorWecatWelcomeActivity extends BaseActivity implements View.OnCli
 			startActivityForResult(intent_goto, 120);
 			break;
 		case R.id.qq_welcome_ok:
+			// 手机号登录的用户也在此完善资料，昵称可编辑
+			qq_nickname = qq_username.getText().toString().trim();
 			if (check() == true)
 			{
 				mProgressBar.setVisibility(View.VISIBLE);
@@ -356,7 +358,12 @@ public class QQorWecatWelcomeActivity extends BaseActivity implements View.OnCli
 	public boolean check()
 	{
 		boolean flag = true;
-		if (qq_school_edit.getText().toString().equals("") == true)
+		if (qq_nickname.isEmpty())
+		{
+			Toast.makeText(getApplicationContext(), "请输入昵称！", 500).show();
+			flag = false;
+		}
+		else if (qq_school_edit.getText().toString().equals("") == true)
 		{
 			Toast.makeText(getApplicationContext(), "请选择学校！", 500).show();
 			flag = false;

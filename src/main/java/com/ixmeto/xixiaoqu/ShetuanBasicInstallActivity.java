@@ -101,6 +101,13 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 	Add_Bumen_dialog add_dialog;
 	int add_fsid;
 	
+	//管理员（level 7），末项 "+" 打开 ChooseManagerActivity
+	List<TagModel> managertags = new ArrayList<TagModel>();
+	List<TagModel> managerlist;
+	GridView managerGridView;
+	JiagouTagsGridapter managerAdapter;
+	String chosenUid, chosenName;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -124,7 +131,9 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 		shetuan_install_name.setText(title);
 		
 		shetuan_install_sort = (TextView) findViewById(R.id.shetuan_install_sort);
-		if(!sid.equals("0") && sdid.equals("0")){
+		if(sid == null || sdid == null){
+			// GroupManageActivity passes no sdid
+		}else if(!sid.equals("0") && sdid.equals("0")){
 			shetuan_install_sort.setText("校级组织");
 		}else if(!sid.equals("0") && !sdid.equals("0")){
 			shetuan_install_sort.setText("院级组织");
@@ -133,7 +142,9 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 		}
 		
 		inatsll_ratingbar = (RatingBar) findViewById(R.id.inatsll_ratingbar);
-		inatsll_ratingbar.setRating(Float.parseFloat(unshurank));
+		if(unshurank != null){
+			inatsll_ratingbar.setRating(Float.parseFloat(unshurank));
+		}
 		
 		basic_install_back = (ImageView) findViewById(R.id.basic_install_detail_back);
 		basic_install_back.setOnClickListener(this);
@@ -199,6 +210,22 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 		
 		zhiwuAdapter = new ZhiwuTagsGridapter(ShetuanBasicInstallActivity.this, zhiwutags);
 		zhiwuGridView.setAdapter(zhiwuAdapter);
+		
+		managerGridView = (GridView) findViewById(R.id.grid_view_manager);
+		managerAdapter = new JiagouTagsGridapter(ShetuanBasicInstallActivity.this, managertags);
+		managerAdapter.setTemplate("manager");
+		managerGridView.setAdapter(managerAdapter);
+		managerGridView.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				if(managertags.get(position).isHackTag()){
+					chooseManager(false);
+				}
+			}
+		});
+		findViewById(R.id.transfer_group_button).setOnClickListener(this);
+		initManagerTags();
 		
 		file = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 		imageUri = Uri.fromFile(file);
@@ -273,7 +300,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				Map<String, String> addbumen = new HashMap<String, String>();
 				addbumen.put("fid", fid);
 				addbumen.put("fsname", new_bumen);
-				String addResult = HttpTools.getData(addbumen, "http://test.campus.example/service/appgroupservice.php?action=add_structure");
+				String addResult = HttpTools.getData(addbumen, "http://test.campus.example/service/v22/appgroupservice.php?action=add_structure");
 				
 				if(addResult.equals("error")){
 					
@@ -314,7 +341,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				Map<String, String> structure= new HashMap<String, String>();
 				structure.put("fsid", bumen_id);
 				structure.put("fsname", bumen_after);
-				String structureResult = HttpTools.getData(structure, "http://test.campus.example/service/appgroupservice.php?action=update_structure");
+				String structureResult = HttpTools.getData(structure, "http://test.campus.example/service/v22/appgroupservice.php?action=update_structure");
 				if(structureResult.equals("error")){
 					handler.sendEmptyMessage(111);
 				}else {
@@ -341,7 +368,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				Map<String, String> deletebumen = new HashMap<String, String>();
 				deletebumen.put("fsid", bumen_id);
 				deletebumen.put("fsname", bumen_before);
-				String deleteResult = HttpTools.getData(deletebumen, "http://test.campus.example/service/appgroupservice.php?action=delete_structure");
+				String deleteResult = HttpTools.getData(deletebumen, "http://test.campus.example/service/v22/appgroupservice.php?action=delete_structure");
 				if(deleteResult.equals("error")){
 					handler.sendEmptyMessage(111);
 				}else {
@@ -372,6 +399,9 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 		case R.id.shetuan_install_button:
 			update_kh_des();
 			break;
+		case R.id.transfer_group_button:
+			chooseManager(true);
+			break;
 
 		default:
 			break;
@@ -389,7 +419,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				kouhao_desc.put("fid", fid);
 				kouhao_desc.put("kouhao", kh);
 				kouhao_desc.put("description", desc);
-				String update_Result = HttpTools.getData(kouhao_desc, "http://test.campus.example/service/appgroupservice.php?action=update_kouhao_and_des");
+				String update_Result = HttpTools.getData(kouhao_desc, "http://test.campus.example/service/v22/appgroupservice.php?action=update_kouhao_and_des");
 				if(update_Result.equals("error")){
 					handler.sendEmptyMessage(111);
 				}else {
@@ -455,7 +485,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 			public void run() {
 				Map<String, String> kuangjia = new HashMap<String, String>();
 				kuangjia.put("fid", fid);
-				String kuangjiaResult = HttpTools.getData(kuangjia, "http://test.campus.example/service/appgroupservice.php?action=get_structure");
+				String kuangjiaResult = HttpTools.getData(kuangjia, "http://test.campus.example/service/v22/appgroupservice.php?action=get_structure");
 				if(kuangjiaResult.equals("error")){
 					
 					handler.sendEmptyMessage(111);
@@ -491,7 +521,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 			public void run() {
 				Map<String, String> zhiwu = new HashMap<String, String>();
 				zhiwu.put("fid", fid);
-				String zhiwuResult = HttpTools.getData(zhiwu, "http://test.campus.example/service/appgroupservice.php?action=get_positions");
+				String zhiwuResult = HttpTools.getData(zhiwu, "http://test.campus.example/service/v22/appgroupservice.php?action=get_positions");
 				if(zhiwuResult.equals("error")){
 					handler.sendEmptyMessage(111);
 				}else {
@@ -515,6 +545,89 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 			}
 		}).start();
 	}
+	// 设置管理员 / 转让社团：已是管理员的成员（含会长）不能再选，转让时只排除会长本人
+	private void chooseManager(boolean isTransfer) {
+		StringBuffer uids = new StringBuffer();
+		if(founderuid != null){
+			uids.append(founderuid);
+		}
+		if(!isTransfer){
+			for(TagModel tag : managertags){
+				if(!tag.isHackTag()){
+					uids.append(",").append(tag.getId());
+				}
+			}
+		}
+		Intent intent = new Intent(this, ChooseManagerActivity.class);
+		intent.putExtra("fid", fid);
+		intent.putExtra("uids", uids.toString());
+		intent.putExtra("isTransfer", isTransfer);
+		startActivityForResult(intent, 50);
+	}
+	private void initManagerTags() {
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				Map<String, String> members = new HashMap<String, String>();
+				members.put("fid", fid);
+				String membersResult = HttpTools.getData(members, "http://test.campus.example/service/v22/appgroupservice.php?action=get_all_verfied_users");
+				if(membersResult.equals("error")){
+					handler.sendEmptyMessage(111);
+				}else {
+					managerlist = new ArrayList<TagModel>();
+					try {
+						JSONArray jsonArray = new JSONArray(membersResult);
+						for(int i = 0;i < jsonArray.length();i++){
+							JSONObject json = jsonArray.getJSONObject(i);
+							if(json.getString("level").equals("7")){
+								TagModel managerModel = new TagModel();
+								managerModel.setId(Integer.parseInt(json.getString("uid")));
+								managerModel.setName(json.getString("username"));
+								managerModel.setHackTag(false);
+								managerlist.add(managerModel);
+							}
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}finally{
+						handler.sendEmptyMessage(8);
+					}
+				}
+			}
+		}).start();
+	}
+	// set_manager：成员设为管理员；transfer_creater：会长转给成员（ouid 为当前会长）
+	private void updateManager(final String action) {
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				Map<String, String> manager = new HashMap<String, String>();
+				manager.put("fid", fid);
+				manager.put("uid", chosenUid);
+				if(action.equals("transfer_creater")){
+					manager.put("ouid", uid);
+				}
+				String managerResult = HttpTools.getData(manager, "http://test.campus.example/service/v22/appgroupservice.php?action=" + action);
+				if(managerResult.equals("error")){
+					handler.sendEmptyMessage(111);
+				}else {
+					try {
+						JSONObject jsonObject = new JSONObject(managerResult);
+						message = jsonObject.getString("message");
+						if(jsonObject.getInt("status") == 1){
+							handler.sendEmptyMessage(action.equals("set_manager") ? 9 : 10);
+						}else {
+							handler.sendEmptyMessage(4);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}).start();
+	}
 	private void initshetuandetail() {
 		new Thread(new Runnable() {
 			
@@ -523,7 +636,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				Map<String, String> shetuandetail = new HashMap<String, String>();
 				shetuandetail.put("uid", uid);
 				shetuandetail.put("fid", fid);
-				String shetuande = HttpTools.getData(shetuandetail, "http://test.campus.example/service/appgroupservice.php?action=getgroupinfo");
+				String shetuande = HttpTools.getData(shetuandetail, "http://test.campus.example/service/v22/appgroupservice.php?action=getgroupinfo");
 				if(shetuande.equals("error")){
 					handler.sendEmptyMessage(111);
 				}else {
@@ -601,6 +714,27 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				models.add(hackModel);
 				jiagouAdapter.addNewTag(models);
 				jiagouAdapter.notifyDataSetChanged();
+			}else if(msg.what == 8){
+				managertags.clear();
+				managertags.addAll(managerlist);
+				TagModel hackModel = new TagModel();
+				hackModel.setHackTag(true);
+				hackModel.setName("");
+				managertags.add(hackModel);
+				managerAdapter.notifyDataSetChanged();
+			}else if(msg.what == 9){
+				TagModel addedModel = new TagModel();
+				addedModel.setHackTag(false);
+				addedModel.setId(Integer.parseInt(chosenUid));
+				addedModel.setName(chosenName);
+				managertags.add(managertags.size() - 1, addedModel);
+				managerAdapter.notifyDataSetChanged();
+				Toast.makeText(ShetuanBasicInstallActivity.this, message, 1).show();
+			}else if(msg.what == 10){
+				founderuid = chosenUid;
+				manager_shetuan.setText(chosenName);
+				Toast.makeText(ShetuanBasicInstallActivity.this, message, 1).show();
+				initManagerTags();
 			}else if(msg.what == 888){
 				imageLoader.loadImageSync(iconstr+icon);
 				MemoryCacheUtils.removeFromCache(iconstr+icon, imageLoader.getMemoryCache());
@@ -666,6 +800,15 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 					e.printStackTrace();
 				}
 			}
+		} else if (requestCode == 50 && data != null) {
+			// ChooseManagerActivity：1 = 新管理员，2 = 转让社团
+			chosenUid = data.getStringExtra("uid");
+			chosenName = data.getStringExtra("nickname");
+			if (resultCode == 1) {
+				updateManager("set_manager");
+			} else if (resultCode == 2) {
+				updateManager("transfer_creater");
+			}
 		}
 	}
 	public void encodeBase64File(String path) throws Exception {
@@ -685,7 +828,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				Map<String, String> shetuanIcon = new HashMap<String, String>();
 				shetuanIcon.put("fid", fid);
 				shetuanIcon.put("icondata", str_image_file);
-				String updateshetuaniconResult = HttpTools.getData(shetuanIcon, "http://test.campus.example/service/appgroupservice.php?action=uploadicon");
+				String updateshetuaniconResult = HttpTools.getData(shetuanIcon, "http://test.campus.example/service/v22/appgroupservice.php?action=uploadicon");
 				if(updateshetuaniconResult.equals("error")){
 					handler.sendEmptyMessage(111);
 				}else {

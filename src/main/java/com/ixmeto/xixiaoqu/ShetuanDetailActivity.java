@@ -33,6 +33,7 @@ import com.ixmeto.xixiaoqu.dialog.Join_shetuan_dialog;
 import com.ixmeto.xixiaoqu.entity.ZuzhiKuangjia;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.Options;
+import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,6 +70,8 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 			tiaoji, schoolname, sid, sdid, tag, uanum;
 
 	String unshurank;
+
+	String matchflag;
 
 	private TextView shetuan_detail_name,
 			good_num, shetuan_huodongshu, shetuan_huizhang_name,
@@ -133,6 +136,10 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 		Intent intent = getIntent();
 
 		uid = intent.getStringExtra("uid");
+		// Only GroupManageActivity and the old screens pass uid; the viewer is the signed-in user
+		if (uid == null) {
+			uid = SharedPreferencesTools.getInstance(this).getValue("uid");
+		}
 
 		fid = intent.getStringExtra("fid");
 
@@ -164,11 +171,11 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 
 		basic_join_button = (Button) findViewById(R.id.basic_join_button);
 		
-		if(tag.equals("1")){
+		if("1".equals(tag)){
 			
 			basic_join_button.setVisibility(View.INVISIBLE);
 			
-		}else if(tag.equals("0")){
+		}else if("0".equals(tag)){
 
 			basic_join_button.setVisibility(View.VISIBLE);	
 			
@@ -198,14 +205,18 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 		
 		shetuan_ratingbar = (RatingBar)findViewById(R.id.shetuan_ratingbar);
 
-		shetuan_ratingbar.setRating(Float.parseFloat(unshurank));
+		if (unshurank != null) {
+			shetuan_ratingbar.setRating(Float.parseFloat(unshurank));
+		}
 		
 		
 		/**
 		 * sid != "0" 且 sdid = "0" 代表校级组织，sdid != "0" 代表院级组织，否则为全国组织
 		 */
 
-		if (!sid.equals("0") && sdid.equals("0")) {
+		if (sid == null || sdid == null) {
+			// Callers that pass no sid/sdid get the type from sdname once getgroupinfo answers
+		} else if (!sid.equals("0") && sdid.equals("0")) {
 
 			shetuan_detail_sort.setText("校级组织");
 
@@ -225,6 +236,10 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 		shetuan_detail_good.setOnClickListener(this);
 
 		shetuan_detail_good.setClickable(false);
+
+		findViewById(R.id.shetuan_detail_photo).setOnClickListener(this);
+
+		findViewById(R.id.shetuan_detail_huodong).setOnClickListener(this);
 
 		join_shetuan_dialog = new Join_shetuan_dialog(this,
 				R.style.MyDialogStyle, new Join_shetuan_dialog.DialogListener() {
@@ -323,7 +338,15 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 		case R.id.basic_join_button:
 			if(apply_tag == 0 && status.equals("1")){
 				
-				initjoin_shetuan_dialog();
+				// 申请表单：ApplyGroupActivity，申请成功返回 123
+				Intent applyIntent = new Intent(this, ApplyGroupActivity.class);
+				applyIntent.putExtra("uid", uid);
+				applyIntent.putExtra("fid", fid);
+				applyIntent.putExtra("icon", icon);
+				applyIntent.putExtra("title", shetuanname);
+				applyIntent.putExtra("founderId", founderuid);
+				applyIntent.putExtra("matchFlag", matchflag);
+				startActivityForResult(applyIntent, 123);
 				
 			}else if(apply_tag == 1){
 				
@@ -336,9 +359,36 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 			}
 
 			break;
+			// 社团相册
+		case R.id.shetuan_detail_photo:
+			Intent photoIntent = new Intent(this, GroupPhototV2Activity.class);
+			photoIntent.putExtra("uid", uid);
+			photoIntent.putExtra("fid", fid);
+			photoIntent.putExtra("icon", icon);
+			photoIntent.putExtra("title", shetuanname);
+			photoIntent.putExtra("level", getIntent().getStringExtra("level"));
+			startActivity(photoIntent);
+			break;
+			// 社团活动
+		case R.id.shetuan_detail_huodong:
+			Intent huodongIntent = new Intent(this, ActivityListFromGroupActivity.class);
+			huodongIntent.putExtra("fid", fid);
+			huodongIntent.putExtra("icon", icon);
+			huodongIntent.putExtra("title", shetuanname);
+			startActivity(huodongIntent);
+			break;
 		default:
 			break;
 
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// ApplyGroupActivity: 123 = 申请已提交
+		if (requestCode == 123 && resultCode == 123) {
+			handler.sendEmptyMessage(4);
 		}
 	}
 
@@ -382,7 +432,7 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 				shetuandetail.put("uid", uid);
 				shetuandetail.put("fid", fid);
 				String shetuande = HttpTools.getData(shetuandetail,
-						"http://backend.example/service/appgroupservice.php"
+						"http://backend.example/service/v22/appgroupservice.php"
 								+ "?action=getgroupinfo");
 				
 				if(shetuande.equals("error")){
@@ -416,6 +466,10 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 						schoolname = jsonObject.getString("sdname");
 						
 						uanum = jsonObject.getString("uanum");
+
+						icon = jsonObject.getString("icon");
+
+						matchflag = jsonObject.getString("matchflag");
 
 						JSONArray jsonArray = jsonObject.getJSONArray("structures");
 
@@ -471,7 +525,7 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 				String check_join_rasult = HttpTools
 						.getData(
 								check_join,
-								"http://backend.example/service/appgroupservice.php"
+								"http://backend.example/service/v22/appgroupservice.php"
 										+ "?action=check_applygroup");
 				
 				if(check_join_rasult.equals("error")){
@@ -593,7 +647,7 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 				String st_good = HttpTools
 						.getData(
 								shetuan_good,
-								"http://backend.example/service/appgroupservice.php"
+								"http://backend.example/service/v22/appgroupservice.php"
 										+ "?action=support_forum");
 				try {
 					JSONObject jsonobject = new JSONObject(st_good);
@@ -620,6 +674,8 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 			// 页面第一次加载显示
 			if (msg.what == 1) {
 				shetuan_detail_name.setText(shetuanname);
+				// 社团头像（新的入口不传 icon）
+				imageLoader.displayImage(iconstr + icon, shetuan_icon, options);
 				// 赞数
 				good_num.setText((supportnum));
 				// 创始人

@@ -873,7 +873,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 			// remark
 			if (arg2 == 6) {
 				if(XixiaoquApp.getInstance().getContactList().containsKey(uid)){
-					Intent intent = new Intent(this, EditNicknameActivity.class);
+					Intent intent = new Intent(this, EditNameActivity.class);
 					intent.putExtra("markEdit", true);
 					intent.putExtra("ouid", uid);
 					intent.putExtra("nickname", values.get(5).getName());
@@ -919,7 +919,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 
 			} else {
 				Intent youkeintent = new Intent();
-				youkeintent.setClass(this, GroupDetailActivity.class);
+				youkeintent.setClass(this, ShetuanDetailActivity.class);
 				youkeintent.putExtra("tag", "0");
 				youkeintent.putExtra("level", shetuanList.get(arg2 - 1)
 						.getLevel());

@@ -8,13 +8,17 @@ import android.app.Application;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactListener;
+import com.easemob.chat.EMContactManager;
+import com.ixmeto.xixiaoqu.huanxin.chatuidemo.db.InviteMessgeDao;
+import com.ixmeto.xixiaoqu.huanxin.chatuidemo.domain.InviteMessage;
 import com.ixmeto.xixiaoqu.huanxin.chatuidemo.domain.User;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * The application: sets up the image loader and the chat SDK at start, and holds the chat session
- * (logged-in chat user and contacts) in memory.
+ * The application: sets up the image loader and the chat SDK at start (friend requests are saved
+ * as invitations), and holds the chat session (logged-in chat user and contacts) in memory.
  */
 public class XixiaoquApp extends Application {
 
@@ -37,6 +41,15 @@ public class XixiaoquApp extends Application {
 		ImageLoader.getInstance().init(
 				ImageLoaderConfiguration.createDefault(this));
 		EMChat.getInstance().init(this);
+		// A friend request to the signed-in chat user is stored as an unseen invitation.
+		EMContactManager.getInstance().setContactListener(new EMContactListener() {
+			public void onContactInvited(String username, String reason) {
+				InviteMessage msg = new InviteMessage();
+				msg.setFrom(username);
+				msg.setReason(reason);
+				new InviteMessgeDao(XixiaoquApp.this).saveMessage(EMChatManager.getInstance().getCurrentUser(), msg);
+			}
+		});
 	}
 
 	public Map<String, User> getContactList() {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ixmeto.xixiaoqu.R;
 import com.ixmeto.xixiaoqu.entity.Message;
+import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -47,7 +48,7 @@ public class MessageAdapter extends BaseAdapter {
 		Message message = listmessage.get(position);
 		View view;
 		// 判断消息是收到的还是发送的
-		if ("sample_user".equalsIgnoreCase(message.getFrom_username())) {
+		if (!SharedPreferencesTools.getInstance(context).getValue("uid").equals(message.getFrom_username())) {
 			view = View.inflate(context, R.layout.list_message_item_left, null);
 		} else {
 			view = View

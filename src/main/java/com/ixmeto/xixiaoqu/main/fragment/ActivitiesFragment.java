@@ -516,7 +516,7 @@ public class ActivitiesFragment extends XixiaoquFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This switches on resultCode, not requestCode. 100 comes back from the school picker and
-        // 1201 comes back from the finder with a search string.
+        // 1201 comes back from the finder with a search string, 1301 with an institute (sdid).
         switch (resultCode) {
             case 100:
                 String selectedSCID = data.getStringExtra("scid");
@@ -540,6 +540,10 @@ public class ActivitiesFragment extends XixiaoquFragment implements
                 break;
             case 1201:
                 queryName = data.getStringExtra("queryStr");
+                executeInit();
+                break;
+            case 1301:
+                querySDID = data.getStringExtra("selectedSDID");
                 executeInit();
                 break;
         }

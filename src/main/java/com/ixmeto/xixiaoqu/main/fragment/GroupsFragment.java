@@ -28,7 +28,7 @@ import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.ixmeto.xixiaoqu.CheckSchoolActivity;
 import com.ixmeto.xixiaoqu.FoundShetuanActivity;
 import com.ixmeto.xixiaoqu.GroupBasicActivity;
-import com.ixmeto.xixiaoqu.GroupDetailActivity;
+import com.ixmeto.xixiaoqu.ShetuanDetailActivity;
 import com.ixmeto.xixiaoqu.GroupSortActivity;
 import com.ixmeto.xixiaoqu.GroupsFinder;
 import com.ixmeto.xixiaoqu.R;
@@ -249,14 +249,14 @@ public class GroupsFragment extends XixiaoquFragment implements
 					if (position >= 1) {
 						Shetuan selectedShetuan = shetuanAdapter.getList().get(
 								position - 1);
-						// Levels "0", "null" and empty open GroupDetailActivity, and "4", "7" and
+						// Levels "0", "null" and empty open ShetuanDetailActivity, and "4", "7" and
 						// "9" open GroupBasicActivity. Any other level opens nothing, but the
 						// selection is still stored in GroupsFinderHolder.
 						if (selectedShetuan.getLevel().equals("0")) {
 							// 如果是0，则直接进去
 							Intent intent2 = new Intent();
 							intent2.setClass(view.getContext(),
-									GroupDetailActivity.class);
+									ShetuanDetailActivity.class);
 							intent2.putExtra("level",
 									selectedShetuan.getLevel());
 							intent2.putExtra("fid",
@@ -267,7 +267,7 @@ public class GroupsFragment extends XixiaoquFragment implements
 							// 如果是null和空，也是直接进去
 							Intent intent3 = new Intent();
 							intent3.setClass(view.getContext(),
-									GroupDetailActivity.class);
+									ShetuanDetailActivity.class);
 							intent3.putExtra("level",
 									selectedShetuan.getLevel());
 							intent3.putExtra("fid",

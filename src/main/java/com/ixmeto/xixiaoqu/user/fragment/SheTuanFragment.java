@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.ixmeto.xixiaoqu.GroupDetailActivity;
+import com.ixmeto.xixiaoqu.ShetuanDetailActivity;
 import com.ixmeto.xixiaoqu.GroupManageActivity;
 import com.ixmeto.xixiaoqu.R;
 import com.ixmeto.xixiaoqu.adapter.SheTuanAdapter;
@@ -125,7 +125,7 @@ public class SheTuanFragment extends Fragment implements SwipeRefreshLayout.OnRe
 					} else {
 						//如果不是同一用户进入游客模式
 						Intent youkeintent = new Intent();
-						youkeintent.setClass(view.getContext(), GroupDetailActivity.class);
+						youkeintent.setClass(view.getContext(), ShetuanDetailActivity.class);
 						youkeintent.putExtra("tag", "0");
 						youkeintent.putExtra("level", shetuanList.get(position).getLevel());
 						youkeintent.putExtra("fid", Integer.toString(shetuanList.get(position).getFid()));

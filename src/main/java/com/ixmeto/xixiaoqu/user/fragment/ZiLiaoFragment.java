@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixmeto.xixiaoqu.EditNicknameActivity;
+import com.ixmeto.xixiaoqu.EditNameActivity;
 import com.ixmeto.xixiaoqu.R;
 import com.ixmeto.xixiaoqu.XixiaoquApp;
 import com.ixmeto.xixiaoqu.XixiaoquDataHolder;
@@ -165,7 +165,7 @@ public class ZiLiaoFragment extends Fragment {
 					if (XixiaoquApp.getInstance().getContactList()
 							.containsKey(ouid)) {
 						Intent intent = new Intent(getActivity(),
-								EditNicknameActivity.class);
+								EditNameActivity.class);
 						intent.putExtra("markEdit", true);
 						intent.putExtra("ouid", ouid);
 						startActivityForResult(intent, 100);

@@ -3,6 +3,7 @@ package com.ixmeto.xixiaoqu.huanxin.chatuidemo.db;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.ixmeto.xixiaoqu.huanxin.chatuidemo.domain.InviteMessage;
 
 /**
- * Reads stored friend invitations.
+ * Stores friend invitations and reads the unseen ones.
  */
 public class InviteMessgeDao {
 
@@ -18,6 +19,27 @@ public class InviteMessgeDao {
 
 	public InviteMessgeDao(Context context) {
 		dbHelper = DbOpenHelper.getInstance(context);
+	}
+
+	/**
+	 * Stores an unseen invitation to touid.
+	 */
+	public void saveMessage(String touid, InviteMessage msg) {
+		ContentValues values = new ContentValues();
+		values.put("touid", touid);
+		values.put("fromuid", msg.getFrom());
+		values.put("reason", msg.getReason());
+		dbHelper.getWritableDatabase().insert(DbOpenHelper.INVITE_TABLE, null, values);
+	}
+
+	/**
+	 * Marks the invitations from fromuid to touid as seen.
+	 */
+	public void markRead(String touid, String fromuid) {
+		ContentValues values = new ContentValues();
+		values.put("isread", 1);
+		dbHelper.getWritableDatabase().update(DbOpenHelper.INVITE_TABLE, values, "touid=? and fromuid=?",
+				new String[] { touid, fromuid });
 	}
 
 	/**

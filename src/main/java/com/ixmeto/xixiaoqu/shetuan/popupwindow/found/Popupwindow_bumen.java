@@ -11,7 +11,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ixmeto.xixiaoqu.GroupDetailActivity;
+import com.ixmeto.xixiaoqu.ShetuanDetailActivity;
 import com.ixmeto.xixiaoqu.R;
 import com.ixmeto.xixiaoqu.entity.ZuzhiKuangjia;
 import com.ixmeto.xixiaoqu.utils.PickerView;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bottom popup listing department names from GroupDetailActivity.zuzhiList. The finish button runs
+ * Bottom popup listing department names from ShetuanDetailActivity.zuzhilist_id. The finish button runs
  * the caller's listener.
  */
 public class Popupwindow_bumen extends PopupWindow {
@@ -47,7 +47,7 @@ public class Popupwindow_bumen extends PopupWindow {
 		bumen_list = new ArrayList<String>();
 		// Shares the static list, which must be filled before construction. An empty list makes
 		// the middle lookup below throw IndexOutOfBoundsException.
-		bumenlist = GroupDetailActivity.zuzhiList;
+		bumenlist = ShetuanDetailActivity.zuzhilist_id;
 		int size = bumenlist.size();
 		for (int i = 0; i < size; i++) {
 			bumen_list.add(bumenlist.get(i).getFsname());

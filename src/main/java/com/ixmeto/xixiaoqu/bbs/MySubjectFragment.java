@@ -1,6 +1,6 @@
-package com.ixmeto.xixiaoqu.user.fragment;
+package com.ixmeto.xixiaoqu.bbs;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TieZiFragment extends Fragment{
+public class MySubjectFragment extends Fragment{
 	Bundle savedInstanceState;
 	ViewGroup container;
 	LayoutInflater inflater;
@@ -67,7 +67,9 @@ public class TieZiFragment extends Fragment{
 		
 		view = inflater.inflate(R.layout.tiezi_fragment, null);
 		setuerid = getActivity().getSharedPreferences("userid", 0);
-		uid = setuerid.getString("userid", "");
+		if (uid == null) {
+			uid = setuerid.getString("userid", "");
+		}
 
 		mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 		myinfo_tiezi_listview = (MyListView) view.findViewById(R.id.tiezi_list_view);
@@ -146,4 +148,7 @@ public class TieZiFragment extends Fragment{
 		}).start();
 	}
 
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
 }

@@ -1,0 +1,258 @@
+package com.ixmeto.xixiaoqu;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixmeto.xixiaoqu.adapter.BBSAdapter;
+import com.ixmeto.xixiaoqu.bean.BBSModel;
+import com.ixmeto.xixiaoqu.dialog.CommonConfirmDialog;
+import com.ixmeto.xixiaoqu.listener.XixiaoquItemContentClickListener;
+import com.ixmeto.xixiaoqu.search.holder.BBSFinderHolder;
+import com.ixmeto.xixiaoqu.shetuan.popupwindow.MenusPopWindow;
+import com.ixmeto.xixiaoqu.utils.HttpTools;
+import com.ixmeto.xixiaoqu.utils.ServiceURL;
+import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
+import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+/**
+ * An activity as its signed-up members see it (same extras as ActivityDetailActivity): the
+ * activity's discussion board of posts and votes, "+" to add one (MenusPopWindow), and links to the
+ * details, the album and the members. AddPostActivity / AddVoteActivity set isNeedRefresh after
+ * posting here.
+ */
+public class HuoDongBasicActivity extends BaseActivity implements View.OnClickListener {
+	public static boolean isNeedRefresh = false;
+	private String aid, fid, founderId, uid;
+	private List<BBSModel> bbsValues = new ArrayList<BBSModel>();
+	private BBSAdapter bbsAdapter;
+	private MenusPopWindow menusPopWindow;
+	private CommonConfirmDialog deleteDialog;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.huodong_basic);
+		Intent intent = getIntent();
+		aid = intent.getStringExtra("aid");
+		fid = intent.getStringExtra("fid");
+		founderId = intent.getStringExtra("founderId");
+		uid = SharedPreferencesTools.getInstance(this).getValue("uid");
+		((TextView) findViewById(R.id.huodong_basic_title)).setText(intent.getStringExtra("title"));
+		findViewById(R.id.huodong_basic_add).setOnClickListener(this);
+		findViewById(R.id.huodong_basic_detail).setOnClickListener(this);
+		findViewById(R.id.huodong_basic_album).setOnClickListener(this);
+		findViewById(R.id.huodong_basic_members).setOnClickListener(this);
+
+		menusPopWindow = new MenusPopWindow(this, new MenusPopWindow.CloseListener() {
+			@Override
+			public void close() {
+				menusPopWindow.dismiss();
+			}
+		}, false);
+		menusPopWindow.setAid(aid);
+
+		bbsAdapter = new BBSAdapter(this, bbsValues, new BBSAdapter.AddVoteListener() {
+			@Override
+			public void addVote(String ppids, String pid) {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("ppids", ppids);
+				params.put("uid", uid);
+				params.put("pid", pid);
+				requestUpdate(params, ServiceURL.POST_VOTE_OPTION);
+			}
+		});
+		bbsAdapter.setCommentClickListener(new XixiaoquItemContentClickListener() {
+			@Override
+			public void contentClick(View view, int position) {
+				openDetail(null, position, true);
+			}
+		});
+		bbsAdapter.setSupportClcikListener(new XixiaoquItemContentClickListener() {
+			@Override
+			public void contentClick(View view, int position) {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("uid", uid);
+				params.put("pid", ((BBSModel) view.getTag()).getPid());
+				params.put("op", "1");
+				requestUpdate(params, ServiceURL.BBS_SUBMIT_OP);
+			}
+		});
+		bbsAdapter.setDeleteClickListener(new XixiaoquItemContentClickListener() {
+			@Override
+			public void contentClick(final View view, int position) {
+				deleteDialog = new CommonConfirmDialog(HuoDongBasicActivity.this, R.style.MyDialogStyle,
+						new CommonConfirmDialog.ConfirmListener() {
+							@Override
+							public void confirm() {
+								deleteDialog.dismiss();
+								BBSModel model = (BBSModel) view.getTag();
+								bbsValues.remove(model);
+								bbsAdapter.notifyDataSetChanged();
+								Map<String, String> params = new HashMap<String, String>();
+								params.put("pid", model.getPid());
+								requestUpdate(params, ServiceURL.DELETE_POST);
+							}
+						});
+				XixiaoquUtils.displayDialog(deleteDialog);
+			}
+		});
+		bbsAdapter.setShareListener(new BBSAdapter.ShareListener() {
+			@Override
+			public void showShare() {
+				ShareSDK.initSDK(HuoDongBasicActivity.this);
+				OnekeyShare oks = new OnekeyShare();
+				oks.setTitle(getString(R.string.share));
+				oks.setText(getIntent().getStringExtra("title"));
+				oks.setSite(getString(R.string.app_name));
+				oks.show(HuoDongBasicActivity.this);
+			}
+		});
+		ListView listView = (ListView) findViewById(R.id.huodong_basic_list);
+		listView.setEmptyView(findViewById(R.id.huodong_basic_tip));
+		listView.setAdapter(bbsAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				openDetail((BBSAdapter.ViewHolder) view.getTag(), position, false);
+			}
+		});
+		requestSubjects();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (isNeedRefresh) {
+			isNeedRefresh = false;
+			requestSubjects();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.huodong_basic_add:
+			menusPopWindow.showAtLocation(v, Gravity.TOP | Gravity.RIGHT, 0, 0);
+			break;
+		case R.id.huodong_basic_detail: {
+			Intent intent = new Intent(this, ActivityDetailActivity.class);
+			intent.putExtras(getIntent());
+			startActivity(intent);
+			break;
+		}
+		case R.id.huodong_basic_album: {
+			Intent intent = new Intent(this, ActivityPhotoV2Activity.class);
+			intent.putExtra("uid", uid);
+			intent.putExtra("aid", aid);
+			intent.putExtra("fid", fid);
+			intent.putExtra("founderId", founderId);
+			startActivity(intent);
+			break;
+		}
+		case R.id.huodong_basic_members: {
+			Intent intent = new Intent(this, HuodongMemberActivity.class);
+			intent.putExtra("uid", uid);
+			intent.putExtra("aid", aid);
+			intent.putExtra("founder_id", founderId);
+			startActivity(intent);
+			break;
+		}
+		}
+	}
+
+	private void openDetail(BBSAdapter.ViewHolder holder, int position, boolean fromComment) {
+		BBSFinderHolder.selectedHolder = holder;
+		BBSFinderHolder.selectedPosistion = position;
+		Intent intent = new Intent(this, BBSDetailActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("selectedBBSModel", bbsValues.get(position));
+		intent.putExtras(bundle);
+		intent.putExtra("fromComment", fromComment);
+		startActivityForResult(intent, 1001);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 99: the post was deleted in the detail page
+		if (resultCode == 99 && bbsValues.size() > BBSFinderHolder.selectedPosistion) {
+			bbsValues.remove(BBSFinderHolder.selectedPosistion);
+			bbsAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** The activity's posts and votes, newest first (message 1). */
+	private void requestSubjects() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("aid", aid);
+				params.put("uid", uid);
+				String result = HttpTools.getData(params, ServiceURL.BBS_GET_SUBJECTS);
+				try {
+					JSONArray array = new JSONArray(result);
+					List<BBSModel> subjects = new ArrayList<BBSModel>();
+					for (int i = 0; i < array.length(); i++) {
+						subjects.add(BBSDetailActivity.parseSubject(array.getJSONObject(i)));
+					}
+					handler.obtainMessage(1, subjects).sendToTarget();
+				} catch (JSONException e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(111);
+				}
+			}
+		}).start();
+	}
+
+	/** Sends a vote, like or delete; only a failure is shown. */
+	private void requestUpdate(final Map<String, String> params, final String url) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (new JSONObject(HttpTools.getData(params, url)).getInt("status") == 1) {
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				handler.sendEmptyMessage(111);
+			}
+		}).start();
+	}
+
+	@SuppressWarnings("unchecked")
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				bbsValues.clear();
+				bbsValues.addAll((List<BBSModel>) msg.obj);
+				bbsAdapter.notifyDataSetChanged();
+			} else if (msg.what == 111) {
+				Toast.makeText(HuoDongBasicActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
+}
