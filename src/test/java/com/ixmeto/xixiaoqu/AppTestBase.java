@@ -76,7 +76,7 @@ public abstract class AppTestBase {
 	}
 
 	private static void collect(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE)
+		if (v == null || v.getVisibility() != View.VISIBLE)
 			return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			sb.append(((TextView) v).getText()).append(" | ");
