@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,15 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		backend = Backend.startForApp();
+	}
+
+	/** Each test is a fresh process of the app: its process-wide preference singleton starts empty. */
+	@Before
+	public void freshProcess() throws Exception {
+		java.lang.reflect.Field tool = com.ixmeto.xixiaoqu.utils.SharedPreferencesTools.class
+				.getDeclaredField("ixmetoSharedTool");
+		tool.setAccessible(true);
+		tool.set(null, null);
 	}
 
 	/** Runs the main looper (with its delayed tasks) while worker threads answer, until cond holds. */
@@ -83,6 +93,29 @@ public abstract class AppTestBase {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/**
+	 * A user of 苏州大学 (scid 3) with a nickname, registered on the server as another device would do it; returns
+	 * the uid.
+	 */
+	public static String newUser(String mobile, String nickname) throws Exception {
+		String uid = new org.json.JSONObject(api("user", "register", "username", mobile, "password", "pw"))
+				.getString("uid");
+		api("user", "update_profile", "uid", uid, "nickname", nickname, "scid", "3", "sname", "苏州大学");
+		return uid;
+	}
+
+	/** Signs a user of newUser in on this device through the login screen; returns the uid. */
+	public static String signIn(String mobile, String nickname) throws Exception {
+		String uid = newUser(mobile, nickname);
+		Activity login = open(LoginMainActivity.class, new Intent());
+		((android.widget.EditText) login.findViewById(R.id.login_username)).setText(mobile);
+		((android.widget.EditText) login.findViewById(R.id.password)).setText("pw");
+		login.findViewById(R.id.login_button).performClick();
+		waitUntil("the login", () -> uid.equals(com.ixmeto.xixiaoqu.utils.SharedPreferencesTools
+				.getInstance(login).getValue("uid")));
+		return uid;
 	}
 
 	/**

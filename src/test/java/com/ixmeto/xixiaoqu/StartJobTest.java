@@ -3,7 +3,6 @@ package com.ixmeto.xixiaoqu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,8 +15,7 @@ public class StartJobTest extends AppTestBase {
 
 	@Test
 	public void launcherLeadsThroughTheGuideToTheActivitiesOfTheSchool() throws Exception {
-		String uid = new JSONObject(api("user", "register", "username", "13900000001", "password", "pw1"))
-				.getString("uid");
+		String uid = newUser("13900000001", "小东");
 		api("activity", "create_activity", "uid", uid, "scid", "3", "title", "迎新晚会", "cid", "4");
 
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
