@@ -233,6 +233,7 @@ public class ActivityFinder extends BaseActivity implements View.OnClickListener
         switch (resultCode) {
             case 14011:    //标签查询;
                 filterIntent.putExtra("selectedTagId", data.getStringExtra("selectedTagId"));
+                ActivityFinderHolder.tagId = data.getStringExtra("selectedTagId");
                 break;
             // The SDID chosen in the child is forwarded at once under result 1301, and this page
             // closes without returning the query.

@@ -46,7 +46,8 @@ public class ActivityManagement extends BaseActivity implements View.OnClickList
 			case 200:
 				if (matchFlag == 1) {
 					matchFlag = 0;
-					MyActivitySponsorFragment.selectedActivity.setMatchFlag(0);
+					if (MyActivitySponsorFragment.selectedActivity != null) // not set when opened from HuodongManageActivity
+						MyActivitySponsorFragment.selectedActivity.setMatchFlag(0);
 					Drawable settingDrawable = getResources().getDrawable(
 							R.drawable.manage_groupmanage_pair_btn_normal);
 					// 调用setCompoundDrawables时，必须调用Drawable.setBounds()方法,否则图片不显示
@@ -57,7 +58,8 @@ public class ActivityManagement extends BaseActivity implements View.OnClickList
 
 				} else {
 					matchFlag = 1;
-					MyActivitySponsorFragment.selectedActivity.setMatchFlag(1);
+					if (MyActivitySponsorFragment.selectedActivity != null)
+						MyActivitySponsorFragment.selectedActivity.setMatchFlag(1);
 					Drawable settingDrawable = getResources().getDrawable(
 							R.drawable.manage_groupmanage_pair_btn_selected);
 					// 调用setCompoundDrawables时，必须调用Drawable.setBounds()方法,否则图片不显示

@@ -424,9 +424,9 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
                             if (index == 0) {
                                 // Paging advances only when at least 3 groups come back. The first
                                 // request asks for index 0, count 10. After it the window becomes
-                                // index 13, count 3 (10 + increasedNum). Each later page adds 3 to
-                                // the index: 13, 16, 19, and so on.
-                                index = count + increasedNum;
+                                // index 10, count 3. Each later page adds 3 to the index: 13, 16,
+                                // 19, and so on.
+                                index = count;
                             } else {
                                 index += increasedNum;
                             }

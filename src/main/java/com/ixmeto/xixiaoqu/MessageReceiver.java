@@ -194,6 +194,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 					// with "pid" only records it in the static field.
 					if (!jsonObject.isNull("description")) {
 						Intent messageIntent = new Intent(context, InformActivity.class);
+						messageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(messageIntent);
 
 					} else if (!jsonObject.isNull("pid")) {

@@ -358,12 +358,7 @@ public class QQorWecatWelcomeActivity extends BaseActivity implements View.OnCli
 	public boolean check()
 	{
 		boolean flag = true;
-		if (qq_nickname.isEmpty())
-		{
-			Toast.makeText(getApplicationContext(), "请输入昵称！", 500).show();
-			flag = false;
-		}
-		else if (qq_school_edit.getText().toString().equals("") == true)
+		if (qq_school_edit.getText().toString().equals("") == true)
 		{
 			Toast.makeText(getApplicationContext(), "请选择学校！", 500).show();
 			flag = false;

@@ -226,6 +226,15 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 						requestUpdateSupportOrShareNum();
 					}
 				});
+		bbsAdapter.setShareListener(new BBSAdapter.ShareListener() {
+			@Override
+			public void showShare() {
+				cn.sharesdk.onekeyshare.OnekeyShare oks = new cn.sharesdk.onekeyshare.OnekeyShare();
+				oks.setTitle(getString(R.string.share));
+				oks.setText(getString(R.string.app_name));
+				oks.show(UserCenter.this);
+			}
+		});
 		ziliaoAdapter = new ZiliaoAdapter(this, values);
 		listView.setAdapter(ziliaoAdapter);
 		swipeLayout.setOnRefreshListener(this);

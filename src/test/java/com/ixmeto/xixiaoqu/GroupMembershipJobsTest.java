@@ -1,0 +1,234 @@
+package com.ixmeto.xixiaoqu;
+
+import static com.ixmeto.xixiaoqu.GroupJobsTest.group;
+import static com.ixmeto.xixiaoqu.GroupJobsTest.login;
+import static com.ixmeto.xixiaoqu.GroupJobsTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+/** J19–J21: apply to join a group, review the applications, manage the members. */
+public class GroupMembershipJobsTest extends AppTestBase {
+
+	private static JSONObject memberOf(String fid, String uid, String action) throws Exception {
+		JSONArray a = new JSONArray(api("group", action, "fid", fid));
+		for (int i = 0; i < a.length(); i++)
+			if (a.getJSONObject(i).getString("uid").equals(uid))
+				return a.getJSONObject(i);
+		return null;
+	}
+
+	private static View popupFinish() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.finish);
+	}
+
+	/** The row of a list showing text, as the list's adapter builds it. */
+	private static View row(ListView list, String text) throws Exception {
+		waitUntil(text + " in the list", () -> rows(list).contains(text));
+		for (int i = 0;; i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (texts(v).contains(text))
+				return v;
+		}
+	}
+
+	private static Activity applyForm(String fid, String department) throws Exception {
+		Activity page = open(ShetuanDetailActivity.class, new Intent().putExtra("tag", "0").putExtra("fid", fid));
+		Button join = (Button) page.findViewById(R.id.basic_join_button);
+		waitUntil("the join button", () -> join.isClickable() && texts(page.getWindow().getDecorView()).contains(department));
+		join.performClick();
+		return follow(page);
+	}
+
+	@Test
+	public void visitorAppliesWithADepartmentFromTheGroupPage() throws Exception {
+		String me = login("13730190001", "小申");
+		String fid = group(newUser("13730190002", "社长壬"), "J19航模社", "7");
+		api("group", "add_structure", "fid", fid, "fsname", "制作部");
+
+		Activity page = open(ShetuanDetailActivity.class, new Intent().putExtra("tag", "0").putExtra("fid", fid));
+		Button join = (Button) page.findViewById(R.id.basic_join_button);
+		waitUntil("the join button", () -> join.isClickable() && texts(page.getWindow().getDecorView()).contains("制作部"));
+		join.performClick();
+		Activity form = follow(page);
+		assertEquals(ApplyGroupActivity.class, form.getClass());
+		assertTrue(texts(form.getWindow().getDecorView()).contains("J19航模社"));
+		form.findViewById(R.id.join_bumen).performClick();
+		popupFinish().performClick();
+		assertEquals("制作部", ((TextView) form.findViewById(R.id.join_bumen)).getText().toString());
+		((EditText) form.findViewById(R.id.join_liyou)).setText("喜欢做飞机");
+		form.findViewById(R.id.shetuan_join_ok).performClick();
+		waitUntil("the application", () -> form.isFinishing());
+		assertEquals(123, shadowOf(form).getResultCode());
+		JSONObject applied = memberOf(fid, me, "get_all_unverfied_users");
+		assertEquals("制作部", applied.getString("fsname"));
+		assertEquals("喜欢做飞机", applied.getString("reason"));
+		assertEquals("小申", applied.getString("username"));
+
+		shadowOf(page).receiveResult(form.getIntent(), 123, null);
+		waitUntil("the page to show it", () -> join.getText().toString().equals("已申请"));
+	}
+
+	@Test
+	public void pairingGroupShowsAMemberToChatWithAfterApplying() throws Exception {
+		login("13730190011", "小配");
+		String owner = newUser("13730190012", "社长癸");
+		api("user", "update_profile", "uid", owner, "gender", "1");
+		String fid = group(owner, "J19桌游社", "3");
+		api("group", "add_structure", "fid", fid, "fsname", "活动部");
+		api("group", "update_matchflag", "fid", fid, "matchflag", "1");
+
+		Activity form = applyForm(fid, "活动部");
+		form.findViewById(R.id.join_bumen).performClick();
+		popupFinish().performClick();
+		form.findViewById(R.id.shetuan_join_ok).performClick();
+		waitUntil("the match", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("社长癸"));
+		Dialog match = ShadowDialog.getLatestDialog();
+		assertTrue(texts(match.getWindow().getDecorView()).contains("野生学长"));
+		match.findViewById(R.id.connect).performClick();
+		Intent chat = shadowOf(form).getNextStartedActivity();
+		assertEquals("com.ixmeto.xixiaoqu.activity.huanxin.ChatActivity", chat.getComponent().getClassName());
+		assertEquals(owner, chat.getStringExtra("userId"));
+		assertEquals(123, shadowOf(form).getResultCode());
+	}
+
+	@Test
+	public void applyFormNeedsADepartmentAndAGroupRefusesASecondApplication() throws Exception {
+		String me = login("13730190021", "小再");
+		String fid = group(newUser("13730190022", "社长子"), "J19天文社", "7");
+		api("group", "add_structure", "fid", fid, "fsname", "观测部");
+
+		Activity form = applyForm(fid, "观测部");
+		form.findViewById(R.id.shetuan_join_ok).performClick();
+		assertEquals("填写信息不完整！", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, memberOf(fid, me, "get_all_unverfied_users"));
+
+		api("group", "applygroup", "uid", me, "fid", fid);
+		form.findViewById(R.id.join_bumen).performClick();
+		popupFinish().performClick();
+		form.findViewById(R.id.shetuan_join_ok).performClick();
+		waitUntil("the refusal", () -> "申请失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(form.isFinishing());
+		assertTrue(form.findViewById(R.id.shetuan_join_ok).isClickable());
+	}
+
+	@Test
+	public void managerApprovesAnApplicantIntoAnotherDepartment() throws Exception {
+		String me = login("13730200001", "社长丑");
+		String fid = group(me, "J20机器人社", "7");
+		api("group", "add_structure", "fid", fid, "fsname", "硬件部");
+		api("group", "add_structure", "fid", fid, "fsname", "软件部");
+		api("group", "add_structure", "fid", fid, "fsname", "宣传部");
+		String a = newUser("13730200002", "申请人甲");
+		api("group", "applygroup", "uid", a, "fid", fid, "fsid", "0", "fsname", "硬件部", "isallowed", "1");
+
+		Activity review = open(ZhaoxinManageActivity.class,
+				new Intent().putExtra("fid", fid).putExtra("title", "J20机器人社").putExtra("icon", fid + ".png"));
+		ListView list = (ListView) review.findViewById(R.id.zhaoxinlistview);
+		View applicant = row(list, "申请人甲");
+		waitUntil("the departments", () -> ZhaoxinManageActivity.zuzhi != null);
+		applicant.findViewById(R.id.enrollbumen_layout).performClick();
+		popupFinish().performClick();
+		waitUntil("the new department", () -> rows(list).contains("软件部"));
+		((CheckBox) applicant.findViewById(R.id.fucongtiaoji_checkbox)).setChecked(true);
+		review.findViewById(R.id.zhaoxin_pash).performClick();
+		waitUntil("the approval", () -> !rows(list).contains("申请人甲"));
+		JSONObject member = memberOf(fid, a, "get_all_verfied_users");
+		assertEquals("4", member.getString("level"));
+		assertEquals("软件部", member.getString("fsname"));
+	}
+
+	@Test
+	public void managerRejectsAnApplicantAndMustSelectOneFirst() throws Exception {
+		String me = login("13730200011", "社长寅");
+		String fid = group(me, "J20棋牌社", "3");
+		String a = newUser("13730200012", "申请人乙");
+		api("group", "applygroup", "uid", a, "fid", fid, "fsname", "", "isallowed", "0");
+
+		Activity review = open(ZhaoxinManageActivity.class, new Intent().putExtra("fid", fid).putExtra("title", "J20棋牌社"));
+		ListView list = (ListView) review.findViewById(R.id.zhaoxinlistview);
+		View applicant = row(list, "申请人乙");
+		review.findViewById(R.id.zhaoxin_reject).performClick();
+		assertEquals("请先选择您要拒绝的申请者！", ShadowToast.getTextOfLatestToast());
+		((CheckBox) applicant.findViewById(R.id.fucongtiaoji_checkbox)).setChecked(true);
+		review.findViewById(R.id.zhaoxin_reject).performClick();
+		waitUntil("the rejection", () -> !rows(list).contains("申请人乙"));
+		assertEquals(null, memberOf(fid, a, "get_all_unverfied_users"));
+		assertEquals(null, memberOf(fid, a, "get_all_verfied_users"));
+	}
+
+	@Test
+	public void managerSetsAMembersDepartmentAndPosition() throws Exception {
+		String me = login("13730210001", "社长卯");
+		String fid = group(me, "J21文学社", "6");
+		api("group", "add_structure", "fid", fid, "fsname", "编辑部");
+		api("group", "add_position", "fid", fid, "fpname", "主编");
+		String m = newUser("13730210002", "社员甲");
+		api("group", "applygroup", "uid", m, "fid", fid);
+		api("group", "applyverify", "uid", m, "fid", fid);
+		ZhaoxinManageActivity.zuzhi = null;
+
+		Activity manage = open(MemberManageActivity.class, new Intent().putExtra("uid", me).putExtra("fid", fid)
+				.putExtra("title", "J21文学社").putExtra("level", "9"));
+		ListView list = (ListView) manage.findViewById(R.id.memberlistview);
+		View member = row(list, "社员甲");
+		waitUntil("the departments and positions",
+				() -> MemberManageActivity.zuzhi != null && MemberManageActivity.zhiwulist != null);
+		member.findViewById(R.id.bumen_edit).performClick();
+		popupFinish().performClick();
+		member.findViewById(R.id.zhiwu_edit).performClick();
+		popupFinish().performClick();
+		((CheckBox) member.findViewById(R.id.member_checkbox)).setChecked(true);
+		manage.findViewById(R.id.member_sure).performClick();
+		waitUntil("the update", () -> "成员信息更新成功！".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject row = memberOf(fid, m, "get_all_verfied_users");
+		assertEquals("编辑部", row.getString("fsname"));
+		assertEquals("主编", row.getString("fpname"));
+		waitUntil("the list reloaded", () -> rows(list).contains("编辑部") && rows(list).contains("主编"));
+	}
+
+	@Test
+	public void managerRemovesAMemberWhoIsToldButCannotRemoveHimself() throws Exception {
+		String me = login("13730210011", "社长辰");
+		String fid = group(me, "J21街舞社", "6");
+		String m = newUser("13730210012", "社员乙");
+		api("group", "applygroup", "uid", m, "fid", fid);
+		api("group", "applyverify", "uid", m, "fid", fid);
+
+		Activity manage = open(MemberManageActivity.class, new Intent().putExtra("uid", me).putExtra("fid", fid)
+				.putExtra("title", "J21街舞社").putExtra("level", "9"));
+		ListView list = (ListView) manage.findViewById(R.id.memberlistview);
+		((CheckBox) row(list, "社员乙").findViewById(R.id.member_checkbox)).setChecked(true);
+		Object before = list.getAdapter();
+		manage.findViewById(R.id.member_kick_out).performClick();
+		waitUntil("the removal", () -> list.getAdapter() != before && !rows(list).contains("社员乙"));
+		assertEquals(null, memberOf(fid, m, "get_all_verfied_users"));
+		waitUntil("the push to the member", () -> backend.pushes(m).size() == 2);
+		assertTrue(backend.pushes(m).get(0).getString("content").contains("您被剔除社团！"));
+
+		((CheckBox) row(list, "社长辰").findViewById(R.id.member_checkbox)).setChecked(true);
+		manage.findViewById(R.id.member_kick_out).performClick();
+		waitUntil("the refusal", () -> "创建者不能被踢出！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(memberOf(fid, me, "get_all_verfied_users") != null);
+	}
+}
