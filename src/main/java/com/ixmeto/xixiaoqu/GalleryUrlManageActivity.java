@@ -175,6 +175,7 @@ public class GalleryUrlManageActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				galleries.remove(msg.obj);
+				pager.getAdapter().notifyDataSetChanged();
 				if (fromFlag) {
 					ActivityPhotoV2Activity.isNeedRefresh = true;
 				} else {
@@ -185,7 +186,6 @@ public class GalleryUrlManageActivity extends BaseActivity {
 					finish();
 					return;
 				}
-				pager.getAdapter().notifyDataSetChanged();
 				showCaption(pager.getCurrentItem());
 			} else if (msg.what == 111) {
 				Toast.makeText(GalleryUrlManageActivity.this, "删除失败，请检查网络！", Toast.LENGTH_SHORT).show();
