@@ -287,6 +287,8 @@ public class GroupBasicActivity extends BaseActivity implements
 				if (page.size() >= count) {
 					index += count;
 					isRequested = false;
+				} else {
+					listView.setOnBottomListener(null);
 				}
 				mProgressBar.setVisibility(View.GONE);
 				swipeLayout.setRefreshing(false);

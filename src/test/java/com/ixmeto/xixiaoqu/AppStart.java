@@ -27,13 +27,14 @@ public class AppStart extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
-		// What others already put on the server: a user of 苏州大学 (scid 3) with a group and an activity.
+		// What others already put on the server: a user of 苏州大学 (scid 3) with a group, an activity and a post.
 		String uid = new JSONObject(api("user", "register", "username", "13900000009", "password", "start"))
 				.getString("uid");
 		api("user", "update_profile", "uid", uid, "nickname", "小西", "scid", "3", "sname", "苏州大学");
 		api("group", "creategroup", "uid", uid, "sid", "3", "groupname", "摄影社", "category", "6", "kouhao", "用镜头看校园");
 		api("activity", "create_activity", "uid", uid, "scid", "3", "title", "迎新晚会", "cid", "3",
 				"place", "东区礼堂", "starttime", "2026-12-24 19:00");
+		api("bbs", "create_subject", "uid", uid, "scid", "3", "ptid", "5", "content", "周末有人一起去图书馆吗？");
 
 		Activity start = launch();
 		Activity guide = follow(start);
@@ -64,7 +65,7 @@ public class AppStart extends AppTestBase {
 		waitUntil("the groups", () -> texts(main.getWindow().getDecorView()).contains("摄影社"));
 		show(main);
 		main.findViewById(R.id.bbs).performClick();
-		waitUntil("the BBS tab", () -> main.findViewById(R.id.bbs_list_view) != null);
+		waitUntil("the posts", () -> texts(main.findViewById(R.id.bbs_list_view)).contains("图书馆"));
 		show(main);
 		main.findViewById(R.id.personal).performClick();
 		Activity login = follow(main);

@@ -249,6 +249,8 @@ public class BBSFragment extends XixiaoquFragment implements
 				if (page.size() >= count) {
 					index += count;
 					isRequested = false;
+				} else {
+					listView.setOnBottomListener(null);
 				}
 				mProgressBar.setVisibility(View.GONE);
 				swipeLayout.setRefreshing(false);
