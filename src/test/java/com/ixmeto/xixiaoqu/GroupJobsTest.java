@@ -231,13 +231,13 @@ public class GroupJobsTest extends AppTestBase {
 		login("13730150021", "小排");
 		String owner = newUser("13730150022", "团长丁");
 		String fan = newUser("13730150023", "团员丁");
-		api("group", "creategroup", "uid", owner, "groupname", "J15音乐剧社", "category", "3", "sid", "3", "sdid",
+		api("group", "creategroup", "uid", owner, "groupname", "J15音乐剧社", "category", "88", "sid", "3", "sdid",
 				"303", "sdname", "音乐学院");
-		String big = group(owner, "J15围棋社", "3");
+		String big = group(owner, "J15围棋社", "88");
 		api("group", "applygroup", "uid", fan, "fid", big);
 		api("group", "applyverify", "uid", fan, "fid", big);
 
-		Activity sort = open(GroupSortActivity.class, new Intent().putExtra("style", "兴趣爱好").putExtra("fup", "3"));
+		Activity sort = open(GroupSortActivity.class, new Intent().putExtra("style", "官方组织").putExtra("fup", "88"));
 		ListView list = (ListView) sort.findViewById(R.id.allchooselist);
 		waitUntil("the college tab", () -> sort.findViewById(R.id.allxueyuan).isClickable());
 		sort.findViewById(R.id.allxueyuan).performClick();
