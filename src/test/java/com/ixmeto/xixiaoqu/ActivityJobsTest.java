@@ -9,17 +9,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,16 +51,7 @@ public class ActivityJobsTest extends AppTestBase {
 		ActivityFinderHolder.isCampus = true;
 	}
 
-	/** Signs in through the login screen and forgets the screens it started. */
-	private static String login(String mobile, String nickname) throws Exception {
-		String uid = signIn(mobile, nickname);
-		waitUntil("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
-			;
-		return uid;
-	}
-
-	private static String create(String uid, String... kv) throws Exception {
+	static String create(String uid, String... kv) throws Exception {
 		String[] all = new String[kv.length + 4];
 		all[0] = "uid";
 		all[1] = uid;
@@ -72,14 +62,14 @@ public class ActivityJobsTest extends AppTestBase {
 	}
 
 	/** Clicks a list row as the user would (header rows count as positions). */
-	private static void clickRow(ListView list, int position) {
+	static void clickRow(AdapterView<?> list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		if (row == null)
 			row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
-	private static int rowOf(ListView list, String text) {
+	static int rowOf(AdapterView<?> list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (texts(list.getChildAt(i)).contains(text))
 				return list.getFirstVisiblePosition() + i;
@@ -110,7 +100,7 @@ public class ActivityJobsTest extends AppTestBase {
 	@Test
 	public void filterByTypeAndTitleNarrowsTheActivitiesTab() throws Exception {
 		String mark = "J7" + System.nanoTime() % 100000;
-		String uid = login(mobile(), "浏览者");
+		String uid = signIn(mobile(), "浏览者");
 		create(uid, "title", "周末桌游" + mark, "cid", "4");
 		create(uid, "title", "名师讲座" + mark, "cid", "8");
 		Activity main = open(MainActivity.class, new Intent());
@@ -130,7 +120,7 @@ public class ActivityJobsTest extends AppTestBase {
 	@Test
 	public void tagFromTagsFinderAndInstituteFromInstituteFinderFilterTheList() throws Exception {
 		String mark = "T" + System.nanoTime() % 100000;
-		String uid = login(mobile(), "标签者");
+		String uid = signIn(mobile(), "标签者");
 		api("user", "update_profile", "uid", uid, "sdid", "303");
 		create(uid, "title", "草地音乐会" + mark, "cid", "4", "tagids", "3");
 		create(uid, "title", "户外徒步" + mark, "cid", "10", "tagids", "2");
@@ -175,7 +165,7 @@ public class ActivityJobsTest extends AppTestBase {
 
 	@Test
 	public void finderUntapsATypeKeepsOneScopeOnAndTogglesTheTemplate() throws Exception {
-		login(mobile(), "切换者");
+		signIn(mobile(), "切换者");
 		Activity main = open(MainActivity.class, new Intent());
 		main.findViewById(R.id.found_huodong_top_right).performClick();
 		Activity finder = follow(main);
@@ -210,7 +200,7 @@ public class ActivityJobsTest extends AppTestBase {
 		String organiser = newUser(mobile(), "发起人");
 		String joinedAid = create(organiser, "title", "已报名的" + mark, "cid", "4");
 		create(organiser, "title", "未报名的" + mark, "cid", "4");
-		String uid = login(mobile(), "报名者");
+		String uid = signIn(mobile(), "报名者");
 		api("activity", "apply_activity", "uid", uid, "aid", joinedAid);
 		Activity main = open(MainActivity.class, new Intent());
 		ListView list = activityList(main);
@@ -233,7 +223,7 @@ public class ActivityJobsTest extends AppTestBase {
 	@Test
 	public void theListPagesBySixAndAnEmptySearchOffersAllAgain() throws Exception {
 		String mark = "P" + System.nanoTime() % 100000;
-		String uid = login(mobile(), "翻页者");
+		String uid = signIn(mobile(), "翻页者");
 		for (int i = 1; i <= 8; i++)
 			create(uid, "title", "第" + i + "场" + mark, "cid", "4");
 		Activity main = open(MainActivity.class, new Intent());
@@ -280,7 +270,7 @@ public class ActivityJobsTest extends AppTestBase {
 		String organiser = newUser(mobile(), "组织者");
 		String aid = create(organiser, "title", "春游", "cid", "4", "place", "东吴门", "joinnum", "20");
 		String me = mobile();
-		String uid = login(me, "小春");
+		String uid = signIn(me, "小春");
 		Activity detail = open(ActivityDetailActivity.class, detailIntent(aid, "春游", organiser));
 		waitUntil("the details", () -> texts(detail.getWindow().getDecorView()).contains("东吴门")
 				&& ActivityDetailActivity.enroll_Result.contains(me));
@@ -323,7 +313,7 @@ public class ActivityJobsTest extends AppTestBase {
 
 		String first = newUser(mobile(), "先到者");
 		api("activity", "apply_activity", "uid", first, "aid", aid);
-		login(mobile(), "后到者");
+		signIn(mobile(), "后到者");
 		Activity detail = open(ActivityDetailActivity.class, detailIntent(aid, "小型沙龙", organiser));
 		waitUntil("the details", () -> texts(detail.getWindow().getDecorView()).contains("1/1"));
 		detail.findViewById(R.id.basic_button).performClick();
@@ -332,7 +322,7 @@ public class ActivityJobsTest extends AppTestBase {
 		assertFalse("已报名".equals(((TextView) detail.findViewById(R.id.basic_button)).getText().toString()));
 
 		String joinedMobile = mobile();
-		String joined = login(joinedMobile, "已报者");
+		String joined = signIn(joinedMobile, "已报者");
 		String open = create(organiser, "title", "开放沙龙", "cid", "5");
 		api("activity", "apply_activity", "uid", joined, "aid", open);
 		Activity again = open(ActivityDetailActivity.class, detailIntent(open, "开放沙龙", organiser));
@@ -351,7 +341,7 @@ public class ActivityJobsTest extends AppTestBase {
 		api("activity", "update_matchflag", "aid", aid, "matchflag", "1");
 		String other = newUser(mobile(), "舞伴甲");
 		api("activity", "apply_activity", "uid", other, "aid", aid);
-		login(mobile(), "舞伴乙");
+		signIn(mobile(), "舞伴乙");
 		Activity detail = open(ActivityDetailActivity.class, detailIntent(aid, "联谊舞会", organiser));
 		waitUntil("the details", () -> texts(detail.getWindow().getDecorView()).contains("1/不限"));
 		int dialogs = ShadowDialog.getShownDialogs().size();
@@ -364,16 +354,9 @@ public class ActivityJobsTest extends AppTestBase {
 		assertEquals(other, chat.getStringExtra("userId"));
 	}
 
-	private static View pageOf(Activity page, Class<? extends Fragment> cls) {
-		for (Fragment f : ((android.support.v4.app.FragmentActivity) page).getSupportFragmentManager().getFragments())
-			if (cls.isInstance(f))
-				return f.getView();
-		throw new AssertionError("no " + cls.getSimpleName());
-	}
-
 	@Test
 	public void myActivitiesListJoinedAndOrganisedAndOpenTheManagement() throws Exception {
-		String uid = login(mobile(), "我自己");
+		String uid = signIn(mobile(), "我自己");
 		String mine = create(uid, "title", "我办的读书会", "cid", "8");
 		String organiser = newUser(mobile(), "别人");
 		String theirs = create(organiser, "title", "别人的篮球赛", "cid", "10");
@@ -401,7 +384,7 @@ public class ActivityJobsTest extends AppTestBase {
 	public void someoneElsesActivitiesAreTitledForThemAndOpenTheDetailPage() throws Exception {
 		String organiser = newUser(mobile(), "他人");
 		String aid = create(organiser, "title", "他的摄影展", "cid", "9");
-		login(mobile(), "访客");
+		signIn(mobile(), "访客");
 		Intent intent = new Intent();
 		intent.putExtra("uid", organiser);
 		Activity page = open(UserActivityPageActivity.class, intent);
@@ -422,7 +405,7 @@ public class ActivityJobsTest extends AppTestBase {
 		String fid = new JSONObject(api("group", "creategroup", "uid", founder, "groupname",
 				"摄影社" + System.nanoTime() % 100000, "category", "3")).getString("fid");
 		String aid = create(founder, "title", "外拍活动", "cid", "1", "fid", fid);
-		login(mobile(), "社员");
+		signIn(mobile(), "社员");
 		Intent intent = new Intent();
 		intent.putExtra("fid", fid);
 		intent.putExtra("icon", fid + ".png");

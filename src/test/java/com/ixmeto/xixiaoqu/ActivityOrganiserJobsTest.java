@@ -1,5 +1,8 @@
 package com.ixmeto.xixiaoqu;
 
+import static com.ixmeto.xixiaoqu.ActivityJobsTest.clickRow;
+import static com.ixmeto.xixiaoqu.ActivityJobsTest.create;
+import static com.ixmeto.xixiaoqu.ActivityJobsTest.rowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +24,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -44,44 +44,10 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 		return String.format("13721%06d", ++seq);
 	}
 
-	/** Signs in through the login screen and forgets the screens it started. */
-	private static String login(String mobile, String nickname) throws Exception {
-		String uid = signIn(mobile, nickname);
-		waitUntil("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
-			;
-		return uid;
-	}
-
-	private static String create(String uid, String... kv) throws Exception {
-		String[] all = new String[kv.length + 4];
-		all[0] = "uid";
-		all[1] = uid;
-		all[2] = "scid";
-		all[3] = "3";
-		System.arraycopy(kv, 0, all, 4, kv.length);
-		return new JSONObject(api("activity", "create_activity", all)).getString("aid");
-	}
-
 	private static JSONObject activity(String aid) throws Exception {
 		return new JSONObject(api("activity", "fetch_activity_byaid", "aid", aid));
 	}
 
-	private static void clickRow(AdapterView<?> list, int position) {
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		if (row == null)
-			row = list.getAdapter().getView(position, null, list);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-	}
-
-	private static int rowOf(AdapterView<?> list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (texts(list.getChildAt(i)).contains(text))
-				return list.getFirstVisiblePosition() + i;
-		throw new AssertionError("no row with " + text + " in " + texts(list));
-	}
-
-	/** Clicks the entry of a popup's list (not laid out on screen) that shows the text. */
 	private static void choose(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -125,7 +91,7 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 
 	@Test
 	public void createAnActivityFromThePlusButton() throws Exception {
-		String uid = login(mobile(), "创建者");
+		String uid = signIn(mobile(), "创建者");
 		Activity main = open(MainActivity.class, new Intent());
 		waitUntil("the tab's first load", () -> main.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		main.findViewById(R.id.create).performClick();
@@ -156,7 +122,7 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 
 	@Test
 	public void theFormRefusesMissingFieldsAndAnUnchosenOrganiser() throws Exception {
-		login(mobile(), "粗心者");
+		signIn(mobile(), "粗心者");
 		Intent plus = new Intent();
 		plus.putExtra("creat_act_tag", "0");
 		plus.putExtra("cid", "8");
@@ -172,7 +138,7 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 
 	@Test
 	public void publishingFromAGroupMakesItTheGroupsActivityWithANewTag() throws Exception {
-		String uid = login(mobile(), "社团干事");
+		String uid = signIn(mobile(), "社团干事");
 		String group = "登山社" + System.nanoTime() % 100000;
 		String fid = new JSONObject(api("group", "creategroup", "uid", uid, "groupname", group, "category", "3"))
 				.getString("fid");
@@ -209,16 +175,9 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 				.getInt("gallery_count"));
 	}
 
-	private static View pageOf(Activity page, Class<? extends Fragment> cls) {
-		for (Fragment f : ((FragmentActivity) page).getSupportFragmentManager().getFragments())
-			if (cls.isInstance(f))
-				return f.getView();
-		throw new AssertionError("no " + cls.getSimpleName());
-	}
-
 	@Test
 	public void manageMyActivitySignUpsPairingAndEdit() throws Exception {
-		String uid = login(mobile(), "管理者");
+		String uid = signIn(mobile(), "管理者");
 		String aid = create(uid, "title", "编程马拉松", "cid", "6", "place", "理工楼");
 		String fan = newUser(mobile(), "参赛者");
 		api("activity", "apply_activity", "uid", fan, "aid", aid, "realname", "张参赛", "mobile", "13700000000");
@@ -257,7 +216,7 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 	@Test
 	public void aGroupAdminManagesTheGroupsActivitiesFromItsList() throws Exception {
 		MyActivitySponsorFragment.selectedActivity = null; // a process where "my activities" was never opened
-		String uid = login(mobile(), "社长管理");
+		String uid = signIn(mobile(), "社长管理");
 		String group = "围棋社" + System.nanoTime() % 100000;
 		String fid = new JSONObject(api("group", "creategroup", "uid", uid, "groupname", group, "category", "3"))
 				.getString("fid");
@@ -281,7 +240,7 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 
 	@Test
 	public void browseSponsorsFromTheBannerAndCallOne() throws Exception {
-		login(mobile(), "找赞助");
+		signIn(mobile(), "找赞助");
 		Activity main = open(MainActivity.class, new Intent());
 		main.findViewById(R.id.activitybanner).performClick();
 		Activity sponsors = follow(main);
@@ -330,7 +289,7 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 	public void uploadAPhotoToAnActivityAlbumThenDeleteIt() throws Exception {
 		String founder = newUser(mobile(), "相册主");
 		String aid = create(founder, "title", "毕业晚会", "cid", "3");
-		String uid = login(mobile(), "摄影师");
+		String uid = signIn(mobile(), "摄影师");
 		Intent intent = new Intent();
 		intent.putExtra("uid", uid);
 		intent.putExtra("aid", aid);
@@ -367,7 +326,7 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 
 	@Test
 	public void aPhotoUploadedToAGroupAlbumWithoutATitleIsNamedForTheGroup() throws Exception {
-		String uid = login(mobile(), "社团摄影");
+		String uid = signIn(mobile(), "社团摄影");
 		String fid = new JSONObject(api("group", "creategroup", "uid", uid, "groupname",
 				"摄影协会" + System.nanoTime() % 100000, "category", "6")).getString("fid");
 		Intent intent = new Intent().putExtra("uid", uid).putExtra("fid", fid).putExtra("level", "9");
@@ -420,7 +379,7 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 				"合唱团" + System.nanoTime() % 100000, "category", "6")).getString("fid");
 		api("group", "upload_gallery_image", "uid", uploader, "fid", fid, "image_data", photo());
 
-		String viewer = login(mobile(), "旁观者");
+		String viewer = signIn(mobile(), "旁观者");
 		Intent act = new Intent().putExtra("uid", viewer).putExtra("aid", aid).putExtra("fid", "0")
 				.putExtra("founderId", founder);
 		assertEquals(View.GONE, deleteButtonFor(act, true).getVisibility());

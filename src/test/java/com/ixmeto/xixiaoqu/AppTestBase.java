@@ -1,5 +1,6 @@
 package com.ixmeto.xixiaoqu;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
@@ -22,8 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -36,6 +40,9 @@ import backend.Backend;
 public abstract class AppTestBase {
 
 	protected static Backend backend;
+
+	/** A 1×1 PNG, base64: a picture the server can store. */
+	protected static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
@@ -95,6 +102,29 @@ public abstract class AppTestBase {
 				collect(((ViewGroup) v).getChildAt(i), sb);
 	}
 
+	/** The texts of every row of a list, drawn by its adapter (rows off screen included), one row a line. */
+	public static String rows(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			sb.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+		return sb.toString();
+	}
+
+	/** Lets the callee's result reach the screen that started it, as Android does when the callee finishes. */
+	public static void returnResult(Activity caller, Activity callee) {
+		assertTrue(callee.isFinishing());
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
+				shadowOf(callee).getResultIntent());
+	}
+
+	/** The view of the page's fragment of class cls. */
+	public static View pageOf(Activity page, Class<? extends Fragment> cls) {
+		for (Fragment f : ((FragmentActivity) page).getSupportFragmentManager().getFragments())
+			if (cls.isInstance(f))
+				return f.getView();
+		throw new AssertionError("no " + cls.getSimpleName());
+	}
+
 	/**
 	 * A user of 苏州大学 (scid 3) with a nickname, registered on the server as another device would do it; returns
 	 * the uid.
@@ -106,7 +136,10 @@ public abstract class AppTestBase {
 		return uid;
 	}
 
-	/** Signs a user of newUser in on this device through the login screen; returns the uid. */
+	/**
+	 * Signs a user of newUser in on this device through the login screen; returns the uid. The main screen the
+	 * login opens is taken off the queue of started screens, so follow() sees the next one.
+	 */
 	public static String signIn(String mobile, String nickname) throws Exception {
 		String uid = newUser(mobile, nickname);
 		Activity login = open(LoginMainActivity.class, new Intent());
@@ -115,6 +148,9 @@ public abstract class AppTestBase {
 		login.findViewById(R.id.login_button).performClick();
 		waitUntil("the login", () -> uid.equals(com.ixmeto.xixiaoqu.utils.SharedPreferencesTools
 				.getInstance(login).getValue("uid")));
+		waitUntil("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+		while (shadowOf(login).getNextStartedActivity() != null)
+			;
 		return uid;
 	}
 

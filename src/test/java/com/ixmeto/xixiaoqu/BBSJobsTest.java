@@ -57,21 +57,6 @@ public class BBSJobsTest extends AppTestBase {
 		return (ListView) main.findViewById(R.id.bbs_list_view);
 	}
 
-	/** Hands the result the finished callee set back to its caller, as Android does. */
-	private static void returnResult(Activity caller, Activity callee) {
-		assertTrue(callee.isFinishing());
-		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
-				shadowOf(callee).getResultIntent());
-	}
-
-	/** The texts of every row of a list, drawn by its adapter (rows off screen included). */
-	static String rows(ListView list) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			sb.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
-		return sb.toString();
-	}
-
 	/** Index in the list of the post whose text holds word. */
 	private static int indexOf(ListView list, String word) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

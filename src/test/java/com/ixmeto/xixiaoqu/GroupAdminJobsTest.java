@@ -2,8 +2,6 @@ package com.ixmeto.xixiaoqu;
 
 import static com.ixmeto.xixiaoqu.GroupJobsTest.clickRow;
 import static com.ixmeto.xixiaoqu.GroupJobsTest.group;
-import static com.ixmeto.xixiaoqu.GroupJobsTest.login;
-import static com.ixmeto.xixiaoqu.GroupJobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +63,7 @@ public class GroupAdminJobsTest extends AppTestBase {
 
 	@Test
 	public void memberLeavesTheGroupFromItsHome() throws Exception {
-		String me = login("13730220001", "小退");
+		String me = signIn("13730220001", "小退");
 		String fid = group(newUser("13730220002", "社长巳"), "J22登山社", "3");
 		api("group", "applygroup", "uid", me, "fid", fid);
 		api("group", "applyverify", "uid", me, "fid", fid);
@@ -87,7 +85,7 @@ public class GroupAdminJobsTest extends AppTestBase {
 
 	@Test
 	public void founderHomeShowsTheAdminMenuSwitchesPairingAndRefusesLeaving() throws Exception {
-		String me = login("13730220011", "社长午");
+		String me = signIn("13730220011", "社长午");
 		String fid = group(me, "J22骑行社", "3");
 
 		Activity home = home(me, "J22骑行社");
@@ -111,7 +109,7 @@ public class GroupAdminJobsTest extends AppTestBase {
 
 	@Test
 	public void founderEditsTheSloganAndAddsADepartmentInTheSettings() throws Exception {
-		String me = login("13730230001", "社长未");
+		String me = signIn("13730230001", "社长未");
 		String fid = group(me, "J23合唱社", "6");
 		Activity home = home(me, "J23合唱社");
 		home.findViewById(R.id.basicinstall).performClick();
@@ -139,7 +137,7 @@ public class GroupAdminJobsTest extends AppTestBase {
 
 	@Test
 	public void departmentsAreRenamedAndDeletedButNotDuplicated() throws Exception {
-		String me = login("13730230011", "社长申");
+		String me = signIn("13730230011", "社长申");
 		String fid = group(me, "J23乐团", "6");
 		api("group", "add_structure", "fid", fid, "fsname", "弦乐部");
 		api("group", "add_structure", "fid", fid, "fsname", "管乐部");
@@ -166,7 +164,7 @@ public class GroupAdminJobsTest extends AppTestBase {
 
 	@Test
 	public void founderMakesAMemberAdminThenTransfersTheGroup() throws Exception {
-		String me = login("13730230021", "社长酉");
+		String me = signIn("13730230021", "社长酉");
 		String fid = group(me, "J23棋社", "3");
 		String a = join(fid, "13730230022", "社员丙");
 		String b = join(fid, "13730230023", "社员丁");
@@ -197,7 +195,7 @@ public class GroupAdminJobsTest extends AppTestBase {
 
 	@Test
 	public void choosingAnExistingAdminReturnsNothing() throws Exception {
-		String me = login("13730230031", "社长戌");
+		String me = signIn("13730230031", "社长戌");
 		String fid = group(me, "J23茶社", "3");
 		Activity choose = open(ChooseManagerActivity.class,
 				new Intent().putExtra("fid", fid).putExtra("uids", me).putExtra("isTransfer", false));
@@ -209,7 +207,7 @@ public class GroupAdminJobsTest extends AppTestBase {
 
 	@Test
 	public void memberListIsGroupedByDepartmentAndOpensAMembersPage() throws Exception {
-		String me = login("13730240001", "社长亥");
+		String me = signIn("13730240001", "社长亥");
 		String fid = group(me, "J24校报", "5");
 		String m = join(fid, "13730240002", "记者甲");
 		String fsid = new JSONObject(api("group", "add_structure", "fid", fid, "fsname", "采编部")).getString("fsid");
@@ -230,7 +228,7 @@ public class GroupAdminJobsTest extends AppTestBase {
 
 	@Test
 	public void noticeReachesEveryMember() throws Exception {
-		String me = login("13730250001", "社长甲子");
+		String me = signIn("13730250001", "社长甲子");
 		String fid = group(me, "J25环保社", "8");
 		String m = join(fid, "13730250002", "社员戊");
 		Activity home = home(me, "J25环保社");
@@ -251,7 +249,7 @@ public class GroupAdminJobsTest extends AppTestBase {
 
 	@Test
 	public void emptyNoticeIsNotSent() throws Exception {
-		String me = login("13730250011", "社长乙丑");
+		String me = signIn("13730250011", "社长乙丑");
 		String fid = group(me, "J25摄影协会", "6");
 		String m = join(fid, "13730250012", "社员己");
 		Activity inform = open(GroupInformActivity.class, new Intent().putExtra("uid", me).putExtra("fid", fid)

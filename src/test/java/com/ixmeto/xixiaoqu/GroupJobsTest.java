@@ -22,26 +22,9 @@ import android.widget.TextView;
 /** J15–J18: browse and search the groups, a group's page, create a group, my groups. */
 public class GroupJobsTest extends AppTestBase {
 
-	/** Signs in through the login screen and forgets the screens it started. */
-	static String login(String mobile, String nickname) throws Exception {
-		String uid = signIn(mobile, nickname);
-		waitUntil("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
-			;
-		return uid;
-	}
-
 	static String group(String uid, String name, String fup) throws Exception {
 		return new JSONObject(api("group", "creategroup", "uid", uid, "groupname", name, "category", fup, "sid", "3",
 				"kouhao", name + "的口号")).getString("fid");
-	}
-
-	/** The texts of every row of a list, shown or scrolled away, one row a line. */
-	static String rows(ListView list) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			sb.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
-		return sb.toString();
 	}
 
 	static void clickRow(ListView list, String text) throws Exception {
@@ -57,7 +40,7 @@ public class GroupJobsTest extends AppTestBase {
 
 	@Test
 	public void groupsTabLeadsByCategoryAndBySearchToAGroupsPage() throws Exception {
-		login("13730150001", "小浏");
+		signIn("13730150001", "小浏");
 		String owner = newUser("13730150002", "团长");
 		String fid = group(owner, "J15吉他社", "3");
 		group(owner, "J15志愿队", "8");
@@ -90,7 +73,7 @@ public class GroupJobsTest extends AppTestBase {
 
 	@Test
 	public void visitorSeesTheGroupPageWithItsDepartmentsAndLikesIt() throws Exception {
-		String me = login("13730160001", "小访");
+		String me = signIn("13730160001", "小访");
 		String owner = newUser("13730160002", "社长甲");
 		String fid = group(owner, "J16话剧社", "6");
 		api("group", "add_structure", "fid", fid, "fsname", "编剧部");
@@ -111,7 +94,7 @@ public class GroupJobsTest extends AppTestBase {
 
 	@Test
 	public void memberHomeListsTheGroupsPostsAndOpensTheGroupHome() throws Exception {
-		String me = login("13730160011", "小员");
+		String me = signIn("13730160011", "小员");
 		String fid = group(me, "J16读书会", "3");
 		api("bbs", "create_subject", "uid", me, "content", "J16本周共读", "isforum", "1", "fid", fid, "ptid", "1");
 		api("bbs", "create_subject", "uid", me, "content", "J16广场闲聊", "ptid", "1");
@@ -135,7 +118,7 @@ public class GroupJobsTest extends AppTestBase {
 
 	@Test
 	public void createdGroupInTwoStepsShowsInMyGroups() throws Exception {
-		String me = login("13730170001", "小创");
+		String me = signIn("13730170001", "小创");
 		FoundShetuanActivity.xueyuan = null;
 		Activity main = open(MainActivity.class, new Intent());
 		main.findViewById(R.id.shetuan).performClick();
@@ -179,7 +162,7 @@ public class GroupJobsTest extends AppTestBase {
 
 	@Test
 	public void myGroupsOpenTheHomeForAMemberAndThePageForAnApplication() throws Exception {
-		String me = login("13730180001", "小我");
+		String me = signIn("13730180001", "小我");
 		String owner = newUser("13730180002", "社长乙");
 		String member = group(owner, "J18篮球队", "3");
 		String applied = group(owner, "J18辩论队", "7");
@@ -203,7 +186,7 @@ public class GroupJobsTest extends AppTestBase {
 
 	@Test
 	public void finderTypeWithoutQueryFiltersTheGroupsTab() throws Exception {
-		login("13730150011", "小筛");
+		signIn("13730150011", "小筛");
 		String owner = newUser("13730150012", "团长丙");
 		group(owner, "J15科创组", "7");
 		group(owner, "J15街舞团", "6");
@@ -228,7 +211,7 @@ public class GroupJobsTest extends AppTestBase {
 
 	@Test
 	public void categoryListNarrowsByCollegeAndSortsByMembers() throws Exception {
-		login("13730150021", "小排");
+		signIn("13730150021", "小排");
 		String owner = newUser("13730150022", "团长丁");
 		String fan = newUser("13730150023", "团员丁");
 		api("group", "creategroup", "uid", owner, "groupname", "J15音乐剧社", "category", "88", "sid", "3", "sdid",
@@ -254,7 +237,7 @@ public class GroupJobsTest extends AppTestBase {
 
 	@Test
 	public void categoryListPagesOnFromTheEleventhGroup() throws Exception {
-		login("13730150031", "小翻");
+		signIn("13730150031", "小翻");
 		String owner = newUser("13730150032", "团长戊");
 		for (char c = 'a'; c <= 'n'; c++)
 			group(owner, "J15班" + c + "组", "87");
@@ -270,7 +253,7 @@ public class GroupJobsTest extends AppTestBase {
 
 	@Test
 	public void groupPageRefusesASecondApplicationAndASecondLike() throws Exception {
-		String me = login("13730160021", "小复");
+		String me = signIn("13730160021", "小复");
 		String fid = group(newUser("13730160022", "社长戊"), "J16舞蹈队", "6");
 		api("group", "applygroup", "uid", me, "fid", fid);
 		api("group", "support_forum", "uid", me, "fid", fid);
@@ -288,7 +271,7 @@ public class GroupJobsTest extends AppTestBase {
 
 	@Test
 	public void createFormStopsOnATakenNameOrAMissingCollege() throws Exception {
-		login("13730170011", "小重");
+		signIn("13730170011", "小重");
 		group(newUser("13730170012", "社长己"), "J17合唱团", "6");
 		FoundShetuanActivity.xueyuan = null;
 		Activity form = open(FoundShetuanActivity.class, new Intent());
@@ -305,7 +288,7 @@ public class GroupJobsTest extends AppTestBase {
 
 	@Test
 	public void anotherUsersGroupsAreListedButNotOpened() throws Exception {
-		login("13730180011", "小看");
+		signIn("13730180011", "小看");
 		String other = newUser("13730180012", "社长庚");
 		group(other, "J18书法社", "6");
 		Activity theirs = open(MyShetuanActivity.class, new Intent().putExtra("uid", other));

@@ -1,8 +1,6 @@
 package com.ixmeto.xixiaoqu;
 
 import static com.ixmeto.xixiaoqu.GroupJobsTest.group;
-import static com.ixmeto.xixiaoqu.GroupJobsTest.login;
-import static com.ixmeto.xixiaoqu.GroupJobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +59,7 @@ public class GroupMembershipJobsTest extends AppTestBase {
 
 	@Test
 	public void visitorAppliesWithADepartmentFromTheGroupPage() throws Exception {
-		String me = login("13730190001", "小申");
+		String me = signIn("13730190001", "小申");
 		String fid = group(newUser("13730190002", "社长壬"), "J19航模社", "7");
 		api("group", "add_structure", "fid", fid, "fsname", "制作部");
 
@@ -90,7 +88,7 @@ public class GroupMembershipJobsTest extends AppTestBase {
 
 	@Test
 	public void pairingGroupShowsAMemberToChatWithAfterApplying() throws Exception {
-		login("13730190011", "小配");
+		signIn("13730190011", "小配");
 		String owner = newUser("13730190012", "社长癸");
 		api("user", "update_profile", "uid", owner, "gender", "1");
 		String fid = group(owner, "J19桌游社", "3");
@@ -114,7 +112,7 @@ public class GroupMembershipJobsTest extends AppTestBase {
 
 	@Test
 	public void applyFormNeedsADepartmentAndAGroupRefusesASecondApplication() throws Exception {
-		String me = login("13730190021", "小再");
+		String me = signIn("13730190021", "小再");
 		String fid = group(newUser("13730190022", "社长子"), "J19天文社", "7");
 		api("group", "add_structure", "fid", fid, "fsname", "观测部");
 
@@ -134,7 +132,7 @@ public class GroupMembershipJobsTest extends AppTestBase {
 
 	@Test
 	public void managerApprovesAnApplicantIntoAnotherDepartment() throws Exception {
-		String me = login("13730200001", "社长丑");
+		String me = signIn("13730200001", "社长丑");
 		String fid = group(me, "J20机器人社", "7");
 		api("group", "add_structure", "fid", fid, "fsname", "硬件部");
 		api("group", "add_structure", "fid", fid, "fsname", "软件部");
@@ -160,7 +158,7 @@ public class GroupMembershipJobsTest extends AppTestBase {
 
 	@Test
 	public void managerRejectsAnApplicantAndMustSelectOneFirst() throws Exception {
-		String me = login("13730200011", "社长寅");
+		String me = signIn("13730200011", "社长寅");
 		String fid = group(me, "J20棋牌社", "3");
 		String a = newUser("13730200012", "申请人乙");
 		api("group", "applygroup", "uid", a, "fid", fid, "fsname", "", "isallowed", "0");
@@ -179,7 +177,7 @@ public class GroupMembershipJobsTest extends AppTestBase {
 
 	@Test
 	public void managerSetsAMembersDepartmentAndPosition() throws Exception {
-		String me = login("13730210001", "社长卯");
+		String me = signIn("13730210001", "社长卯");
 		String fid = group(me, "J21文学社", "6");
 		api("group", "add_structure", "fid", fid, "fsname", "编辑部");
 		api("group", "add_position", "fid", fid, "fpname", "主编");
@@ -209,7 +207,7 @@ public class GroupMembershipJobsTest extends AppTestBase {
 
 	@Test
 	public void managerRemovesAMemberWhoIsToldButCannotRemoveHimself() throws Exception {
-		String me = login("13730210011", "社长辰");
+		String me = signIn("13730210011", "社长辰");
 		String fid = group(me, "J21街舞社", "6");
 		String m = newUser("13730210012", "社员乙");
 		api("group", "applygroup", "uid", m, "fid", fid);

@@ -26,8 +26,6 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMMessage;
 import com.ixmeto.xixiaoqu.activity.huanxin.ChatActivity;
-import com.ixmeto.xixiaoqu.activity.huanxin.HuanxinIndexActivity;
-import com.ixmeto.xixiaoqu.activity.huanxin.XixiaoquMessageCenterActivity;
 import com.ixmeto.xixiaoqu.information.InforSQLiteHelper;
 import com.tencent.android.tpush.XGPushManager;
 

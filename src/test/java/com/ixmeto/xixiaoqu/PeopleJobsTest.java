@@ -35,7 +35,6 @@ import com.ixmeto.xixiaoqu.information.InforSQLiteHelper;
 /** J32–J34: the Me tab, a user's page (add friend, remark name), editing my own profile. */
 public class PeopleJobsTest extends AppTestBase {
 
-	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -44,12 +43,6 @@ public class PeopleJobsTest extends AppTestBase {
 	/** The row at position pos of a list as its adapter draws it (rows below the screen included). */
 	private static String row(ListView list, int pos) {
 		return list.getCount() > pos ? texts(list.getAdapter().getView(pos, null, list)) : "";
-	}
-
-	private static void returnResult(Activity caller, Activity callee) {
-		assertTrue(callee.isFinishing());
-		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
-				shadowOf(callee).getResultIntent());
 	}
 
 	/** Logs a user of newUser in on this device and opens the main screen, which logs the user in to chat. */

@@ -26,7 +26,6 @@ import cn.sharesdk.wechat.friends.Wechat;
 /** J2–J6: log in by phone or QQ, register, recover the password, complete the profile, choose a school, settings. */
 public class SignInJobsTest extends AppTestBase {
 
-	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
 
 	@After
 	public void clearDevice() {
@@ -57,13 +56,6 @@ public class SignInJobsTest extends AppTestBase {
 				return;
 			}
 		throw new AssertionError(text + " not shown");
-	}
-
-	/** Lets the callee's result reach the screen that started it, as Android does when the callee finishes. */
-	private static void returnResult(Activity caller, Activity callee) {
-		assertTrue(callee.isFinishing());
-		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
-				shadowOf(callee).getResultIntent());
 	}
 
 	/** On the welcome screen: picks a school by name through CheckSchoolActivity. */

@@ -1,7 +1,6 @@
 package com.ixmeto.xixiaoqu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
