@@ -1,6 +1,7 @@
 package com.ixmeto.xixiaoqu;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -29,6 +30,7 @@ import com.ixmeto.xixiaoqu.utils.DateUtils;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.ServiceURL;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
+import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
 import com.ixmeto.xixiaoqu.view.MyListView;
 
 import java.util.ArrayList;
@@ -357,6 +359,135 @@ public class BBSDetailActivity extends BaseActivity {
 			super.handleMessage(msg);
 		}
 	};
+
+	/** How a list of posts starts this screen: with the intent, for request 1001 (result 99 = deleted). */
+	public interface PostOpener {
+		void open(Intent intent);
+	}
+
+	/**
+	 * The adapter of a list of posts (the 广场 tab, a group's home, an activity's board), set on listView and wired
+	 * as every such list does: a row or its comment icon opens the post here through opener; vote, like and delete
+	 * (after confirming) go to the server as the signed-in user, a failure reaching handler as message 111.
+	 */
+	public static BBSAdapter bindPostList(final Context context, ListView listView, final List<BBSModel> list,
+			final Handler handler, final PostOpener opener) {
+		final BBSAdapter adapter = new BBSAdapter(context, list, new BBSAdapter.AddVoteListener() {
+			@Override
+			public void addVote(String ppids, String pid) {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("ppids", ppids);
+				params.put("uid", SharedPreferencesTools.getInstance(context).getValue("uid"));
+				params.put("pid", pid);
+				requestListUpdate(params, ServiceURL.POST_VOTE_OPTION, handler);
+			}
+		});
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				opener.open(listIntent(context, list, (BBSAdapter.ViewHolder) view.getTag(), position, false));
+			}
+		});
+		adapter.setCommentClickListener(new XixiaoquItemContentClickListener() {
+			@Override
+			public void contentClick(View view, int position) {
+				opener.open(listIntent(context, list, null, position, true));
+			}
+		});
+		adapter.setSupportClcikListener(new XixiaoquItemContentClickListener() {
+			@Override
+			public void contentClick(View view, int position) {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("uid", SharedPreferencesTools.getInstance(context).getValue("uid"));
+				params.put("pid", ((BBSModel) view.getTag()).getPid());
+				params.put("op", "1");
+				requestListUpdate(params, ServiceURL.BBS_SUBMIT_OP, handler);
+			}
+		});
+		adapter.setDeleteClickListener(new XixiaoquItemContentClickListener() {
+			private CommonConfirmDialog dialog;
+
+			@Override
+			public void contentClick(final View view, int position) {
+				dialog = new CommonConfirmDialog(context, R.style.MyDialogStyle,
+						new CommonConfirmDialog.ConfirmListener() {
+							@Override
+							public void confirm() {
+								dialog.dismiss();
+								BBSModel model = (BBSModel) view.getTag();
+								list.remove(model);
+								adapter.notifyDataSetChanged();
+								Map<String, String> params = new HashMap<String, String>();
+								params.put("pid", model.getPid());
+								requestListUpdate(params, ServiceURL.DELETE_POST, handler);
+							}
+						});
+				XixiaoquUtils.displayDialog(dialog);
+			}
+		});
+		return adapter;
+	}
+
+	/** The intent that opens the list's post at position here, noting the row for the way back. */
+	private static Intent listIntent(Context context, List<BBSModel> list, BBSAdapter.ViewHolder holder,
+			int position, boolean fromComment) {
+		BBSFinderHolder.selectedHolder = holder;
+		BBSFinderHolder.selectedPosistion = position;
+		Intent intent = new Intent(context, BBSDetailActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("selectedBBSModel", list.get(position));
+		intent.putExtras(bundle);
+		intent.putExtra("fromComment", fromComment);
+		return intent;
+	}
+
+	/** After result 99 (the post opened from the list was deleted here): drops its row. */
+	public static void removeDeleted(List<BBSModel> list, BBSAdapter adapter) {
+		if (list.size() > BBSFinderHolder.selectedPosistion) {
+			list.remove(BBSFinderHolder.selectedPosistion);
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+	/** bbs:get_subjects with params on a worker thread: the page of posts to handler as message 1, or 111. */
+	public static void requestSubjects(final Map<String, String> params, final Handler handler) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String result = HttpTools.getData(params, ServiceURL.BBS_GET_SUBJECTS);
+				try {
+					JSONArray array = new JSONArray(result);
+					List<BBSModel> page = new ArrayList<BBSModel>();
+					for (int i = 0; i < array.length(); i++) {
+						page.add(parseSubject(array.getJSONObject(i)));
+					}
+					handler.obtainMessage(1, page).sendToTarget();
+				} catch (JSONException e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(111);
+				}
+			}
+		}).start();
+	}
+
+	/** A vote, like or delete from a list; only a failure is told, as message 111. */
+	private static void requestListUpdate(final Map<String, String> params, final String url,
+			final Handler handler) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (new JSONObject(HttpTools.getData(params, url)).getInt("status") == 1) {
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				handler.sendEmptyMessage(111);
+			}
+		}).start();
+	}
 
 	/**
 	 * One post object of the bbs service (get_subjects, get_subject_detail_for_push), read as

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -17,14 +16,9 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.ixmeto.xixiaoqu.adapter.BBSAdapter;
 import com.ixmeto.xixiaoqu.bean.BBSModel;
-import com.ixmeto.xixiaoqu.dialog.CommonConfirmDialog;
 import com.ixmeto.xixiaoqu.initview.InitView;
-import com.ixmeto.xixiaoqu.listener.XixiaoquItemContentClickListener;
-import com.ixmeto.xixiaoqu.search.holder.BBSFinderHolder;
 import com.ixmeto.xixiaoqu.shetuan.popupwindow.MenusPopWindow;
 import com.ixmeto.xixiaoqu.utils.DataTools;
-import com.ixmeto.xixiaoqu.utils.HttpTools;
-import com.ixmeto.xixiaoqu.utils.ServiceURL;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
 import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
 import com.ixmeto.xixiaoqu.wedget.swiptlistview.SwipeListView;
@@ -33,10 +27,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 社团主页（成员 4/7/9）：本社团的帖子和投票，"+ 发布" 打开 MenusPopWindow（发帖/投票/活动），
@@ -56,7 +46,6 @@ public class GroupBasicActivity extends BaseActivity implements
 	private ProgressBar mProgressBar;
 	private List<BBSModel> list = new ArrayList<BBSModel>();
 	private BBSAdapter adapter;
-	private CommonConfirmDialog deleteDialog;
 	private MenusPopWindow menusPopWindow;
 	/** The next page is index..index+count; a short page ends the paging (isRequested stays true). */
 	private int index = 0;
@@ -92,13 +81,6 @@ public class GroupBasicActivity extends BaseActivity implements
 		InitView.instance().initListView(listView, this);
 		listView.setDividerHeight(DataTools.dip2px(this, 8));
 		initAdapter();
-		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				openDetail((BBSAdapter.ViewHolder) view.getTag(), position, false);
-			}
-		});
 
 		menusPopWindow = new MenusPopWindow(this, new MenusPopWindow.CloseListener() {
 			@Override
@@ -158,51 +140,13 @@ public class GroupBasicActivity extends BaseActivity implements
 	}
 
 	private void initAdapter() {
-		adapter = new BBSAdapter(this, list, new BBSAdapter.AddVoteListener() {
-			@Override
-			public void addVote(String ppids, String pid) {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("ppids", ppids);
-				params.put("uid", uid);
-				params.put("pid", pid);
-				requestUpdate(params, ServiceURL.POST_VOTE_OPTION);
-			}
-		});
-		adapter.setCommentClickListener(new XixiaoquItemContentClickListener() {
-			@Override
-			public void contentClick(View view, int position) {
-				openDetail(null, position, true);
-			}
-		});
-		adapter.setSupportClcikListener(new XixiaoquItemContentClickListener() {
-			@Override
-			public void contentClick(View view, int position) {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("uid", uid);
-				params.put("pid", ((BBSModel) view.getTag()).getPid());
-				params.put("op", "1");
-				requestUpdate(params, ServiceURL.BBS_SUBMIT_OP);
-			}
-		});
-		adapter.setDeleteClickListener(new XixiaoquItemContentClickListener() {
-			@Override
-			public void contentClick(final View view, int position) {
-				deleteDialog = new CommonConfirmDialog(GroupBasicActivity.this,
-						R.style.MyDialogStyle, new CommonConfirmDialog.ConfirmListener() {
-							@Override
-							public void confirm() {
-								deleteDialog.dismiss();
-								BBSModel model = (BBSModel) view.getTag();
-								list.remove(model);
-								adapter.notifyDataSetChanged();
-								Map<String, String> params = new HashMap<String, String>();
-								params.put("pid", model.getPid());
-								requestUpdate(params, ServiceURL.DELETE_POST);
-							}
-						});
-				XixiaoquUtils.displayDialog(deleteDialog);
-			}
-		});
+		adapter = BBSDetailActivity.bindPostList(this, listView, list, handler,
+				new BBSDetailActivity.PostOpener() {
+					@Override
+					public void open(Intent intent) {
+						startActivityForResult(intent, 1001);
+					}
+				});
 		adapter.setShareListener(new BBSAdapter.ShareListener() {
 			@Override
 			public void showShare() {
@@ -217,62 +161,17 @@ public class GroupBasicActivity extends BaseActivity implements
 		});
 	}
 
-	private void openDetail(BBSAdapter.ViewHolder holder, int position, boolean fromComment) {
-		BBSFinderHolder.selectedHolder = holder;
-		BBSFinderHolder.selectedPosistion = position;
-		Intent intent = new Intent(this, BBSDetailActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("selectedBBSModel", list.get(position));
-		intent.putExtras(bundle);
-		intent.putExtra("fromComment", fromComment);
-		startActivityForResult(intent, 1001);
-	}
-
 	/** bbs:get_subjects with fid = the posts and votes of this group, newest first. */
 	private void requestSubjects() {
 		isRequested = true;
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("index", String.valueOf(index));
-				params.put("count", String.valueOf(count));
-				params.put("fid", fid);
-				if (uid != null && !uid.isEmpty()) {
-					params.put("uid", uid);
-				}
-				String result = HttpTools.getData(params, ServiceURL.BBS_GET_SUBJECTS);
-				try {
-					JSONArray array = new JSONArray(result);
-					List<BBSModel> page = new ArrayList<BBSModel>();
-					for (int i = 0; i < array.length(); i++) {
-						page.add(BBSDetailActivity.parseSubject(array.getJSONObject(i)));
-					}
-					handler.obtainMessage(1, page).sendToTarget();
-				} catch (JSONException e) {
-					e.printStackTrace();
-					handler.sendEmptyMessage(111);
-				}
-			}
-		}).start();
-	}
-
-	/** Sends a write action (vote, like, delete); only a failure is shown. */
-	private void requestUpdate(final Map<String, String> params, final String url) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					JSONObject object = new JSONObject(HttpTools.getData(params, url));
-					if (object.getInt("status") != 1) {
-						handler.sendEmptyMessage(111);
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-					handler.sendEmptyMessage(111);
-				}
-			}
-		}).start();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("index", String.valueOf(index));
+		params.put("count", String.valueOf(count));
+		params.put("fid", fid);
+		if (uid != null && !uid.isEmpty()) {
+			params.put("uid", uid);
+		}
+		BBSDetailActivity.requestSubjects(params, handler);
 	}
 
 	private Handler handler = new Handler() {
@@ -340,10 +239,7 @@ public class GroupBasicActivity extends BaseActivity implements
 			break;
 		case 99:
 			// BBSDetailActivity deleted the post.
-			if (list.size() > BBSFinderHolder.selectedPosistion) {
-				list.remove(BBSFinderHolder.selectedPosistion);
-			}
-			adapter.notifyDataSetChanged();
+			BBSDetailActivity.removeDeleted(list, adapter);
 			break;
 		}
 	}

@@ -6,30 +6,19 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.BBSAdapter;
 import com.ixmeto.xixiaoqu.bean.BBSModel;
-import com.ixmeto.xixiaoqu.dialog.CommonConfirmDialog;
-import com.ixmeto.xixiaoqu.listener.XixiaoquItemContentClickListener;
-import com.ixmeto.xixiaoqu.search.holder.BBSFinderHolder;
 import com.ixmeto.xixiaoqu.shetuan.popupwindow.MenusPopWindow;
-import com.ixmeto.xixiaoqu.utils.HttpTools;
-import com.ixmeto.xixiaoqu.utils.ServiceURL;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
-import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -46,7 +35,6 @@ public class HuoDongBasicActivity extends BaseActivity implements View.OnClickLi
 	private List<BBSModel> bbsValues = new ArrayList<BBSModel>();
 	private BBSAdapter bbsAdapter;
 	private MenusPopWindow menusPopWindow;
-	private CommonConfirmDialog deleteDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -71,51 +59,15 @@ public class HuoDongBasicActivity extends BaseActivity implements View.OnClickLi
 		}, false);
 		menusPopWindow.setAid(aid);
 
-		bbsAdapter = new BBSAdapter(this, bbsValues, new BBSAdapter.AddVoteListener() {
-			@Override
-			public void addVote(String ppids, String pid) {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("ppids", ppids);
-				params.put("uid", uid);
-				params.put("pid", pid);
-				requestUpdate(params, ServiceURL.POST_VOTE_OPTION);
-			}
-		});
-		bbsAdapter.setCommentClickListener(new XixiaoquItemContentClickListener() {
-			@Override
-			public void contentClick(View view, int position) {
-				openDetail(null, position, true);
-			}
-		});
-		bbsAdapter.setSupportClcikListener(new XixiaoquItemContentClickListener() {
-			@Override
-			public void contentClick(View view, int position) {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("uid", uid);
-				params.put("pid", ((BBSModel) view.getTag()).getPid());
-				params.put("op", "1");
-				requestUpdate(params, ServiceURL.BBS_SUBMIT_OP);
-			}
-		});
-		bbsAdapter.setDeleteClickListener(new XixiaoquItemContentClickListener() {
-			@Override
-			public void contentClick(final View view, int position) {
-				deleteDialog = new CommonConfirmDialog(HuoDongBasicActivity.this, R.style.MyDialogStyle,
-						new CommonConfirmDialog.ConfirmListener() {
-							@Override
-							public void confirm() {
-								deleteDialog.dismiss();
-								BBSModel model = (BBSModel) view.getTag();
-								bbsValues.remove(model);
-								bbsAdapter.notifyDataSetChanged();
-								Map<String, String> params = new HashMap<String, String>();
-								params.put("pid", model.getPid());
-								requestUpdate(params, ServiceURL.DELETE_POST);
-							}
-						});
-				XixiaoquUtils.displayDialog(deleteDialog);
-			}
-		});
+		ListView listView = (ListView) findViewById(R.id.huodong_basic_list);
+		listView.setEmptyView(findViewById(R.id.huodong_basic_tip));
+		bbsAdapter = BBSDetailActivity.bindPostList(this, listView, bbsValues, handler,
+				new BBSDetailActivity.PostOpener() {
+					@Override
+					public void open(Intent intent) {
+						startActivityForResult(intent, 1001);
+					}
+				});
 		bbsAdapter.setShareListener(new BBSAdapter.ShareListener() {
 			@Override
 			public void showShare() {
@@ -125,15 +77,6 @@ public class HuoDongBasicActivity extends BaseActivity implements View.OnClickLi
 				oks.setText(getIntent().getStringExtra("title"));
 				oks.setSite(getString(R.string.app_name));
 				oks.show(HuoDongBasicActivity.this);
-			}
-		});
-		ListView listView = (ListView) findViewById(R.id.huodong_basic_list);
-		listView.setEmptyView(findViewById(R.id.huodong_basic_tip));
-		listView.setAdapter(bbsAdapter);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				openDetail((BBSAdapter.ViewHolder) view.getTag(), position, false);
 			}
 		});
 		requestSubjects();
@@ -180,66 +123,21 @@ public class HuoDongBasicActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	private void openDetail(BBSAdapter.ViewHolder holder, int position, boolean fromComment) {
-		BBSFinderHolder.selectedHolder = holder;
-		BBSFinderHolder.selectedPosistion = position;
-		Intent intent = new Intent(this, BBSDetailActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("selectedBBSModel", bbsValues.get(position));
-		intent.putExtras(bundle);
-		intent.putExtra("fromComment", fromComment);
-		startActivityForResult(intent, 1001);
-	}
-
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 99: the post was deleted in the detail page
-		if (resultCode == 99 && bbsValues.size() > BBSFinderHolder.selectedPosistion) {
-			bbsValues.remove(BBSFinderHolder.selectedPosistion);
-			bbsAdapter.notifyDataSetChanged();
+		if (resultCode == 99) {
+			BBSDetailActivity.removeDeleted(bbsValues, bbsAdapter);
 		}
 	}
 
 	/** The activity's posts and votes, newest first (message 1). */
 	private void requestSubjects() {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("aid", aid);
-				params.put("uid", uid);
-				String result = HttpTools.getData(params, ServiceURL.BBS_GET_SUBJECTS);
-				try {
-					JSONArray array = new JSONArray(result);
-					List<BBSModel> subjects = new ArrayList<BBSModel>();
-					for (int i = 0; i < array.length(); i++) {
-						subjects.add(BBSDetailActivity.parseSubject(array.getJSONObject(i)));
-					}
-					handler.obtainMessage(1, subjects).sendToTarget();
-				} catch (JSONException e) {
-					e.printStackTrace();
-					handler.sendEmptyMessage(111);
-				}
-			}
-		}).start();
-	}
-
-	/** Sends a vote, like or delete; only a failure is shown. */
-	private void requestUpdate(final Map<String, String> params, final String url) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					if (new JSONObject(HttpTools.getData(params, url)).getInt("status") == 1) {
-						return;
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				handler.sendEmptyMessage(111);
-			}
-		}).start();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("aid", aid);
+		params.put("uid", uid);
+		BBSDetailActivity.requestSubjects(params, handler);
 	}
 
 	@SuppressWarnings("unchecked")

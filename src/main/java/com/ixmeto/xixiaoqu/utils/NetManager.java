@@ -1,9 +1,9 @@
 package com.ixmeto.xixiaoqu.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+
+import com.ixmeto.xixiaoqu.http.HttpUtil;
 
 /**
  * Answers whether a data network or Wi-Fi is available.
@@ -20,10 +20,7 @@ public class NetManager {
 	 * True when some network connection is up.
 	 */
 	public boolean isOpenNetwork() {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return HttpUtil.isNetworkAvailable(context);
 	}
 
 	/**

@@ -11,7 +11,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -20,26 +19,17 @@ import com.ixmeto.xixiaoqu.BBSFinder;
 import com.ixmeto.xixiaoqu.R;
 import com.ixmeto.xixiaoqu.adapter.BBSAdapter;
 import com.ixmeto.xixiaoqu.bean.BBSModel;
-import com.ixmeto.xixiaoqu.dialog.CommonConfirmDialog;
 import com.ixmeto.xixiaoqu.fragment.huodong.XixiaoquFragment;
 import com.ixmeto.xixiaoqu.initview.InitView;
-import com.ixmeto.xixiaoqu.listener.XixiaoquItemContentClickListener;
 import com.ixmeto.xixiaoqu.search.holder.BBSFinderHolder;
 import com.ixmeto.xixiaoqu.utils.DataTools;
-import com.ixmeto.xixiaoqu.utils.HttpTools;
-import com.ixmeto.xixiaoqu.utils.ServiceURL;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
-import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
 import com.ixmeto.xixiaoqu.wedget.swiptlistview.SwipeListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -56,7 +46,6 @@ public class BBSFragment extends XixiaoquFragment implements
 	private ProgressBar mProgressBar;
 	private List<BBSModel> list = new ArrayList<BBSModel>();
 	private BBSAdapter adapter;
-	private CommonConfirmDialog deleteDialog;
 	private String uid;
 	private String queryStr;
 	/** The next page is index..index+count; a short page ends the paging (isRequested stays true). */
@@ -91,13 +80,6 @@ public class BBSFragment extends XixiaoquFragment implements
 						}
 					});
 			initAdapter();
-			listView.setAdapter(adapter);
-			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-					openDetail((BBSAdapter.ViewHolder) itemView.getTag(), position, false);
-				}
-			});
 			executeRefresh();
 		}
 		// The cached view may still hang in the container of the last time the tab was shown.
@@ -117,51 +99,13 @@ public class BBSFragment extends XixiaoquFragment implements
 	}
 
 	private void initAdapter() {
-		adapter = new BBSAdapter(getActivity(), list, new BBSAdapter.AddVoteListener() {
-			@Override
-			public void addVote(String ppids, String pid) {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("ppids", ppids);
-				params.put("uid", uid);
-				params.put("pid", pid);
-				requestUpdate(params, ServiceURL.POST_VOTE_OPTION, 2);
-			}
-		});
-		adapter.setCommentClickListener(new XixiaoquItemContentClickListener() {
-			@Override
-			public void contentClick(View view, int position) {
-				openDetail(null, position, true);
-			}
-		});
-		adapter.setSupportClcikListener(new XixiaoquItemContentClickListener() {
-			@Override
-			public void contentClick(View view, int position) {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("uid", uid);
-				params.put("pid", ((BBSModel) view.getTag()).getPid());
-				params.put("op", "1");
-				requestUpdate(params, ServiceURL.BBS_SUBMIT_OP, 2);
-			}
-		});
-		adapter.setDeleteClickListener(new XixiaoquItemContentClickListener() {
-			@Override
-			public void contentClick(final View view, final int position) {
-				deleteDialog = new CommonConfirmDialog(getActivity(), R.style.MyDialogStyle,
-						new CommonConfirmDialog.ConfirmListener() {
-							@Override
-							public void confirm() {
-								deleteDialog.dismiss();
-								BBSModel model = (BBSModel) view.getTag();
-								list.remove(model);
-								adapter.notifyDataSetChanged();
-								Map<String, String> params = new HashMap<String, String>();
-								params.put("pid", model.getPid());
-								requestUpdate(params, ServiceURL.DELETE_POST, 2);
-							}
-						});
-				XixiaoquUtils.displayDialog(deleteDialog);
-			}
-		});
+		adapter = BBSDetailActivity.bindPostList(getActivity(), listView, list, handler,
+				new BBSDetailActivity.PostOpener() {
+					@Override
+					public void open(Intent intent) {
+						startActivityForResult(intent, 1001);
+					}
+				});
 		adapter.setShareListener(new BBSAdapter.ShareListener() {
 			@Override
 			public void showShare() {
@@ -175,66 +119,23 @@ public class BBSFragment extends XixiaoquFragment implements
 		});
 	}
 
-	private void openDetail(BBSAdapter.ViewHolder holder, int position, boolean fromComment) {
-		BBSFinderHolder.selectedHolder = holder;
-		BBSFinderHolder.selectedPosistion = position;
-		Intent intent = new Intent(getActivity(), BBSDetailActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("selectedBBSModel", list.get(position));
-		intent.putExtras(bundle);
-		intent.putExtra("fromComment", fromComment);
-		startActivityForResult(intent, 1001);
-	}
-
 	private void requestSubjects() {
 		isRequested = true;
 		uid = SharedPreferencesTools.getInstance(getActivity()).getValue("uid");
 		final String scid = getActivity().getSharedPreferences("school_shared",
 				Context.MODE_PRIVATE).getString("scid", "3");
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("index", String.valueOf(index));
-				params.put("count", String.valueOf(count));
-				params.put("scid", scid);
-				params.put("ptid", BBSFinderHolder.typeId);
-				if (uid != null && !uid.isEmpty()) {
-					params.put("uid", uid);
-				}
-				if (queryStr != null && !queryStr.isEmpty()) {
-					params.put("pname", queryStr);
-				}
-				String result = HttpTools.getData(params, ServiceURL.BBS_GET_SUBJECTS);
-				try {
-					JSONArray array = new JSONArray(result);
-					List<BBSModel> page = new ArrayList<BBSModel>();
-					for (int i = 0; i < array.length(); i++) {
-						page.add(BBSDetailActivity.parseSubject(array.getJSONObject(i)));
-					}
-					handler.obtainMessage(1, page).sendToTarget();
-				} catch (JSONException e) {
-					e.printStackTrace();
-					handler.sendEmptyMessage(111);
-				}
-			}
-		}).start();
-	}
-
-	/** Sends a write action; only a failure is shown. */
-	private void requestUpdate(final Map<String, String> params, final String url, final int what) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					JSONObject object = new JSONObject(HttpTools.getData(params, url));
-					handler.sendEmptyMessage(object.getInt("status") == 1 ? what : 111);
-				} catch (JSONException e) {
-					e.printStackTrace();
-					handler.sendEmptyMessage(111);
-				}
-			}
-		}).start();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("index", String.valueOf(index));
+		params.put("count", String.valueOf(count));
+		params.put("scid", scid);
+		params.put("ptid", BBSFinderHolder.typeId);
+		if (uid != null && !uid.isEmpty()) {
+			params.put("uid", uid);
+		}
+		if (queryStr != null && !queryStr.isEmpty()) {
+			params.put("pname", queryStr);
+		}
+		BBSDetailActivity.requestSubjects(params, handler);
 	}
 
 	private Handler handler = new Handler() {
@@ -301,10 +202,7 @@ public class BBSFragment extends XixiaoquFragment implements
 			executeRefresh();
 			break;
 		case 99:
-			if (list.size() > BBSFinderHolder.selectedPosistion) {
-				list.remove(BBSFinderHolder.selectedPosistion);
-			}
-			adapter.notifyDataSetChanged();
+			BBSDetailActivity.removeDeleted(list, adapter);
 			break;
 		}
 	}
