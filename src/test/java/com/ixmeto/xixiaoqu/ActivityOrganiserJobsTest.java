@@ -24,6 +24,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -100,6 +101,7 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 		style.findViewById(R.id.huodong_yule).performClick();
 		Activity found = follow(style);
 		assertEquals(FoundActivity.class, found.getClass());
+		assertTrue(found.findViewById(R.id.edittext_name).getGlobalVisibleRect(new Rect()));
 		assertTrue(style.isFinishing());
 		GridView tags = tagGrid(found);
 		clickRow(tags, rowOf(tags, "户外"));

@@ -15,12 +15,14 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +115,9 @@ public class BBSJobsTest extends AppTestBase {
 		waitUntil("the filtered feed", () -> rows(list).contains("浮云吐槽") && !rows(list).contains("浮云心情"));
 	}
 
+	/** Under native graphics, as the app draws on a device: the picture is decoded from its file. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void postWithTextEmojiImageAndTagReachesTheFeed() throws Exception {
 		Activity main = signedInMain("13740000011", "小北");
 		ListView list = feed(main);
@@ -124,6 +128,7 @@ public class BBSJobsTest extends AppTestBase {
 		waitUntil("the tags", () -> tags.getAdapter().getCount() > 3);
 		tags.performItemClick(tags.getAdapter().getView(3, null, tags), 3, 3);
 		EditText text = (EditText) add.findViewById(R.id.input_area);
+		assertTrue(text.getGlobalVisibleRect(new Rect()));
 		text.setText("晒晒新图书馆");
 		text.setSelection(text.length());
 		add.findViewById(R.id.iv_emoticons_checked).performClick();
@@ -173,6 +178,7 @@ public class BBSJobsTest extends AppTestBase {
 	public void pollWithThreeOptionsAndDeadlineIsPublished() throws Exception {
 		String me = signIn("13740000021", "小南");
 		AddVoteActivity add = open(AddVoteActivity.class, new Intent());
+		assertTrue(add.findViewById(R.id.input_title).getGlobalVisibleRect(new Rect()));
 		((EditText) add.findViewById(R.id.input_title)).setText("周末去哪儿自习");
 		ListView options = (ListView) add.findViewById(R.id.optionsListView);
 		String[] names = { "图书馆", "教学楼", "咖啡馆" };

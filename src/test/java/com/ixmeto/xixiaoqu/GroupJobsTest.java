@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -137,6 +138,7 @@ public class GroupJobsTest extends AppTestBase {
 		form.findViewById(R.id.found_shetuan_next).performClick();
 		Activity next = follow(form);
 		assertEquals(FoundSheTuanNextActivity.class, next.getClass());
+		assertTrue(next.findViewById(R.id.shetuan_slogan).getGlobalVisibleRect(new Rect()));
 		((EditText) next.findViewById(R.id.shetuan_slogan)).setText("用镜头记录校园");
 		((EditText) next.findViewById(R.id.shetuan_introduce)).setText("每周外拍");
 		next.findViewById(R.id.found_shetuan_finish).performClick();

@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -168,6 +169,7 @@ public class PeopleJobsTest extends AppTestBase {
 		ListView list = (ListView) page.findViewById(R.id.comments_list_view);
 		waitUntil("the remark row", () -> row(list, 6).contains("备注"));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.banner_layout_single).getVisibility());
+		assertTrue(page.findViewById(R.id.send_message_single).getGlobalVisibleRect(new Rect()));
 		list.performItemClick(null, 6, 0);
 		Activity edit = follow(page);
 		assertEquals(EditNameActivity.class, edit.getClass());
