@@ -31,8 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one activity's name, its background and its list of sign-ups, selected by the "aid" intent
- * extra.
+ * Shows one activity's name, its background, its sign-up count and limit and its list of sign-ups,
+ * selected by the "aid" intent extra.
  */
 public class ActivityApplyManageActivity extends BaseActivity{
 	RelativeLayout activity_detail;
@@ -41,7 +41,7 @@ public class ActivityApplyManageActivity extends BaseActivity{
 	String title, thumb;
 	ListView baominglistview;
 	ArrayList<BaomingXinxi> baominglist;
-	TextView baoming_huodong_name;
+	TextView baoming_huodong_name, renshu, count_renshu, baoming_renshu;
 	protected Bitmap activiteImageBitMap;
 	private String aid;
 	String dtemplate;
@@ -59,6 +59,9 @@ public class ActivityApplyManageActivity extends BaseActivity{
 		aid = getIntent().getStringExtra("aid");
 		activity_detail = (RelativeLayout) findViewById(R.id.activity_detail);
 		baoming_huodong_name = (TextView) findViewById(R.id.baoming_huodong_name);
+		renshu = (TextView) findViewById(R.id.renshu);
+		count_renshu = (TextView) findViewById(R.id.count_renshu);
+		baoming_renshu = (TextView) findViewById(R.id.baoming_renshu);
 		mProgressBar = (ProgressBar) findViewById(R.id.progressBar_baoming);
 		baomingmanage_back = (ImageView) findViewById(R.id.baomingmanage_detail_back);
 		baominglistview = (ListView)findViewById(R.id.baominglistview);
@@ -164,6 +167,7 @@ public class ActivityApplyManageActivity extends BaseActivity{
 				baomingadapter = new BaomingManageAdapter(
 						ActivityApplyManageActivity.this, baominglist);
 				baominglistview.setAdapter(baomingadapter);				
+				baoming_renshu.setText(Integer.toString(baominglist.size()));
 				break;
 			case 2:			
 				// An empty thumb selects a bundled asset named after dtemplate, so "t1" opens
@@ -185,6 +189,8 @@ public class ActivityApplyManageActivity extends BaseActivity{
 					
 				}
 				baoming_huodong_name.setText(title);
+				renshu.setText(Integer.toString(joinnum));
+				count_renshu.setText(countnum == 0 ? "不限" : Integer.toString(countnum));
 				break;
 			case 7:
 				// Message 7 is sent only when activiteImageBitMap is non-null.

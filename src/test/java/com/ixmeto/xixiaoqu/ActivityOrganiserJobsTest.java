@@ -178,7 +178,7 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 	@Test
 	public void manageMyActivitySignUpsPairingAndEdit() throws Exception {
 		String uid = signIn(mobile(), "管理者");
-		String aid = create(uid, "title", "编程马拉松", "cid", "6", "place", "理工楼");
+		String aid = create(uid, "title", "编程马拉松", "cid", "6", "place", "理工楼", "joinnum", "20", "tagids", "3");
 		String fan = newUser(mobile(), "参赛者");
 		api("activity", "apply_activity", "uid", fan, "aid", aid, "realname", "张参赛", "mobile", "13700000000");
 		Intent mine = new Intent();
@@ -195,6 +195,8 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 		Activity applies = follow(manage);
 		waitUntil("the sign-ups", () -> texts(applies.findViewById(R.id.baominglistview)).contains("张参赛")
 				&& texts(applies.getWindow().getDecorView()).contains("编程马拉松"));
+		String head = texts(applies.getWindow().getDecorView());
+		assertTrue(head, head.contains("已参加 | 1 | / 上限 | 20 | 报名 | 1 | "));
 
 		manage.findViewById(R.id.matchsetting).performClick();
 		waitUntil("pairing on", () -> "1".equals(activity(aid).getString("matchflag"))
