@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class ActivityManagement extends BaseActivity implements View.OnClickListener {
 	private String aid, uid;
-	private String imageURl,dtemplate;
+	private String imageURl,dtemplate,cid;
 	private String startTime, title;
 	private Bitmap templateBitmap;
 	private ImageView templateView;
@@ -85,6 +85,7 @@ public class ActivityManagement extends BaseActivity implements View.OnClickList
 		imageURl = intent.getStringExtra("imageURl");
 		startTime = intent.getStringExtra("startTime");
 		dtemplate = intent.getStringExtra("dtemplate");
+		cid = intent.getStringExtra("cid");
 		matchFlag = intent.getIntExtra("matchflag", 0);
 		TextView view_title = (TextView)this.findViewById(R.id.huodong_title);
 		if(title != null)
@@ -189,6 +190,7 @@ public class ActivityManagement extends BaseActivity implements View.OnClickList
 			Intent editIntent = new Intent();
 			editIntent.putExtra("aid", aid);
 			editIntent.putExtra("userid", uid);
+			editIntent.putExtra("cid", cid);
 			editIntent.setClass(this, EditHuodongActivity.class);
 			startActivity(editIntent);
 			break;

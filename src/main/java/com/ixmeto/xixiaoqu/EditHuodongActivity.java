@@ -32,7 +32,8 @@ import org.json.JSONObject;
 /**
  * Edits an activity its organiser opened in ActivityManagement (extra "aid"): FoundActivity's form,
  * filled in from fetch_activity_byaid and saved with update_activity. Its organiser list is
- * FoundActivity's static listorg (EditHuodongActivity.listorg names the same list). Tags are
+ * FoundActivity's static listorg (EditHuodongActivity.listorg names the same list). The activity's
+ * type (extra "cid") gives the form its template cover, its own tags start chosen, and tags are
  * replaced only when some are chosen; newly picked images are added to the activity's album.
  */
 public class EditHuodongActivity extends FoundActivity {
@@ -180,6 +181,10 @@ public class EditHuodongActivity extends FoundActivity {
 				peopleView.setText(activity.optInt("joinnum") == 0 ? "不限" : activity.optString("joinnum"));
 				organizationView.setText(activity.optString("name"));
 				introduceView.setText(activity.optString("content"));
+				JSONArray tags = activity.optJSONArray("tags");
+				for (int i = 0; tags != null && i < tags.length(); i++)
+					tagIds.add(tags.optJSONObject(i).optString("tagid"));
+				showChosenTags();
 				if (!activity.optString("thumb").isEmpty()) {
 					RollViewPager cover = (RollViewPager) ((LinearLayout) findViewById(R.id.viewpager)).getChildAt(0);
 					XixiaoquUtils.displayBigActivityImage(ServiceURL.ACTIVITY_IMAGE_URL + activity.optString("thumb"), cover.getCurrentImageView());

@@ -115,7 +115,7 @@ public class FoundActivity extends BaseActivity implements OnClickListener{
 	private String groupName;
 	int tagPosition;
 	private ArrayList<String> mSelectPath;
-	private List<String> tagIds = new ArrayList<String>();
+	List<String> tagIds = new ArrayList<String>();
 	private List<String> addedTagNames = new ArrayList<String>();
 	List<GalleryImageEntity> galleries = new ArrayList<GalleryImageEntity>();
 	List<Tags> creathdtags = new ArrayList<Tags>();
@@ -459,6 +459,14 @@ public class FoundActivity extends BaseActivity implements OnClickListener{
 
     private void changeBackGround(Bitmap bitmap) {
         viewPager.getCurrentImageView().setImageBitmap(bitmap);
+    }
+
+    /** Shows the tags whose ids tagIds holds (an edited activity's own tags) as chosen. */
+    void showChosenTags() {
+        for (Tags t : alltags)
+            if (tagIds.contains(t.getTagid()))
+                t.setSelected(true);
+        alltagadapter.notifyDataSetChanged();
     }
 
     private Boolean ishastag(String tagname) {
@@ -929,7 +937,7 @@ public class FoundActivity extends BaseActivity implements OnClickListener{
 				tagmodel.setTagname("");
 				tagmodel.setHackTag(true);
 				alltags.add(tagmodel);
-				alltagadapter.notifyDataSetChanged();
+				showChosenTags();
 			} else if (msg.what == 3) {
 				alltagadapter.removeTag(alltagadapter.getCount() - 1);
 				List<Tags> models = new ArrayList<Tags>();

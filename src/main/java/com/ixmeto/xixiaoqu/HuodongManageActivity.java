@@ -164,6 +164,7 @@ public class HuodongManageActivity extends BaseActivity implements
 		intent.putExtra("imageURl", huodongmanagelist.get(arg2).getThumb());
 		intent.putExtra("startTime", huodongmanagelist.get(arg2).getStartTime());
 		intent.putExtra("dtemplate", huodongmanagelist.get(arg2).getDtemplate());
+		intent.putExtra("cid", huodongmanagelist.get(arg2).getCid());
 		intent.putExtra("matchflag", huodongmanagelist.get(arg2).getMatchFlag());
 		intent.setClass(this, ActivityManagement.class);
 		startActivity(intent);

@@ -24,15 +24,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.huewu.pla.lib.MultiColumnListView;
+import com.ixmeto.xixiaoqu.entity.Tags;
 import com.ixmeto.xixiaoqu.myactivity.fragment.MyActivitySponsorFragment;
+import com.ixmeto.xixiaoqu.utils.RollViewPager;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 /** J11–J14: creating an activity, the organiser's tools, sponsors, photo albums. */
@@ -207,6 +212,11 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 		assertEquals(EditHuodongActivity.class, edit.getClass());
 		EditText place = (EditText) edit.findViewById(R.id.found_place);
 		waitUntil("the form", () -> "理工楼".equals(place.getText().toString()));
+		ImageView cover = ((RollViewPager) ((ViewGroup) edit.findViewById(R.id.viewpager)).getChildAt(0))
+				.getCurrentImageView();
+		assertTrue(((BitmapDrawable) cover.getDrawable()).getBitmap() != null);
+		GridView tags = tagGrid(edit);
+		assertTrue(((Tags) tags.getAdapter().getItem(rowOf(tags, "音乐"))).isSelected());
 		place.setText("图书馆");
 		edit.findViewById(R.id.found_top_right).performClick();
 		waitUntil("the saved edit", () -> edit.isFinishing());

@@ -150,6 +150,8 @@ public class MyActivitySponsorFragment extends Fragment implements
 									.get(position).getStarttime());
 							intent.putExtra("dtemplate", adapter.getAct_list()
 									.get(position).getDtemplate());
+							intent.putExtra("cid", adapter.getAct_list()
+									.get(position).getCid());
 							// matchflag comes from the parsed "matchflag" field and is only passed
 							// on this path.
 							intent.putExtra("matchflag", adapter.getAct_list()
