@@ -181,7 +181,7 @@ public class MessageJobsTest extends AppTestBase {
 		EMChatManager.getInstance().sendMessage(answer);
 		waitUntil("the answer", () -> talk.getAdapter().getCount() == 2
 				&& texts(talk.getAdapter().getView(1, null, talk)).contains("好呀"));
-		assertTrue(texts(talk.getAdapter().getView(0, null, talk)).contains("周末一起自习吗"));
+		assertTrue(rows(talk), rows(talk).contains("小友 | 周末一起自习吗") && rows(talk).contains("新朋友 | 好呀"));
 	}
 
 	@Test

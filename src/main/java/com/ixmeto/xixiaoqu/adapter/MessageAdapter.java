@@ -16,15 +16,18 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Shows chat messages as left or right bubbles depending on the sender.
+ * Shows chat messages as left or right bubbles depending on the sender, labelled with my stored
+ * nickname or the other person's name.
  */
 public class MessageAdapter extends BaseAdapter {
 
 	private Context context;
 	List<Message> listmessage;
+	private String nickName;
 
-	public MessageAdapter(Context context, List<Message> listmessage) {
+	public MessageAdapter(Context context, List<Message> listmessage, String nickName) {
 		this.listmessage = listmessage;
+		this.nickName = nickName;
 		this.context = context;
 	}
 
@@ -71,7 +74,9 @@ public class MessageAdapter extends BaseAdapter {
 		// 消息的发送时间
 		viewHolder.tv_sendtime.setText(new SimpleDateFormat("yy-MM-dd HH:mm")
 				.format(new Date(message.getCreate_time())));
-		viewHolder.tv_username.setText(message.getFrom_username());
+		SharedPreferencesTools sp = SharedPreferencesTools.getInstance(context);
+		viewHolder.tv_username.setText(sp.getValue("uid").equals(message.getFrom_username())
+				? sp.getValue("nickname") : nickName);
 
 		return view;
 	}

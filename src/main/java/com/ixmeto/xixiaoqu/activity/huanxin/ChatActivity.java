@@ -63,7 +63,7 @@ public class ChatActivity extends BaseActivity {
 				+ getIntent().getStringExtra("avatar"), (ImageView) findViewById(R.id.chat_avatar));
 
 		ListView listView = (ListView) findViewById(R.id.chat_list);
-		adapter = new MessageAdapter(this, messages);
+		adapter = new MessageAdapter(this, messages, titleView.getText().toString());
 		listView.setAdapter(adapter);
 		inputView = (EditText) findViewById(R.id.chat_input);
 		findViewById(R.id.chat_send).setOnClickListener(new View.OnClickListener() {
