@@ -25,15 +25,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.huewu.pla.lib.MultiColumnListView;
+import com.ixmeto.xixiaoqu.entity.Tags;
 import com.ixmeto.xixiaoqu.myactivity.fragment.MyActivitySponsorFragment;
+import com.ixmeto.xixiaoqu.utils.RollViewPager;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 /** J11–J14: creating an activity, the organiser's tools, sponsors, photo albums. */
@@ -180,7 +185,7 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 	@Test
 	public void manageMyActivitySignUpsPairingAndEdit() throws Exception {
 		String uid = signIn(mobile(), "管理者");
-		String aid = create(uid, "title", "编程马拉松", "cid", "6", "place", "理工楼");
+		String aid = create(uid, "title", "编程马拉松", "cid", "6", "place", "理工楼", "joinnum", "20", "tagids", "3");
 		String fan = newUser(mobile(), "参赛者");
 		api("activity", "apply_activity", "uid", fan, "aid", aid, "realname", "张参赛", "mobile", "13700000000");
 		Intent mine = new Intent();
@@ -197,6 +202,8 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 		Activity applies = follow(manage);
 		waitUntil("the sign-ups", () -> texts(applies.findViewById(R.id.baominglistview)).contains("张参赛")
 				&& texts(applies.getWindow().getDecorView()).contains("编程马拉松"));
+		String head = texts(applies.getWindow().getDecorView());
+		assertTrue(head, head.contains("已参加 | 1 | / 上限 | 20 | 报名 | 1 | "));
 
 		manage.findViewById(R.id.matchsetting).performClick();
 		waitUntil("pairing on", () -> "1".equals(activity(aid).getString("matchflag"))
@@ -207,6 +214,11 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 		assertEquals(EditHuodongActivity.class, edit.getClass());
 		EditText place = (EditText) edit.findViewById(R.id.found_place);
 		waitUntil("the form", () -> "理工楼".equals(place.getText().toString()));
+		ImageView cover = ((RollViewPager) ((ViewGroup) edit.findViewById(R.id.viewpager)).getChildAt(0))
+				.getCurrentImageView();
+		assertTrue(((BitmapDrawable) cover.getDrawable()).getBitmap() != null);
+		GridView tags = tagGrid(edit);
+		assertTrue(((Tags) tags.getAdapter().getItem(rowOf(tags, "音乐"))).isSelected());
 		place.setText("图书馆");
 		edit.findViewById(R.id.found_top_right).performClick();
 		waitUntil("the saved edit", () -> edit.isFinishing());
