@@ -224,6 +224,7 @@ public class GroupJobsTest extends AppTestBase {
 
 		Activity sort = open(GroupSortActivity.class, new Intent().putExtra("style", "官方组织").putExtra("fup", "88"));
 		ListView list = (ListView) sort.findViewById(R.id.allchooselist);
+		waitUntil("the first page", () -> rows(list).contains("J15围棋社"));
 		waitUntil("the college tab", () -> sort.findViewById(R.id.allxueyuan).isClickable());
 		sort.findViewById(R.id.allxueyuan).performClick();
 		clickRow((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
