@@ -83,12 +83,7 @@ class GroupService implements Backend.Service {
 			String name = r.s(pos ? "fpname" : "fsname").trim();
 			if (name.isEmpty())
 				return Store.fail("名称不能为空");
-			Unit u = new Unit();
-			u.id = st.newId();
-			u.fid = g.fid;
-			u.position = pos;
-			u.name = name;
-			st.units.add(u);
+			Unit u = st.addUnit(g.fid, pos, name);
 			return Store.ok(pos ? "fpid" : "fsid", u.id, pos ? "fpname" : "fsname", name);
 		}
 		if (action.matches("update_structure|delete_structure|update_position|delete_position"))
@@ -303,6 +298,8 @@ class GroupService implements Backend.Service {
 		m.name = g.foundername;
 		m.addtime = g.addtime;
 		st.members.add(m);
+		for (JSONObject d : st.ref("groupUnits")) // the app's pickers need a department and a position
+			st.addUnit(g.fid, d.has("fpname"), d.optString(d.has("fpname") ? "fpname" : "fsname"));
 		st.addPhotos(false, g.fid, u.uid, "社团照片", r.s("image_data"));
 		return Store.ok("fid", g.fid, "message", "创建成功");
 	}

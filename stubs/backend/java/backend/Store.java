@@ -353,6 +353,16 @@ class Store {
 		return l;
 	}
 
+	Unit addUnit(int fid, boolean position, String name) {
+		Unit u = new Unit();
+		u.id = newId();
+		u.fid = fid;
+		u.position = position;
+		u.name = name;
+		units.add(u);
+		return u;
+	}
+
 	Unit unit(int id) {
 		for (Unit u : units)
 			if (u.id == id)

@@ -130,8 +130,8 @@ public class GroupAdminJobsTest extends AppTestBase {
 		clickCell(departments, "", -1);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.bumen_edit)).setText("声部");
 		dialogButton(R.id.jiagou_add_button);
-		clickCell(departments, "声部", 0);
-		assertEquals("声部", new JSONArray(api("group", "get_structure", "fid", fid)).getJSONObject(0)
+		clickCell(departments, "声部", 1);
+		assertEquals("声部", new JSONArray(api("group", "get_structure", "fid", fid)).getJSONObject(1)
 				.getString("fsname"));
 	}
 
@@ -150,16 +150,16 @@ public class GroupAdminJobsTest extends AppTestBase {
 		dialogButton(R.id.jiagou_add_button);
 		assertEquals("架构名字已经存在！", ShadowToast.getTextOfLatestToast());
 
-		clickCell(departments, "弦乐部", 0);
+		clickCell(departments, "弦乐部", 1);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.bumen_edit)).setText("弦乐声部");
 		dialogButton(R.id.jiagou_sure_button);
 		waitUntil("the rename", () -> "部门修改成功！".equals(ShadowToast.getTextOfLatestToast()));
-		clickCell(departments, "管乐部", 1);
+		clickCell(departments, "管乐部", 2);
 		dialogButton(R.id.jiagou_delete_button);
 		waitUntil("the deletion", () -> "部门删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		JSONArray left = new JSONArray(api("group", "get_structure", "fid", fid));
-		assertEquals(1, left.length());
-		assertEquals("弦乐声部", left.getJSONObject(0).getString("fsname"));
+		assertEquals(2, left.length());
+		assertEquals("弦乐声部", left.getJSONObject(1).getString("fsname"));
 	}
 
 	@Test

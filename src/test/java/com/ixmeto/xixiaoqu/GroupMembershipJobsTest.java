@@ -92,10 +92,9 @@ public class GroupMembershipJobsTest extends AppTestBase {
 		String owner = newUser("13730190012", "社长癸");
 		api("user", "update_profile", "uid", owner, "gender", "1");
 		String fid = group(owner, "J19桌游社", "3");
-		api("group", "add_structure", "fid", fid, "fsname", "活动部");
 		api("group", "update_matchflag", "fid", fid, "matchflag", "1");
 
-		Activity form = applyForm(fid, "活动部");
+		Activity form = applyForm(fid, "综合部");
 		form.findViewById(R.id.join_bumen).performClick();
 		popupFinish().performClick();
 		form.findViewById(R.id.shetuan_join_ok).performClick();
@@ -114,9 +113,8 @@ public class GroupMembershipJobsTest extends AppTestBase {
 	public void applyFormNeedsADepartmentAndAGroupRefusesASecondApplication() throws Exception {
 		String me = signIn("13730190021", "小再");
 		String fid = group(newUser("13730190022", "社长子"), "J19天文社", "7");
-		api("group", "add_structure", "fid", fid, "fsname", "观测部");
 
-		Activity form = applyForm(fid, "观测部");
+		Activity form = applyForm(fid, "综合部");
 		form.findViewById(R.id.shetuan_join_ok).performClick();
 		assertEquals("填写信息不完整！", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, memberOf(fid, me, "get_all_unverfied_users"));
@@ -180,7 +178,6 @@ public class GroupMembershipJobsTest extends AppTestBase {
 		String me = signIn("13730210001", "社长卯");
 		String fid = group(me, "J21文学社", "6");
 		api("group", "add_structure", "fid", fid, "fsname", "编辑部");
-		api("group", "add_position", "fid", fid, "fpname", "主编");
 		String m = newUser("13730210002", "社员甲");
 		api("group", "applygroup", "uid", m, "fid", fid);
 		api("group", "applyverify", "uid", m, "fid", fid);
@@ -201,8 +198,8 @@ public class GroupMembershipJobsTest extends AppTestBase {
 		waitUntil("the update", () -> "成员信息更新成功！".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject row = memberOf(fid, m, "get_all_verfied_users");
 		assertEquals("编辑部", row.getString("fsname"));
-		assertEquals("主编", row.getString("fpname"));
-		waitUntil("the list reloaded", () -> rows(list).contains("编辑部") && rows(list).contains("主编"));
+		assertEquals("干事", row.getString("fpname"));
+		waitUntil("the list reloaded", () -> rows(list).contains("编辑部") && rows(list).contains("干事"));
 	}
 
 	@Test
