@@ -170,8 +170,11 @@ class GroupService implements Backend.Service {
 		}
 		if (action.equals("get_forumusers_by_fid")) {
 			JSONArray a = new JSONArray();
-			for (Member x : st.members(g.fid, 4))
+			for (Member x : st.members(g.fid, 4)) {
+				// with the level, by which the applicant's app finds the managers to tell
 				a.put(Store.brief(st.users.get(x.uid)));
+				Store.put(a.optJSONObject(a.length() - 1), "level", String.valueOf(x.level));
+			}
 			return a;
 		}
 		if (action.equals("get_userinfo_in_group"))

@@ -22,6 +22,7 @@ import com.ixmeto.xixiaoqu.entity.Member;
 import com.ixmeto.xixiaoqu.search.holder.GroupsFinderHolder;
 import com.ixmeto.xixiaoqu.shetuan.popupwindow.found.Popupwindow_bumen;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
+import com.ixmeto.xixiaoqu.utils.ServiceURL;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
 import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
 
@@ -71,6 +72,12 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 				joinNickNameEdit.setText(nickName);
 				break;
 			case 4: 
+				// 通知会长和管理员审核
+				managerIds.add(founderId);
+				for (String managerId : managerIds) {
+					sendMessageToManager(managerId, ServiceURL.ANDROID_PUSH_ACCOUNT);
+					sendMessageToManager(managerId, ServiceURL.IOS_PUSH_ACCOUNT);
+				}
 				// Only GroupsFragment sets the selection for a visitor's row; other lists leave it null.
 				if (GroupsFinderHolder.selectedShetuan != null) {
 					GroupsFinderHolder.selectedShetuan.setLevel("1");
@@ -134,13 +141,6 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				checked=isChecked;
-				// A ticked box stores "0" and an unticked one "1". check stays null until the box
-				// is first toggled.
-				if(checked){
-					check = "0";
-				}else{
-					check = "1";
-				}
 			}
 		});
 		joinDepartmentView.setOnClickListener(this);
@@ -313,19 +313,12 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 				if (reason.equals("")) {
 					reason = "无";
 				}
-				if (checked) {
-					if (check.equals("0")) {
-						check="1";
-					} else {
-						check= "0";
-					}
-				} else {
-					check = "1";
-				}
+				// "1" = 服从调剂
+				check = checked ? "1" : "0";
 				Map<String, String> apply = new HashMap<String,String>();
 				apply.put("uid", uid);
 				apply.put("fid", fid);
-				apply.put("name",nickName);
+				apply.put("name",joinNickNameEdit.getText().toString());
 				apply.put("fsname", departmentName);
 				apply.put("fsid", departmentId);
 				apply.put("reason", reason);
@@ -373,6 +366,7 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 	};
 	
 	
+	private List<String> managerIds = new ArrayList<String>();
 	private List<Member> maleUsers = new ArrayList<Member>();
 	private List<Member> femaleUsers = new ArrayList<Member>();
 	private  List<Member> tempMaleUsers = new ArrayList<Member>();
@@ -403,6 +397,9 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 							member.setGender(object.getString("gender"));
 							member.setNickName(object.getString("nickname"));
 							member.setScName(object.getString("sname"));
+							if(object.optString("level").equals("7")){
+								managerIds.add(member.getUid());
+							}
 							if(member.getGender()!=null&&member.getGender().equals("1")){
 								maleUsers.add(member);
 								tempMaleUsers.add(member);

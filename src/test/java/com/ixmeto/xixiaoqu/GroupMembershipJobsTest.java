@@ -60,7 +60,12 @@ public class GroupMembershipJobsTest extends AppTestBase {
 	@Test
 	public void visitorAppliesWithADepartmentFromTheGroupPage() throws Exception {
 		String me = signIn("13730190001", "小申");
-		String fid = group(newUser("13730190002", "社长壬"), "J19航模社", "7");
+		String owner = newUser("13730190002", "社长壬");
+		String fid = group(owner, "J19航模社", "7");
+		String admin = newUser("13730190003", "管理员壬");
+		api("group", "applygroup", "uid", admin, "fid", fid);
+		api("group", "applyverify", "uid", admin, "fid", fid);
+		api("group", "set_manager", "uid", admin, "fid", fid);
 		api("group", "add_structure", "fid", fid, "fsname", "制作部");
 
 		Activity page = open(ShetuanDetailActivity.class, new Intent().putExtra("tag", "0").putExtra("fid", fid));
@@ -74,13 +79,19 @@ public class GroupMembershipJobsTest extends AppTestBase {
 		popupFinish().performClick();
 		assertEquals("制作部", ((TextView) form.findViewById(R.id.join_bumen)).getText().toString());
 		((EditText) form.findViewById(R.id.join_liyou)).setText("喜欢做飞机");
+		((EditText) form.findViewById(R.id.join_realname)).setText("申小明");
 		form.findViewById(R.id.shetuan_join_ok).performClick();
 		waitUntil("the application", () -> form.isFinishing());
 		assertEquals(123, shadowOf(form).getResultCode());
 		JSONObject applied = memberOf(fid, me, "get_all_unverfied_users");
 		assertEquals("制作部", applied.getString("fsname"));
 		assertEquals("喜欢做飞机", applied.getString("reason"));
-		assertEquals("小申", applied.getString("username"));
+		assertEquals("申小明", applied.getString("username"));
+		assertEquals("0", applied.getString("isallowed"));
+		waitUntil("the notices to the managers", () -> backend.pushes(owner).size() == 2 && backend.pushes(admin).size() == 2);
+		JSONObject notice = new JSONObject(backend.pushes(admin).get(1).getString("content"));
+		assertEquals("[审核]小申申请加入社团", notice.getString("description"));
+		assertEquals(fid, notice.getString("fid"));
 
 		shadowOf(page).receiveResult(form.getIntent(), 123, null);
 		waitUntil("the page to show it", () -> join.getText().toString().equals("已申请"));
@@ -115,6 +126,7 @@ public class GroupMembershipJobsTest extends AppTestBase {
 		String fid = group(newUser("13730190022", "社长子"), "J19天文社", "7");
 
 		Activity form = applyForm(fid, "综合部");
+		((CheckBox) form.findViewById(R.id.fucongtiaoji_check_box)).setChecked(true);
 		form.findViewById(R.id.shetuan_join_ok).performClick();
 		assertEquals("填写信息不完整！", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, memberOf(fid, me, "get_all_unverfied_users"));
@@ -126,6 +138,11 @@ public class GroupMembershipJobsTest extends AppTestBase {
 		waitUntil("the refusal", () -> "申请失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(form.isFinishing());
 		assertTrue(form.findViewById(R.id.shetuan_join_ok).isClickable());
+
+		api("group", "remove_group_user", "uid", me, "fid", fid);
+		form.findViewById(R.id.shetuan_join_ok).performClick();
+		waitUntil("the application", () -> form.isFinishing());
+		assertEquals("1", memberOf(fid, me, "get_all_unverfied_users").getString("isallowed"));
 	}
 
 	@Test
