@@ -21,6 +21,7 @@ import com.ixmeto.xixiaoqu.entity.ZhaoxinMember;
 import com.ixmeto.xixiaoqu.entity.ZuzhiKuangjia;
 import com.ixmeto.xixiaoqu.information.InforSQLiteHelper;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
+import com.ixmeto.xixiaoqu.utils.ServiceURL;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
 import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
 
@@ -99,6 +100,13 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 		
 		
 		initzhaoxinlist();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 部门选择框优先取 zuzhi，离开时清掉，免得别的社团用到本社团的部门
+		zuzhi = null;
 	}
 
 	@Override
@@ -304,9 +312,13 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 				List<ZhaoxinMember> selectedMembers =zhaoxinadapter.getSelectItems();
 				for (ZhaoxinMember zhaoxinMember : selectedMembers) {
 					zhaoxinadapter.getList().remove(zhaoxinMember);
+					sendMessageToUser(zhaoxinMember.getUid(), ServiceURL.ANDROID_PUSH_ACCOUNT);
+					sendMessageToUser(zhaoxinMember.getUid(), ServiceURL.IOS_PUSH_ACCOUNT);
 				}
 				
-				zhaoxinadapter.notifyDataSetChanged();
+				// 新的适配器：按行号记的勾选随删掉的行一起作废
+				zhaoxinadapter = new ZhaoxinManageAdapter(ZhaoxinManageActivity.this,zhaoxinlist);
+				zhaoxinlistview.setAdapter(zhaoxinadapter);
 				zhaoxin_pash.setClickable(true);
 			}		else if(msg.what==3){//拒绝
 				opName="2";
@@ -314,8 +326,11 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 				List<ZhaoxinMember> selectedMembers =zhaoxinadapter.getSelectItems();
 				for (ZhaoxinMember zhaoxinMember : selectedMembers) {
 					zhaoxinadapter.getList().remove(zhaoxinMember);
+					sendMessageToUser(zhaoxinMember.getUid(), ServiceURL.ANDROID_PUSH_ACCOUNT);
+					sendMessageToUser(zhaoxinMember.getUid(), ServiceURL.IOS_PUSH_ACCOUNT);
 				}
-				zhaoxinadapter.notifyDataSetChanged();
+				zhaoxinadapter = new ZhaoxinManageAdapter(ZhaoxinManageActivity.this,zhaoxinlist);
+				zhaoxinlistview.setAdapter(zhaoxinadapter);
 				zhaoxin_reject.setClickable(true);
 				
 			}	else if(msg.what==111){
@@ -329,7 +344,9 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 		};
 	};
 	private void sendMessageToUser(final String username,final String url){
-		jsonBuffer = new StringBuffer();
+		// 每次发送用各自的缓冲区和内容，避免并发线程拼到同一内容
+		final StringBuffer jsonBuffer = new StringBuffer();
+		final String content = this.content;
 		new Thread(new Runnable() {
 
 			@Override

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +154,8 @@ public class GroupMembershipJobsTest extends AppTestBase {
 		api("group", "add_structure", "fid", fid, "fsname", "硬件部");
 		api("group", "add_structure", "fid", fid, "fsname", "软件部");
 		api("group", "add_structure", "fid", fid, "fsname", "宣传部");
+		String b = newUser("13730200003", "申请人丙");
+		api("group", "applygroup", "uid", b, "fid", fid, "isallowed", "0");
 		String a = newUser("13730200002", "申请人甲");
 		api("group", "applygroup", "uid", a, "fid", fid, "fsid", "0", "fsname", "硬件部", "isallowed", "1");
 
@@ -169,6 +173,14 @@ public class GroupMembershipJobsTest extends AppTestBase {
 		JSONObject member = memberOf(fid, a, "get_all_verfied_users");
 		assertEquals("4", member.getString("level"));
 		assertEquals("软件部", member.getString("fsname"));
+
+		((CheckBox) row(list, "申请人丙").findViewById(R.id.fucongtiaoji_checkbox)).setChecked(true);
+		review.findViewById(R.id.zhaoxin_reject).performClick();
+		waitUntil("the rejection", () -> !rows(list).contains("申请人丙"));
+		assertEquals(null, memberOf(fid, b, "get_all_unverfied_users"));
+		waitUntil("the outcome notices", () -> backend.pushes(a).size() == 2 && backend.pushes(b).size() == 2);
+		assertEquals("恭喜您审核通过！", new JSONObject(backend.pushes(a).get(1).getString("content")).getString("description"));
+		assertEquals("您被拒绝加入！", new JSONObject(backend.pushes(b).get(0).getString("content")).getString("description"));
 	}
 
 	@Test
@@ -199,6 +211,10 @@ public class GroupMembershipJobsTest extends AppTestBase {
 		api("group", "applygroup", "uid", m, "fid", fid);
 		api("group", "applyverify", "uid", m, "fid", fid);
 		ZhaoxinManageActivity.zuzhi = null;
+		ActivityController<ZhaoxinManageActivity> other = Robolectric.buildActivity(ZhaoxinManageActivity.class,
+				new Intent().putExtra("fid", group(me, "J21诗社", "6"))).setup();
+		waitUntil("the other group's departments", () -> ZhaoxinManageActivity.zuzhi != null);
+		other.pause().stop().destroy();
 
 		Activity manage = open(MemberManageActivity.class, new Intent().putExtra("uid", me).putExtra("fid", fid)
 				.putExtra("title", "J21文学社").putExtra("level", "9"));

@@ -46,9 +46,9 @@ public class PopupWindow_Structures extends PopupWindow {
 
 		data = new ArrayList<String>();
 		zuzhilist = new ArrayList<ZuzhiKuangjia>();
-		// Order matters: a non-null ZhaoxinManageActivity list is used even when the popup is
-		// opened from member management. If both lists are null, the empty list stays, and the
-		// middle lookup throws IndexOutOfBoundsException.
+		// Order matters: a non-null ZhaoxinManageActivity list (cleared when that screen goes) is
+		// used even when the popup is opened from member management. If both lists are null, the
+		// empty list stays, and the middle lookup throws IndexOutOfBoundsException.
 		if (ZhaoxinManageActivity.zuzhi != null) {// 招新信息查看对话框传来的值
 			zuzhilist = ZhaoxinManageActivity.zuzhi;
 		} else if (MemberManageActivity.zuzhi != null) {//成员信息查看对话框传来的值
