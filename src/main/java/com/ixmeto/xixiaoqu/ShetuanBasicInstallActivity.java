@@ -118,8 +118,6 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 		icon = intent.getStringExtra("icon");
 		title = intent.getStringExtra("title");
 		sid = intent.getStringExtra("sid");
-		sdid = intent.getStringExtra("sdid");
-		unshurank = intent.getStringExtra("unshurank");
 		
 		
 		shetuan_install_icon = (CircularImage) findViewById(R.id.shetuan_install_icon);
@@ -131,20 +129,8 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 		shetuan_install_name.setText(title);
 		
 		shetuan_install_sort = (TextView) findViewById(R.id.shetuan_install_sort);
-		if(sid == null || sdid == null){
-			// GroupManageActivity passes no sdid
-		}else if(!sid.equals("0") && sdid.equals("0")){
-			shetuan_install_sort.setText("校级组织");
-		}else if(!sid.equals("0") && !sdid.equals("0")){
-			shetuan_install_sort.setText("院级组织");
-		}else {
-			shetuan_install_sort.setText("全国组织");
-		}
 		
 		inatsll_ratingbar = (RatingBar) findViewById(R.id.inatsll_ratingbar);
-		if(unshurank != null){
-			inatsll_ratingbar.setRating(Float.parseFloat(unshurank));
-		}
 		
 		basic_install_back = (ImageView) findViewById(R.id.basic_install_detail_back);
 		basic_install_back.setOnClickListener(this);
@@ -646,6 +632,9 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 						founderuid = jsonObject.getString("founderuid");
 						foundername = jsonObject.getString("foundername");
 						description = jsonObject.getString("description");
+						sid = jsonObject.getString("sid");
+						sdid = jsonObject.getString("sdid");
+						unshurank = jsonObject.getString("unshurank");
 						handler.sendEmptyMessage(3);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -690,6 +679,14 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				manager_shetuan.setText(foundername);
 				install_shetuan_kouhao.setText(kouhao);
 				install_shetuan_introduce.setText(description);
+				if(!sid.equals("0") && sdid.equals("0")){
+					shetuan_install_sort.setText("校级组织");
+				}else if(!sid.equals("0") && !sdid.equals("0")){
+					shetuan_install_sort.setText("院级组织");
+				}else {
+					shetuan_install_sort.setText("全国组织");
+				}
+				inatsll_ratingbar.setRating(Float.parseFloat(unshurank));
 			}else if(msg.what == 4){
 				Toast.makeText(ShetuanBasicInstallActivity.this, message, 1).show();
 			}else if(msg.what == 5){

@@ -471,6 +471,8 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 
 						matchflag = jsonObject.getString("matchflag");
 
+						unshurank = jsonObject.getString("unshurank");
+
 						JSONArray jsonArray = jsonObject.getJSONArray("structures");
 
 						zuzhilist = new ArrayList<ZuzhiKuangjia>();						
@@ -688,6 +690,8 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 				shetuan_description.setText(description);
 				// 活动数
 				shetuan_huodongshu.setText(uanum);
+				// 星级
+				shetuan_ratingbar.setRating(Float.parseFloat(unshurank));
 				// 社团类型
 				if(schoolname.equals("")){
 					

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 /** J22–J25: the group home, its settings and admins, the member list, notices to all members. */
@@ -117,6 +118,8 @@ public class GroupAdminJobsTest extends AppTestBase {
 		assertEquals(ShetuanBasicInstallActivity.class, settings.getClass());
 		EditText slogan = (EditText) settings.findViewById(R.id.install_shetuan_kouhao);
 		waitUntil("the settings", () -> slogan.getText().toString().equals("J23合唱社的口号"));
+		assertEquals("校级组织", ((TextView) settings.findViewById(R.id.shetuan_install_sort)).getText().toString());
+		assertEquals(1f, ((RatingBar) settings.findViewById(R.id.inatsll_ratingbar)).getRating(), 0);
 
 		slogan.setText("用歌声连接你我");
 		((EditText) settings.findViewById(R.id.install_shetuan_introduce)).setText("每周三排练");

@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 /** J19–J21: apply to join a group, review the applications, manage the members. */
@@ -69,10 +70,13 @@ public class GroupMembershipJobsTest extends AppTestBase {
 		api("group", "applyverify", "uid", admin, "fid", fid);
 		api("group", "set_manager", "uid", admin, "fid", fid);
 		api("group", "add_structure", "fid", fid, "fsname", "制作部");
+		for (int i = 0; i < 4; i++) // 2 members + 2 × 4 activities: 2 stars
+			api("activity", "create_activity", "uid", owner, "fid", fid, "title", "J19试飞" + i);
 
 		Activity page = open(ShetuanDetailActivity.class, new Intent().putExtra("tag", "0").putExtra("fid", fid));
 		Button join = (Button) page.findViewById(R.id.basic_join_button);
 		waitUntil("the join button", () -> join.isClickable() && texts(page.getWindow().getDecorView()).contains("制作部"));
+		assertEquals(2f, ((RatingBar) page.findViewById(R.id.shetuan_ratingbar)).getRating(), 0);
 		join.performClick();
 		Activity form = follow(page);
 		assertEquals(ApplyGroupActivity.class, form.getClass());
