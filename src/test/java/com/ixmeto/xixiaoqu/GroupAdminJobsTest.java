@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 /** J22–J25: the group home, its settings and admins, the member list, notices to all members. */
@@ -117,6 +118,8 @@ public class GroupAdminJobsTest extends AppTestBase {
 		assertEquals(ShetuanBasicInstallActivity.class, settings.getClass());
 		EditText slogan = (EditText) settings.findViewById(R.id.install_shetuan_kouhao);
 		waitUntil("the settings", () -> slogan.getText().toString().equals("J23合唱社的口号"));
+		assertEquals("校级组织", ((TextView) settings.findViewById(R.id.shetuan_install_sort)).getText().toString());
+		assertEquals(1f, ((RatingBar) settings.findViewById(R.id.inatsll_ratingbar)).getRating(), 0);
 
 		slogan.setText("用歌声连接你我");
 		((EditText) settings.findViewById(R.id.install_shetuan_introduce)).setText("每周三排练");
@@ -130,8 +133,8 @@ public class GroupAdminJobsTest extends AppTestBase {
 		clickCell(departments, "", -1);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.bumen_edit)).setText("声部");
 		dialogButton(R.id.jiagou_add_button);
-		clickCell(departments, "声部", 0);
-		assertEquals("声部", new JSONArray(api("group", "get_structure", "fid", fid)).getJSONObject(0)
+		clickCell(departments, "声部", 1);
+		assertEquals("声部", new JSONArray(api("group", "get_structure", "fid", fid)).getJSONObject(1)
 				.getString("fsname"));
 	}
 
@@ -150,16 +153,16 @@ public class GroupAdminJobsTest extends AppTestBase {
 		dialogButton(R.id.jiagou_add_button);
 		assertEquals("架构名字已经存在！", ShadowToast.getTextOfLatestToast());
 
-		clickCell(departments, "弦乐部", 0);
+		clickCell(departments, "弦乐部", 1);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.bumen_edit)).setText("弦乐声部");
 		dialogButton(R.id.jiagou_sure_button);
 		waitUntil("the rename", () -> "部门修改成功！".equals(ShadowToast.getTextOfLatestToast()));
-		clickCell(departments, "管乐部", 1);
+		clickCell(departments, "管乐部", 2);
 		dialogButton(R.id.jiagou_delete_button);
 		waitUntil("the deletion", () -> "部门删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		JSONArray left = new JSONArray(api("group", "get_structure", "fid", fid));
-		assertEquals(1, left.length());
-		assertEquals("弦乐声部", left.getJSONObject(0).getString("fsname"));
+		assertEquals(2, left.length());
+		assertEquals("弦乐声部", left.getJSONObject(1).getString("fsname"));
 	}
 
 	@Test

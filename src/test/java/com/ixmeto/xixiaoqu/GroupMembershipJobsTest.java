@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +23,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 /** J19–J21: apply to join a group, review the applications, manage the members. */
@@ -60,12 +63,20 @@ public class GroupMembershipJobsTest extends AppTestBase {
 	@Test
 	public void visitorAppliesWithADepartmentFromTheGroupPage() throws Exception {
 		String me = signIn("13730190001", "小申");
-		String fid = group(newUser("13730190002", "社长壬"), "J19航模社", "7");
+		String owner = newUser("13730190002", "社长壬");
+		String fid = group(owner, "J19航模社", "7");
+		String admin = newUser("13730190003", "管理员壬");
+		api("group", "applygroup", "uid", admin, "fid", fid);
+		api("group", "applyverify", "uid", admin, "fid", fid);
+		api("group", "set_manager", "uid", admin, "fid", fid);
 		api("group", "add_structure", "fid", fid, "fsname", "制作部");
+		for (int i = 0; i < 4; i++) // 2 members + 2 × 4 activities: 2 stars
+			api("activity", "create_activity", "uid", owner, "fid", fid, "title", "J19试飞" + i);
 
 		Activity page = open(ShetuanDetailActivity.class, new Intent().putExtra("tag", "0").putExtra("fid", fid));
 		Button join = (Button) page.findViewById(R.id.basic_join_button);
 		waitUntil("the join button", () -> join.isClickable() && texts(page.getWindow().getDecorView()).contains("制作部"));
+		assertEquals(2f, ((RatingBar) page.findViewById(R.id.shetuan_ratingbar)).getRating(), 0);
 		join.performClick();
 		Activity form = follow(page);
 		assertEquals(ApplyGroupActivity.class, form.getClass());
@@ -74,13 +85,19 @@ public class GroupMembershipJobsTest extends AppTestBase {
 		popupFinish().performClick();
 		assertEquals("制作部", ((TextView) form.findViewById(R.id.join_bumen)).getText().toString());
 		((EditText) form.findViewById(R.id.join_liyou)).setText("喜欢做飞机");
+		((EditText) form.findViewById(R.id.join_realname)).setText("申小明");
 		form.findViewById(R.id.shetuan_join_ok).performClick();
 		waitUntil("the application", () -> form.isFinishing());
 		assertEquals(123, shadowOf(form).getResultCode());
 		JSONObject applied = memberOf(fid, me, "get_all_unverfied_users");
 		assertEquals("制作部", applied.getString("fsname"));
 		assertEquals("喜欢做飞机", applied.getString("reason"));
-		assertEquals("小申", applied.getString("username"));
+		assertEquals("申小明", applied.getString("username"));
+		assertEquals("0", applied.getString("isallowed"));
+		waitUntil("the notices to the managers", () -> backend.pushes(owner).size() == 2 && backend.pushes(admin).size() == 2);
+		JSONObject notice = new JSONObject(backend.pushes(admin).get(1).getString("content"));
+		assertEquals("[审核]小申申请加入社团", notice.getString("description"));
+		assertEquals(fid, notice.getString("fid"));
 
 		shadowOf(page).receiveResult(form.getIntent(), 123, null);
 		waitUntil("the page to show it", () -> join.getText().toString().equals("已申请"));
@@ -92,10 +109,9 @@ public class GroupMembershipJobsTest extends AppTestBase {
 		String owner = newUser("13730190012", "社长癸");
 		api("user", "update_profile", "uid", owner, "gender", "1");
 		String fid = group(owner, "J19桌游社", "3");
-		api("group", "add_structure", "fid", fid, "fsname", "活动部");
 		api("group", "update_matchflag", "fid", fid, "matchflag", "1");
 
-		Activity form = applyForm(fid, "活动部");
+		Activity form = applyForm(fid, "综合部");
 		form.findViewById(R.id.join_bumen).performClick();
 		popupFinish().performClick();
 		form.findViewById(R.id.shetuan_join_ok).performClick();
@@ -114,9 +130,9 @@ public class GroupMembershipJobsTest extends AppTestBase {
 	public void applyFormNeedsADepartmentAndAGroupRefusesASecondApplication() throws Exception {
 		String me = signIn("13730190021", "小再");
 		String fid = group(newUser("13730190022", "社长子"), "J19天文社", "7");
-		api("group", "add_structure", "fid", fid, "fsname", "观测部");
 
-		Activity form = applyForm(fid, "观测部");
+		Activity form = applyForm(fid, "综合部");
+		((CheckBox) form.findViewById(R.id.fucongtiaoji_check_box)).setChecked(true);
 		form.findViewById(R.id.shetuan_join_ok).performClick();
 		assertEquals("填写信息不完整！", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, memberOf(fid, me, "get_all_unverfied_users"));
@@ -128,6 +144,11 @@ public class GroupMembershipJobsTest extends AppTestBase {
 		waitUntil("the refusal", () -> "申请失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(form.isFinishing());
 		assertTrue(form.findViewById(R.id.shetuan_join_ok).isClickable());
+
+		api("group", "remove_group_user", "uid", me, "fid", fid);
+		form.findViewById(R.id.shetuan_join_ok).performClick();
+		waitUntil("the application", () -> form.isFinishing());
+		assertEquals("1", memberOf(fid, me, "get_all_unverfied_users").getString("isallowed"));
 	}
 
 	@Test
@@ -137,6 +158,8 @@ public class GroupMembershipJobsTest extends AppTestBase {
 		api("group", "add_structure", "fid", fid, "fsname", "硬件部");
 		api("group", "add_structure", "fid", fid, "fsname", "软件部");
 		api("group", "add_structure", "fid", fid, "fsname", "宣传部");
+		String b = newUser("13730200003", "申请人丙");
+		api("group", "applygroup", "uid", b, "fid", fid, "isallowed", "0");
 		String a = newUser("13730200002", "申请人甲");
 		api("group", "applygroup", "uid", a, "fid", fid, "fsid", "0", "fsname", "硬件部", "isallowed", "1");
 
@@ -154,6 +177,14 @@ public class GroupMembershipJobsTest extends AppTestBase {
 		JSONObject member = memberOf(fid, a, "get_all_verfied_users");
 		assertEquals("4", member.getString("level"));
 		assertEquals("软件部", member.getString("fsname"));
+
+		((CheckBox) row(list, "申请人丙").findViewById(R.id.fucongtiaoji_checkbox)).setChecked(true);
+		review.findViewById(R.id.zhaoxin_reject).performClick();
+		waitUntil("the rejection", () -> !rows(list).contains("申请人丙"));
+		assertEquals(null, memberOf(fid, b, "get_all_unverfied_users"));
+		waitUntil("the outcome notices", () -> backend.pushes(a).size() == 2 && backend.pushes(b).size() == 2);
+		assertEquals("恭喜您审核通过！", new JSONObject(backend.pushes(a).get(1).getString("content")).getString("description"));
+		assertEquals("您被拒绝加入！", new JSONObject(backend.pushes(b).get(0).getString("content")).getString("description"));
 	}
 
 	@Test
@@ -180,11 +211,14 @@ public class GroupMembershipJobsTest extends AppTestBase {
 		String me = signIn("13730210001", "社长卯");
 		String fid = group(me, "J21文学社", "6");
 		api("group", "add_structure", "fid", fid, "fsname", "编辑部");
-		api("group", "add_position", "fid", fid, "fpname", "主编");
 		String m = newUser("13730210002", "社员甲");
 		api("group", "applygroup", "uid", m, "fid", fid);
 		api("group", "applyverify", "uid", m, "fid", fid);
 		ZhaoxinManageActivity.zuzhi = null;
+		ActivityController<ZhaoxinManageActivity> other = Robolectric.buildActivity(ZhaoxinManageActivity.class,
+				new Intent().putExtra("fid", group(me, "J21诗社", "6"))).setup();
+		waitUntil("the other group's departments", () -> ZhaoxinManageActivity.zuzhi != null);
+		other.pause().stop().destroy();
 
 		Activity manage = open(MemberManageActivity.class, new Intent().putExtra("uid", me).putExtra("fid", fid)
 				.putExtra("title", "J21文学社").putExtra("level", "9"));
@@ -201,8 +235,8 @@ public class GroupMembershipJobsTest extends AppTestBase {
 		waitUntil("the update", () -> "成员信息更新成功！".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject row = memberOf(fid, m, "get_all_verfied_users");
 		assertEquals("编辑部", row.getString("fsname"));
-		assertEquals("主编", row.getString("fpname"));
-		waitUntil("the list reloaded", () -> rows(list).contains("编辑部") && rows(list).contains("主编"));
+		assertEquals("干事", row.getString("fpname"));
+		waitUntil("the list reloaded", () -> rows(list).contains("编辑部") && rows(list).contains("干事"));
 	}
 
 	@Test
