@@ -55,7 +55,9 @@ public class GroupMembershipJobsTest extends AppTestBase {
 	private static Activity applyForm(String fid, String department) throws Exception {
 		Activity page = open(ShetuanDetailActivity.class, new Intent().putExtra("tag", "0").putExtra("fid", fid));
 		Button join = (Button) page.findViewById(R.id.basic_join_button);
-		waitUntil("the join button", () -> join.isClickable() && texts(page.getWindow().getDecorView()).contains(department));
+		// the page answers a tap only once it knows whether I applied already (status)
+		waitUntil("the join button", () -> join.isClickable() && ((ShetuanDetailActivity) page).status != null
+				&& texts(page.getWindow().getDecorView()).contains(department));
 		join.performClick();
 		return follow(page);
 	}
@@ -75,7 +77,9 @@ public class GroupMembershipJobsTest extends AppTestBase {
 
 		Activity page = open(ShetuanDetailActivity.class, new Intent().putExtra("tag", "0").putExtra("fid", fid));
 		Button join = (Button) page.findViewById(R.id.basic_join_button);
-		waitUntil("the join button", () -> join.isClickable() && texts(page.getWindow().getDecorView()).contains("制作部"));
+		// the page answers a tap only once it knows whether I applied already (status)
+		waitUntil("the join button", () -> join.isClickable() && ((ShetuanDetailActivity) page).status != null
+				&& texts(page.getWindow().getDecorView()).contains("制作部"));
 		assertEquals(2f, ((RatingBar) page.findViewById(R.id.shetuan_ratingbar)).getRating(), 0);
 		join.performClick();
 		Activity form = follow(page);
