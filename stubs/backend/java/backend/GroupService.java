@@ -172,8 +172,9 @@ class GroupService implements Backend.Service {
 			JSONArray a = new JSONArray();
 			for (Member x : st.members(g.fid, 4)) {
 				// with the level, by which the applicant's app finds the managers to tell
-				a.put(Store.brief(st.users.get(x.uid)));
-				Store.put(a.optJSONObject(a.length() - 1), "level", String.valueOf(x.level));
+				JSONObject o = Store.brief(st.users.get(x.uid));
+				Store.put(o, "level", String.valueOf(x.level));
+				a.put(o);
 			}
 			return a;
 		}

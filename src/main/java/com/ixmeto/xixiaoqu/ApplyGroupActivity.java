@@ -52,7 +52,7 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 	private CheckBox allowedAjustCheckBox;
 	String uid,nickName,fid,icon,title,departmentName;
 	String departmentId;
-	String reason,check,founderId;
+	String reason,founderId;
 	boolean checked;
 
 	Map<String, String> joinshetuan = new HashMap<String, String>();
@@ -313,8 +313,6 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 				if (reason.equals("")) {
 					reason = "无";
 				}
-				// "1" = 服从调剂
-				check = checked ? "1" : "0";
 				Map<String, String> apply = new HashMap<String,String>();
 				apply.put("uid", uid);
 				apply.put("fid", fid);
@@ -322,7 +320,7 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 				apply.put("fsname", departmentName);
 				apply.put("fsid", departmentId);
 				apply.put("reason", reason);
-				apply.put("isallowed", check);
+				apply.put("isallowed", checked ? "1" : "0"); // "1" = 服从调剂
 				String app_url = "http://test.service.example/service/v22/appgroupservice.php?action=applygroup";
 				String app = HttpTools.getData(apply, app_url);
 				if(app.equals("error")){

@@ -51,7 +51,6 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 	CircularImage zhaoxin_icon;
 	protected ProgressBar mProgressBar;
 
-	StringBuffer jsonBuffer;
 	String pash_fsid,pash_fsname;
 	Map<Integer,Boolean> map;
 

@@ -51,7 +51,9 @@ public class MessageAdapter extends BaseAdapter {
 		Message message = listmessage.get(position);
 		View view;
 		// 判断消息是收到的还是发送的
-		if (!SharedPreferencesTools.getInstance(context).getValue("uid").equals(message.getFrom_username())) {
+		SharedPreferencesTools sp = SharedPreferencesTools.getInstance(context);
+		boolean mine = sp.getValue("uid").equals(message.getFrom_username());
+		if (!mine) {
 			view = View.inflate(context, R.layout.list_message_item_left, null);
 		} else {
 			view = View
@@ -74,9 +76,7 @@ public class MessageAdapter extends BaseAdapter {
 		// 消息的发送时间
 		viewHolder.tv_sendtime.setText(new SimpleDateFormat("yy-MM-dd HH:mm")
 				.format(new Date(message.getCreate_time())));
-		SharedPreferencesTools sp = SharedPreferencesTools.getInstance(context);
-		viewHolder.tv_username.setText(sp.getValue("uid").equals(message.getFrom_username())
-				? sp.getValue("nickname") : nickName);
+		viewHolder.tv_username.setText(mine ? sp.getValue("nickname") : nickName);
 
 		return view;
 	}
