@@ -74,9 +74,8 @@ public class ActivityApplyManageActivity extends BaseActivity{
 		});
 		
 		initActivityInfo();
-		// Hides the spinner at once, before either request finishes; messages 1 and 111 hide it
-		// again.
-		mProgressBar.setVisibility(View.GONE);
+		// Shows the spinner while the requests run; messages 1 and 111 hide it.
+		mProgressBar.setVisibility(View.VISIBLE);
 		initApplylist();
 	}
 	
@@ -148,9 +147,10 @@ public class ActivityApplyManageActivity extends BaseActivity{
 							baominglist.add(bmxinxi);
 						}   
 						// Sent only after every entry parses. A missing field in any entry
-						// abandons the whole list, and no message is sent.
+						// abandons the whole list, and message 111 is sent instead.
 						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
+						handler.sendEmptyMessage(111);
 						e.printStackTrace();
 					}
 				}
@@ -196,6 +196,7 @@ public class ActivityApplyManageActivity extends BaseActivity{
 				// Message 7 is sent only when activiteImageBitMap is non-null.
 				activity_detail.setBackground(new BitmapDrawable(getResources(), activiteImageBitMap));
 				break;
+			case 999:
 			case 111:
 				mProgressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查！", Toast.LENGTH_LONG).show();
