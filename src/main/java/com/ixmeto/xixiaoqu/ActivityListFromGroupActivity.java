@@ -138,6 +138,7 @@ public class ActivityListFromGroupActivity extends Activity {
                         handler.sendEmptyMessage(1);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(111);
                     }
                 }
             }
