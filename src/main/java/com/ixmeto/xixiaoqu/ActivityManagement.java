@@ -35,6 +35,7 @@ public class ActivityManagement extends BaseActivity implements View.OnClickList
 	private ImageView templateView;
 	int matchFlag;
 	private TextView matchSetting;
+	private boolean matchUpdating;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -44,6 +45,7 @@ public class ActivityManagement extends BaseActivity implements View.OnClickList
 						templateBitmap));
 				break;
 			case 200:
+				matchUpdating = false;
 				if (matchFlag == 1) {
 					matchFlag = 0;
 					if (MyActivitySponsorFragment.selectedActivity != null) // not set when opened from HuodongManageActivity
@@ -68,6 +70,10 @@ public class ActivityManagement extends BaseActivity implements View.OnClickList
 					// 将图片放在top部分
 					matchSetting.setCompoundDrawables(null, settingDrawable, null, null);
 				}
+				break;
+			case 111:
+				matchUpdating = false;
+				Toast.makeText(ActivityManagement.this, "修改配对状态失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -212,6 +218,9 @@ public class ActivityManagement extends BaseActivity implements View.OnClickList
 			break;
 		}
 		case R.id.matchsetting:
+			if (matchUpdating)
+				break;
+			matchUpdating = true;
 			if(matchFlag==1)
 			{
 				Toast.makeText(this, "关闭配对功能", Toast.LENGTH_SHORT).show();
