@@ -16,7 +16,9 @@ import com.ixmeto.xixiaoqu.utils.DateUtils;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -97,10 +99,11 @@ public class ActivityPhotoV2Activity extends BaseActivity implements
 	 * 初始化相册
 	 */
 	public void initGalleries() {
-		ImageContainer.publicGalleryImages.clear();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				final ImageContainer loadedData = new ImageContainer();
+				final List<GalleryImageEntity> loadedImages = new ArrayList<GalleryImageEntity>();
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("aid", aid);
 				galleryInfos = HttpTools
@@ -115,12 +118,12 @@ public class ActivityPhotoV2Activity extends BaseActivity implements
 									.getJSONArray("images");
 							int gallery_count = jsonObject
 									.getInt("gallery_count");
-							galleryImageData.setGalleryCount(gallery_count);
+							loadedData.setGalleryCount(gallery_count);
 							for (int i = 0; i < imageArray.length(); i++) {
 								JSONObject entityObj = imageArray
 										.optJSONObject(i);
 								String image = entityObj.getString("path");
-								galleryImageData
+								loadedData
 										.addImage("http://test.campus-api.example/data/attachment/activity/gallery/"
 												+ image);
 								GalleryImageEntity entity = new GalleryImageEntity();
@@ -136,13 +139,21 @@ public class ActivityPhotoV2Activity extends BaseActivity implements
 								entity.setAddTime(DateUtils
 										.getDateStringFromTime(entityObj
 												.getString("addtime")));
-								ImageContainer.publicGalleryImages.add(entity);
+								loadedImages.add(entity);
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						galleryImageData = loadedData;
+						ImageContainer.publicGalleryImages.clear();
+						ImageContainer.publicGalleryImages.addAll(loadedImages);
+					}
+				});
 				handler.sendEmptyMessage(2);
 			}
 		}).start();
