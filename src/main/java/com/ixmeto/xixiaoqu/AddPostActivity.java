@@ -217,6 +217,7 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 					GalleryImageEntity galleryItem = (GalleryImageEntity) addedIterator.next();
 					if (path.equals(galleryItem.getPath())) {
 						addedGalleries.remove(galleryItem);
+						rebuildImageData();
 						break;
 					}
 				}
@@ -283,6 +284,29 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
+	private boolean isAdded(String path) {
+		for (GalleryImageEntity added : addedGalleries) {
+			if (path.equals(added.getPath())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void rebuildImageData() {
+		arr = new JSONArray();
+		for (GalleryImageEntity galleryImage : addedGalleries) {
+			try {
+				String base64ImageCode = XixiaoquUtils.compressWithBase64fileForBBS(galleryImage.getPath());
+				JSONObject object = new JSONObject();
+				object.put("decodeData", base64ImageCode);
+				arr.put(object);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public boolean onContextItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.delete_the_image) {
 			int index = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
@@ -321,6 +345,9 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 			galleryAdapter.removeImage(galleryAdapter.getCount() - 1);
 			addedTempGalleries.clear();
 			for (String imageFilePath : mSelectPath) {
+				if (isAdded(imageFilePath)) {
+					continue;
+				}
 				GalleryImageEntity item = new GalleryImageEntity();
 				item.setPath(imageFilePath);
 				addedGalleries.add(item);
@@ -367,19 +394,29 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 						JSONArray array = new JSONArray(requestValues);
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject object = array.getJSONObject(i);
-							TagModel hdtag = new TagModel();
+							final TagModel hdtag = new TagModel();
 							hdtag.setId(object.getInt("ptid"));
 							hdtag.setName(object.getString("name"));
 							hdtag.setHackTag(false);
 							// Tags named "投票" are never offered here.
 							if (hdtag.getName() != null
 									&& !hdtag.getName().equals("投票")) {
-								tagList.add(hdtag);
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										tagList.add(hdtag);
+									}
+								});
 							}
 						}
 						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
-						progressBar.setVisibility(View.GONE);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								progressBar.setVisibility(View.GONE);
+							}
+						});
 						e.printStackTrace();
 					}
 				}
@@ -475,6 +512,8 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 					int status = object.getInt("status");
 					if (status == 1) {
 						handler.sendEmptyMessage(2);
+					} else {
+						handler.sendEmptyMessage(111);
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(111);
