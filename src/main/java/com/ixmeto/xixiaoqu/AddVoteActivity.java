@@ -353,6 +353,7 @@ public class AddVoteActivity extends BaseActivity implements View.OnClickListene
 
 	private void requestPublish() {
 		progressBar.setVisibility(View.VISIBLE);
+		final List<VoteOptionModel> options = new ArrayList<VoteOptionModel>(voteOptions);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -369,7 +370,7 @@ public class AddVoteActivity extends BaseActivity implements View.OnClickListene
 					map.put("aid", aid);
 				}
 				JSONArray array = new JSONArray();
-				for (VoteOptionModel model : voteOptions) {
+				for (VoteOptionModel model : options) {
 					JSONObject jsonObject = new JSONObject();
 					try {
 						if (model.getVoteDes()!=null){
@@ -383,6 +384,8 @@ public class AddVoteActivity extends BaseActivity implements View.OnClickListene
 						array.put(jsonObject);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(111);
+						return;
 					}
 
 				}
@@ -401,6 +404,8 @@ public class AddVoteActivity extends BaseActivity implements View.OnClickListene
 					JSONObject jsonresult = new JSONObject(requestResult);
 					if (jsonresult.getInt("status") == 1) {
 						handler.sendEmptyMessage(1);
+					} else {
+						handler.sendEmptyMessage(111);
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(111);
