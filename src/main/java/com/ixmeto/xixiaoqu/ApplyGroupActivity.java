@@ -66,6 +66,9 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 111:
+				if (msg.arg1 == 1) {
+					joinButton.setClickable(true);
+				}
 				Toast.makeText(ApplyGroupActivity.this, "您的网络出现异常，请检查！", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
@@ -86,6 +89,8 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 				// Result 123 is set only when that dialog is closed or used.
 				if(matchFlag.equals("1")){
 					extractMatchedUser();
+				}
+				if(matchFlag.equals("1")&&currentIndexMember!=null){
 					displayDialog(matchDialog);
 					matchDialog.updateMatchedUser(currentIndexMember);
 				}else{
@@ -95,8 +100,8 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case 5: 
-				// The button was disabled when the request started. Only a rejection turns it back
-				// on.
+				// The button was disabled when the request started. A rejection, a network failure
+				// or an unreadable reply turns it back on.
 				joinButton.setClickable(true);
 				Toast.makeText(getApplicationContext(), "申请失败！", Toast.LENGTH_SHORT).show();
 				break;
@@ -273,7 +278,7 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 				jsonBuffer.append("{")
 				.append("\"").append("description").append("\"")
 				.append(":")
-				.append("\"").append("[审核]"+nickName+"申请加入社团").append("\"")
+				.append(JSONObject.quote("[审核]"+nickName+"申请加入社团"))
 				.append(",")
 				.append("\"").append("fid").append("\"")
 				.append(":")
@@ -324,7 +329,7 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 				String app_url = "http://test.service.example/service/v22/appgroupservice.php?action=applygroup";
 				String app = HttpTools.getData(apply, app_url);
 				if(app.equals("error")){
-					handler.sendEmptyMessage(111);
+					handler.sendMessage(handler.obtainMessage(111, 1, 0));
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(app);
@@ -337,6 +342,7 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(5);
 					}
 				}
 
@@ -387,6 +393,9 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 				if(requestUsers!=null&&!requestUsers.equals("error")&&!requestUsers.isEmpty()){
 					try {
 						JSONArray array = new JSONArray(requestUsers);
+						final List<String> managers = new ArrayList<String>();
+						final List<Member> males = new ArrayList<Member>();
+						final List<Member> females = new ArrayList<Member>();
 						for(int i =0;i<array.length();i++){
 							JSONObject object = array.getJSONObject(i);
 							Member member = new Member();
@@ -396,16 +405,24 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 							member.setNickName(object.getString("nickname"));
 							member.setScName(object.getString("sname"));
 							if(object.optString("level").equals("7")){
-								managerIds.add(member.getUid());
+								managers.add(member.getUid());
 							}
 							if(member.getGender()!=null&&member.getGender().equals("1")){
-								maleUsers.add(member);
-								tempMaleUsers.add(member);
+								males.add(member);
 							}else if(member.getGender()!=null&&member.getGender().equals("0")){
-								femaleUsers.add(member);
-								tempFemaleUsers.add(member);
+								females.add(member);
 							}
 						}
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								managerIds.addAll(managers);
+								maleUsers.addAll(males);
+								tempMaleUsers.addAll(males);
+								femaleUsers.addAll(females);
+								tempFemaleUsers.addAll(females);
+							}
+						});
 					} catch (JSONException e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(111);
@@ -453,7 +470,7 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 	 * Precondition: members is non-empty, since nextInt(0) throws.
 	 */
 	private void extract(List<Member> members){
-		Random random = new Random(members.size());
+		Random random = new Random();
 		currentIndex = random.nextInt(members.size());
 		currentIndexMember = members.get(currentIndex);
 	}
