@@ -166,6 +166,7 @@ public class BaomingManageActivity extends Activity{
 		                handler.sendEmptyMessage(2);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(111);
 					}
 				}
 			}
@@ -201,6 +202,7 @@ public class BaomingManageActivity extends Activity{
 						handler.sendEmptyMessage(1);					
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(111);
 					}
 				}
 			}
