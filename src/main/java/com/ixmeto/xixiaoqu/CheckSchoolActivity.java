@@ -241,9 +241,10 @@ public class CheckSchoolActivity extends BaseActivity implements View.OnClickLis
 						// the handler, which runs on the main thread.
 						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
-						// A JSON error is only printed and no message is sent, so the progress bar
-						// stays visible.
+						// A JSON error is printed and reported with message 111, which hides the
+						// progress bar.
 						e.printStackTrace();
+						handler.sendEmptyMessage(111);
 					}
 				}
 			}
@@ -279,14 +280,18 @@ public class CheckSchoolActivity extends BaseActivity implements View.OnClickLis
 
 				// The search request uses the key "scname", and its response also names schools
 				// with "scname", while the nearby response uses "sname".
-				Checklistschool.put("scname", checkschoolname);
+				Map<String, String> query;
+				synchronized (Checklistschool) {
+					Checklistschool.put("scname", checkschoolname);
+					query = new HashMap<String, String>(Checklistschool);
+				}
 				String search_by_name = HttpTools
-								.getData(Checklistschool, action_search_byname);
+								.getData(query, action_search_byname);
 				if (search_by_name.equals("error")) {
 					handler.sendEmptyMessage(111);
 				} else {
 					try {
-						checklist = new ArrayList<School>();
+						ArrayList<School> found = new ArrayList<School>();
 						JSONArray jsonArray = new JSONArray(search_by_name);
 
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -297,11 +302,12 @@ public class CheckSchoolActivity extends BaseActivity implements View.OnClickLis
 							byname_school.setScid(sid);
 							String name = search_school_json.getString("scname");
 							byname_school.setSname(name);
-							checklist.add(byname_school);
+							found.add(byname_school);
 						}
-						handler.sendEmptyMessage(2);
+						handler.obtainMessage(2, found).sendToTarget();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(111);
 					}
 				}
 			}
@@ -336,6 +342,7 @@ public class CheckSchoolActivity extends BaseActivity implements View.OnClickLis
 				fujinlistview.setAdapter(adapter);
 			} else if (msg.what == 2) {
 				mProgressBar.setVisibility(View.GONE);
+				checklist = (ArrayList<School>) msg.obj;
 				BynameAdapter = new CheckSchoolBynameAdapter(CheckSchoolActivity.this, checklist);
 				check_schoollistview.setAdapter(BynameAdapter);
 			} else if (msg.what == 111) {
