@@ -230,6 +230,9 @@ public class ChooseManagerActivity extends BaseActivity implements View.OnClickL
    		}else if (msg.what==111){
        		mProgressBar.setVisibility(View.GONE);
 			Toast.makeText(ChooseManagerActivity.this, "您的网络出现异常，请检查！", Toast.LENGTH_LONG).show();
+		}else if (msg.what==999){
+			mProgressBar.setVisibility(View.GONE);
+			Toast.makeText(ChooseManagerActivity.this, "数据加载失败，请稍后重试！", Toast.LENGTH_LONG).show();
 		}
 
            	super.handleMessage(msg);
