@@ -52,10 +52,11 @@ public class CommentsMessageCenter extends BaseActivity{
 					long arg3) {
 				
 				if (arg2 == commentsMessages.size()) {
+					List<BBSCommentMessageModel> tempCommentsMsg = new ArrayList<BBSCommentMessageModel>();
+					synchronized (dbHelper) {
 					SQLiteDatabase sqliteDatabase = dbHelper.getReadableDatabase();	
 					String[] statusArray = {String.valueOf(1),uid};
 					Cursor c = sqliteDatabase.query("xixiaoqucommentsmsg", null, "status=? and owneruid=?", statusArray, null, null, " addtime DESC");					
-					List<BBSCommentMessageModel> tempCommentsMsg = new ArrayList<BBSCommentMessageModel>();
 					while (c.moveToNext()) {
 						BBSCommentMessageModel commentsMessageModel = new BBSCommentMessageModel();
 						commentsMessageModel.setAddtime(c.getString(c.getColumnIndex("addtime")));
@@ -74,6 +75,7 @@ public class CommentsMessageCenter extends BaseActivity{
 					}	
 					sqliteDatabase.close();
 					c.close();
+					}
 					if (!tempCommentsMsg.isEmpty()) {
 						commentsMessages.clear();
 						commentsMessages.addAll(tempCommentsMsg);
@@ -100,10 +102,12 @@ public class CommentsMessageCenter extends BaseActivity{
 	private void insertValueIntoDB(){
 		
 		new Thread(new Runnable(){
+			private final List<BBSCommentMessageModel> snapshot = new ArrayList<BBSCommentMessageModel>(commentsMessages);
 			@Override
 			public void run() {
+				synchronized (dbHelper) {
 				SQLiteDatabase sqliteDatabase = dbHelper.getReadableDatabase();	
-				for (BBSCommentMessageModel model:commentsMessages) {
+				for (BBSCommentMessageModel model:snapshot) {
 					ContentValues cv = new ContentValues();					
 					cv.put("content", model.getContent());
 					cv.put("comments", model.getComments());
@@ -120,6 +124,7 @@ public class CommentsMessageCenter extends BaseActivity{
 					sqliteDatabase.insert("xixiaoqucommentsmsg", null, cv );
 				}
 				sqliteDatabase.close();
+				}
 			}
 		}).start();
 	}
