@@ -370,7 +370,7 @@ public class FoundActivity extends BaseActivity implements OnClickListener{
 	                            Toast.makeText(getApplicationContext(), "标签名字不能为空！", Toast.LENGTH_LONG).show();
 	                        } else if (!ishasnewtag(newTag)) {
 	                            Toast.makeText(getApplicationContext(), "标签名字已经存在！", Toast.LENGTH_LONG).show();
-	                        } else if (creathdtags.size() >= 6) {
+	                        } else if (addedTagNames.size() >= 6) {
 								Toast.makeText(getApplicationContext(), "您最多选择六个标签！",Toast.LENGTH_LONG).show();
 							} else {
 	                            add_tag();
@@ -400,7 +400,8 @@ public class FoundActivity extends BaseActivity implements OnClickListener{
 		} finally {
 			if (is != null) {
 				is.close();
-			} else if (ins != null) {
+			}
+			if (ins != null) {
 				ins.close();
 			}  
 		}
@@ -489,6 +490,15 @@ public class FoundActivity extends BaseActivity implements OnClickListener{
             }
         }
         return ishas;
+    }
+
+    private boolean isAddedGallery(String path) {
+        for (GalleryImageEntity entity : addedGalleries) {
+            if (path.equals(entity.getPath())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void add_tag() {
@@ -698,6 +708,9 @@ public class FoundActivity extends BaseActivity implements OnClickListener{
             galleryAdapter.removeImage(galleryAdapter.getCount() - 1);
             addedTempGalleries.clear();
             for (String imageFilePath : mSelectPath) {
+                if (isAddedGallery(imageFilePath)) {
+                    continue;
+                }
                 GalleryImageEntity item = new GalleryImageEntity();
                 item.setPath(imageFilePath);
                 addedGalleries.add(item);
@@ -718,7 +731,7 @@ public class FoundActivity extends BaseActivity implements OnClickListener{
             intent2.putExtra("outputX", 320);
             intent2.putExtra("outputY", 320);
             intent2.putExtra("scale", true);
-            intent2.putExtra("return-data", true);
+            intent2.putExtra("return-data", false);
             intent2.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
             intent2.putExtra("outputFormat", Bitmap.CompressFormat.JPEG
                     .toString());
@@ -745,7 +758,7 @@ public class FoundActivity extends BaseActivity implements OnClickListener{
                 intent2.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
                 intent2.putExtra("outputFormat", Bitmap.CompressFormat.JPEG
                         .toString());
-                intent2.putExtra("return-data", true);
+                intent2.putExtra("return-data", false);
                 intent2.putExtra("noFaceDetection", true);
                 startActivityForResult(intent2, 40);
             }
@@ -855,6 +868,7 @@ public class FoundActivity extends BaseActivity implements OnClickListener{
                         "http://api.example/service/v22/appactivityservice.php?action=create_activity");
                 if (found_result.equals("error")) {
                     handler.sendEmptyMessage(111);
+                    handler.sendEmptyMessage(999);
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(found_result);
