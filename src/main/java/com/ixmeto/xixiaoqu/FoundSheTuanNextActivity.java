@@ -252,6 +252,7 @@ public class FoundSheTuanNextActivity extends BaseActivity implements View.OnCli
                 Toast.makeText(getApplicationContext(), "活动创建失败！", Toast.LENGTH_LONG).show();
             } else if (msg.what == 111) {
                 progressBar.setVisibility(View.GONE);
+                found_shetuan_finish.setClickable(true);
                 Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查！", Toast.LENGTH_LONG).show();
             }
             super.handleMessage(msg);
@@ -298,6 +299,16 @@ public class FoundSheTuanNextActivity extends BaseActivity implements View.OnCli
             addedTempGalleries.clear();
 
             for (String imageFilePath : mSelectPath) {
+                boolean exists = false;
+                for (GalleryImageEntity added : addedGalleries) {
+                    if (imageFilePath.equals(added.getPath())) {
+                        exists = true;
+                        break;
+                    }
+                }
+                if (exists) {
+                    continue;
+                }
                 GalleryImageEntity item = new GalleryImageEntity();
                 item.setPath(imageFilePath);
                 addedGalleries.add(item);
