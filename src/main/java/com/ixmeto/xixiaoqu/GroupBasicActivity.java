@@ -51,6 +51,7 @@ public class GroupBasicActivity extends BaseActivity implements
 	private int index = 0;
 	private int count = 6;
 	private boolean isRequested = false;
+	private int requestGeneration = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -171,7 +172,15 @@ public class GroupBasicActivity extends BaseActivity implements
 		if (uid != null && !uid.isEmpty()) {
 			params.put("uid", uid);
 		}
-		BBSDetailActivity.requestSubjects(params, handler);
+		final int generation = ++requestGeneration;
+		BBSDetailActivity.requestSubjects(params, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (generation == requestGeneration) {
+					handler.handleMessage(msg);
+				}
+			}
+		});
 	}
 
 	private Handler handler = new Handler() {
@@ -194,6 +203,7 @@ public class GroupBasicActivity extends BaseActivity implements
 				listView.onBottomComplete();
 				break;
 			case 111:
+				isRequested = false;
 				mProgressBar.setVisibility(View.GONE);
 				swipeLayout.setRefreshing(false);
 				listView.onBottomComplete();
