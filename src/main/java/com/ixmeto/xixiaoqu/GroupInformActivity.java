@@ -71,13 +71,13 @@ public class GroupInformActivity extends Activity implements
 
 	private void sendMessageToAndroid() {
 
-		// A fresh buffer per send keeps a second tap from appending a second object to the first.
-		jsonBuffer = new StringBuffer();
+		// Each send has its own buffer and text, so a second tap can't append to the first's.
+		final StringBuffer jsonBuffer = new StringBuffer();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				content = info_content.getText().toString();
+				String content = info_content.getText().toString();
 				// Only an exactly empty field is rejected (message 4); whitespace-only text is
 				// still sent.
 				if (!content.equals("")) {
@@ -138,6 +138,11 @@ public class GroupInformActivity extends Activity implements
 				// 安卓发送成功后，发送ios
 				sendMessageToIOS();
 				break;
+			case 2:
+				Toast.makeText(GroupInformActivity.this, "通知已经发送",
+						Toast.LENGTH_SHORT).show();
+				finish();
+				break;
 			case 111:
 				Toast.makeText(GroupInformActivity.this, "您的网络出现异常，请检查！",
 						Toast.LENGTH_SHORT).show();
@@ -166,7 +171,7 @@ public class GroupInformActivity extends Activity implements
 			public void run() {
 				// Re-reads the field and builds its own body so the iOS payload has the same shape
 				// as the Android one.
-				content = info_content.getText().toString();
+				String content = info_content.getText().toString();
 				StringBuffer jsonBuffer2 = new StringBuffer();
 				jsonBuffer2.append("{").append("\"").append("description")
 						.append("\"").append(":").append(JSONObject.quote(content))
@@ -213,10 +218,7 @@ public class GroupInformActivity extends Activity implements
 			break;
 		case R.id.info_send:
 			sendMessageToAndroid();
-			// This toast and finish() run right after the request thread starts, without waiting
-			// for either push result.
-			Toast.makeText(GroupInformActivity.this, "通知已经发送", Toast.LENGTH_SHORT).show();
-			finish();
+			// The sent toast and finish() run in the handler once both pushes return ret_code 0.
 			break;
 		}
 	}
