@@ -228,7 +228,7 @@ public class GroupManageActivity extends BaseActivity implements
 			case 200:
 				// Mirrors the value just sent by requestUpateMatch, so local state and icon change
 				// only after the server accepted the request.
-				if (matchFlag == 1) {
+				if (msg.arg1 == 0) {
 					matchFlag = 0;
 					Toast.makeText(GroupManageActivity.this.getApplicationContext(),
 							"关闭配对功能", Toast.LENGTH_SHORT).show();
@@ -386,10 +386,8 @@ public class GroupManageActivity extends BaseActivity implements
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("fid", fid);
 				// 0——关闭，
-				if (matchFlag == 1)
-					params.put("matchflag", "0");
-				else
-					params.put("matchflag", "1");
+				int requested = matchFlag == 1 ? 0 : 1;
+				params.put("matchflag", String.valueOf(requested));
 				String updateRequest = HttpTools
 						.getData(params,
 								"http://test.backend.example/service/v22/appgroupservice.php?action=update_matchflag");
@@ -398,7 +396,7 @@ public class GroupManageActivity extends BaseActivity implements
 				if (updateRequest == null || updateRequest.equals("error"))
 					handler.sendEmptyMessage(111);
 				else
-					handler.sendEmptyMessage(200);
+					handler.sendMessage(handler.obtainMessage(200, requested, 0));
 			}
 
 		}).start();
@@ -427,12 +425,15 @@ public class GroupManageActivity extends BaseActivity implements
 							JSONObject jsonobject = new JSONObject(exitResult);
 							String status = jsonobject.getString("status");
 							// Only status "1" counts as having left. Other statuses and unparsable
-							// replies send no message, so the dialog closes with no feedback.
+							// replies show the same message as a network error.
 							if (status.equals("1")) {
 								handler.sendEmptyMessage(2);
+							} else {
+								handler.sendEmptyMessage(111);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(111);
 						}
 					}
 				} else if (level.equals("9")) {
