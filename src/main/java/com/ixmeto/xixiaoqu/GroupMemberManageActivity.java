@@ -175,7 +175,7 @@ public class GroupMemberManageActivity extends Activity {
 				for (int i = 0; i < extenderAdapter.getGroupCount(); i++) {
 					expandableListView.expandGroup(i);
 				}
-			} else if (msg.what == 111) {
+			} else if (msg.what == 111 || msg.what == 999) {
 				mProgressBar.setVisibility(View.GONE);
 				Toast.makeText(GroupMemberManageActivity.this,
 						"您的网络出现异常，请检查！", Toast.LENGTH_LONG).show();
