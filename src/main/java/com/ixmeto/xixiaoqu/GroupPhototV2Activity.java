@@ -16,7 +16,9 @@ import com.ixmeto.xixiaoqu.utils.DateUtils;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -85,6 +87,10 @@ public class GroupPhototV2Activity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
+				// 先清空之前的数据
+				ImageContainer.publicGalleryImages.clear();
+				ImageContainer.publicGalleryImages
+						.addAll((List<GalleryImageEntity>) msg.obj);
 				if (galleryImageData.getGalleryImages().size() > 0) {
 					galleryV2Adapter = new GalleryV2Adapter(
 							GroupPhototV2Activity.this,
@@ -103,13 +109,11 @@ public class GroupPhototV2Activity extends BaseActivity implements
 	 * @category 获得图片的数组
 	 */
 	public void initGalleries() {
-		// 先清空之前的数据
-		ImageContainer.publicGalleryImages.clear();
-
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
+				List<GalleryImageEntity> images = new ArrayList<GalleryImageEntity>();
 				String url = "http://test.example/service/v22/appgroupservice.php?action=get_galleries";
 
 				Map<String, String> params = new HashMap<String, String>();
@@ -150,14 +154,14 @@ public class GroupPhototV2Activity extends BaseActivity implements
 								entity.setAddTime(DateUtils
 										.getDateStringFromTime(imageObject
 												.getString("addtime")));
-								ImageContainer.publicGalleryImages.add(entity);
+								images.add(entity);
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, images).sendToTarget();
 			}
 		}).start();
 
