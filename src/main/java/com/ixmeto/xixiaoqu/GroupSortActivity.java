@@ -105,9 +105,17 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
 
     /**
      * Guards category mode against overlapping page loads. It is set before a bottom-triggered
-     * request and cleared only when a page of at least 3 groups arrives.
+     * request and cleared when a page of at least 3 groups arrives, on a network error, or when a
+     * new category is chosen.
      */
     private boolean isRequested = false;
+
+    /**
+     * Numbers the category requests. Only the newest one may change the list or the paging index.
+     */
+    private int styleGeneration = 0;
+
+    private OnClickListener bottomListener;
 
     /**
      * The paging window is sent as index/count. executeRefresh and updateshetuan_style reset it to
@@ -172,7 +180,7 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
         swipeLayout.setOnRefreshListener(this);
         InitView.instance().initSwipeRefreshLayout(swipeLayout);
         InitView.instance().initListView(shetuanlistView,this);
-        shetuanlistView.setOnBottomListener(new OnClickListener() {
+        shetuanlistView.setOnBottomListener(bottomListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only category mode (1) pages. College and sort results arrive in one request, so
@@ -291,13 +299,30 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
 
-            if (msg.what == 1) {
+            if (msg.what == 1 && msg.arg1 == styleGeneration) {
+
+                // Paging advances only when at least 3 groups come back. The first request asks
+                // for index 0, count 10. After it the window becomes index 10, count 3. Each later
+                // page adds 3 to the index: 13, 16, 19, and so on.
+                if (msg.arg2 >= 3) {
+                    if (index == 0) {
+                        index = count;
+                    } else {
+                        index += increasedNum;
+                    }
+                    count = 3;
+                } else {
+                    // Fewer than 3 groups marks the end of the list. Leaving isRequested true
+                    // stops the bottom listener from asking again.
+                    isRequested = true;
+                }
+                shetuan_stylelist.addAll((ArrayList<Shetuan>) msg.obj);
 
                 // Category mode appends each page. The college (4) and sort (7) results replace
                 // the shown list instead.
                 shetuanlist.addAll(shetuan_stylelist);
                 shetuanadapter.notifyDataSetChanged();
-                // This uses the same threshold of 3 as the worker thread. A full page re-arms
+                // This uses the same threshold of 3 as the paging step above. A full page re-arms
                 // paging. A short page removes the bottom listener entirely, until executeRefresh
                 // installs a new one.
                 if (shetuan_stylelist.size() >= 3) {
@@ -321,6 +346,8 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
                 shetuanlistView.onBottomComplete();
             } else if (msg.what == 111) {
                 mProgressBar.setVisibility(View.GONE);
+                isRequested = false;
+                shetuanlistView.onBottomComplete();
                 Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查！",
                         Toast.LENGTH_LONG).show();
             } else if (msg.what == 2) {// 学院列表加载完成
@@ -356,6 +383,7 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
                 shetuanlist.clear();
                 shetuanlist.addAll(shetuan_sortlist);
                 shetuanadapter.notifyDataSetChanged();
+                mProgressBar.setVisibility(View.GONE);
             }
             super.handleMessage(msg);
         }
@@ -393,9 +421,12 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
     };
 
     private void initshetuanlist() {
-        // Cleared on the main thread before the worker starts. The worker fills it, and message 1
-        // appends it to shetuanlist.
+        // Cleared on the main thread before the worker starts. The worker collects a page of its
+        // own, and message 1 copies it here and appends it to shetuanlist.
         shetuan_stylelist.clear();
+        final int generation = ++styleGeneration;
+        final int reqIndex = index;
+        final int reqCount = count;
 
         new Thread(new Runnable() {
 
@@ -405,13 +436,16 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
                 shetuanl.put("uid", uid);
                 shetuanl.put("fup", fup);
                 shetuanl.put("sid", scid);
-                shetuanl.put("index", String.valueOf(index));
-                shetuanl.put("count", String.valueOf(count));
+                shetuanl.put("index", String.valueOf(reqIndex));
+                shetuanl.put("count", String.valueOf(reqCount));
                 String shetuanResult = null;
+                ArrayList<Shetuan> page = new ArrayList<Shetuan>();
+                int length = 0;
 
                 shetuanResult = HttpTools.getData(shetuanl, "http://api.example/service/v22/appgroupservice.php?action=getUserinfoAndGroups");
                 // A result of "error" is reported as message 111. That message hides the progress
-                // bar and shows a toast, but does not touch the list or the loading footer.
+                // bar, shows a toast, ends the loading footer and re-arms paging, but does not
+                // touch the list.
                 if (shetuanResult.equals("error")) {
                     handler.sendEmptyMessage(111);
                 } else {
@@ -420,22 +454,7 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
 
                         JSONObject object = new JSONObject(shetuanResult);
                         JSONArray jsonArray = object.getJSONArray("groupinfo");
-                        if (jsonArray.length() >= 3) {
-                            if (index == 0) {
-                                // Paging advances only when at least 3 groups come back. The first
-                                // request asks for index 0, count 10. After it the window becomes
-                                // index 10, count 3. Each later page adds 3 to the index: 13, 16,
-                                // 19, and so on.
-                                index = count;
-                            } else {
-                                index += increasedNum;
-                            }
-                            count = 3;
-                        } else {
-                            // Fewer than 3 groups marks the end of the list. Leaving isRequested
-                            // true stops the bottom listener from asking again.
-                            isRequested = true;
-                        }
+                        length = jsonArray.length();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json = jsonArray.getJSONObject(i);
@@ -459,20 +478,19 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
                             }
 
 
-                            shetuan_stylelist.add(shetuan);
+                            page.add(shetuan);
                         }
                     } catch (JSONException e) {
 
-                        // A parse failure marks paging as finished. Message 1 will still clear the
-                        // flag again if at least 3 groups had been parsed.
-                        isRequested = true;
+                        // A parse failure is reported with 999. Message 1 then ends paging unless
+                        // at least 3 groups had been parsed.
                         e.printStackTrace();
                         handler.sendEmptyMessage(999);
                     } finally {
                         // This runs even after a parse failure, so groups parsed before the bad
                         // entry are still appended. In that case message 999 has already been
                         // posted before this 1.
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, generation, length, page).sendToTarget();
                     }
                 }
             }
@@ -537,6 +555,7 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
         count = 10;
         shetuanadapter.getList().clear();
         shetuanadapter.notifyDataSetChanged();
+        styleGeneration++;
 
         // Reloads whichever filter is active: 2 re-queries the current sdid, 1 restarts paging
         // from index 0, and 3 repeats the last orderType.
@@ -832,6 +851,9 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
         shetuan_xueyuanlist.clear();
         shetuanlist.clear();
         shetuanadapter.getList().clear();
+        shetuanadapter.notifyDataSetChanged();
+        isRequested = false;
+        shetuanlistView.setOnBottomListener(bottomListener);
 
         xueyuan_style_text.setText("所有学院");
 
@@ -1060,7 +1082,7 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
 
                     ((TextView) shetuan_layout[proPosition].getChildAt(1))
                             .setTextColor(resources
-                                    .getColor(R.color.xixiaoqu_blue_bg));
+                                    .getColor(R.color.xixiaoqu_grey_text));
 
                     shetuan_layout[proPosition]
                             .setBackgroundResource(android.R.color.white);
