@@ -218,6 +218,9 @@ public class GroupsFinder extends BaseActivity implements View.OnClickListener {
 
 		case R.id.moreinstitute:
 			// Switches the grid between the first 8 institutes and the full list.
+			if (institudeAdapter == null) {
+				break;
+			}
 			if (isDisplayAll) {
 				institudeAdapter.setDisplaySize(8);
 				moreInstitute.setText("更多>");
