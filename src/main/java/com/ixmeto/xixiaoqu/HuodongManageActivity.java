@@ -145,6 +145,7 @@ public class HuodongManageActivity extends BaseActivity implements
 						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(111);
 					}
 				}
 			}
