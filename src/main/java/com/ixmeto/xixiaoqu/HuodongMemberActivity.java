@@ -10,15 +10,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.HuodongMemberAdapter;
 import com.ixmeto.xixiaoqu.entity.Member;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -124,11 +127,12 @@ public class HuodongMemberActivity extends BaseActivity implements View.OnClickL
 						    memberList.add(member);
 						}	
 					
-						// Sent only after every member is parsed; if a JSONException is thrown, no
-						// message is sent and the progress bar stays visible.
+						// Sent only after every member is parsed; if a JSONException is thrown,
+						// 111 is sent instead.
 						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(111);
 					}
 				}else {
 					handler.sendEmptyMessage(111);
@@ -145,7 +149,8 @@ public class HuodongMemberActivity extends BaseActivity implements View.OnClickL
 				memberadapter = new HuodongMemberAdapter(memberList, HuodongMemberActivity.this, founder_id);
 				huodong_member.setAdapter(memberadapter);  //显示活动成员
 				huodong_member_num.setText(Integer.toString(memberList.size()));
-				DecimalFormat df = new DecimalFormat("#.0");  //保留小数点后1位
+				DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));  //保留小数点后1位
+				if (!memberList.isEmpty()) {
 				// Rounded to one decimal place. For example, with 3 of 7 members male, 3*100.0/7 =
 				// 42.857... formats as "42.9".
 				Double male = Double.valueOf(df.format(male_num*100.0/memberList.size()));
@@ -154,6 +159,10 @@ public class HuodongMemberActivity extends BaseActivity implements View.OnClickL
 				// example, 100 - 42.9 shows as 57.1, so the two shares add up to 100.
 				Double female = Double.valueOf(df.format(100 - male));
 				huodong_female.setText(female+"%");
+				}
+			} else if (msg.what == 111) {
+				member_progressBar.setVisibility(View.INVISIBLE);
+				Toast.makeText(HuodongMemberActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 			super.handleMessage(msg);
 		}
