@@ -105,12 +105,11 @@ public class InstallActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Matches exactly 11 characters: '1', one character from the class [3|4|5|7|8] (where '|'
-	 * counts as a literal), then nine digits. For example, 13812345678 matches and 12812345678
-	 * does not.
+	 * Matches exactly 11 digits: '1', a digit from 3 to 9, then nine digits. For example,
+	 * 13812345678 matches and 12812345678 does not.
 	 */
 	public boolean checked(String mobiles) {
-		Pattern p = Pattern.compile("^1[3|4|5|7|8][0-9]\\d{8}$");// 验证手机号
+		Pattern p = Pattern.compile("^1[3-9][0-9]\\d{8}$");// 验证手机号
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
@@ -297,8 +296,6 @@ public class InstallActivity extends BaseActivity implements
 			schooleditor.clear();
 			schooleditor.commit();
 
-			intent_cancel.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent_cancel);
 			Platform qzone = ShareSDK.getPlatform(InstallActivity.this,
 					QQ.NAME);
 			if (qzone.isValid()) {
