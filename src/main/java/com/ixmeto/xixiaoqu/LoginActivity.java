@@ -65,8 +65,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 LoginActivity.this.finish();
                 break;
             case R.id.login_ok:
-                mProgressBar.setVisibility(View.VISIBLE);
                 if(check()){
+                    mProgressBar.setVisibility(View.VISIBLE);
                     login();
                 }
                 break;
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         mobile = username.getText().toString().trim();
         switch (v.getId()){
             case R.id.password:
-                if(!checked(mobile)){
+                if(hasFocus && !checked(mobile)){
                     Toast.makeText(getApplicationContext(),"您输入的不是手机号！",500).show();
                 }
                 break;
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public boolean checked(String mobiles){
-        Pattern p = Pattern.compile("^1[3|4|5|7|8][0-9]\\d{8}$");
+        Pattern p = Pattern.compile("^1[3-9][0-9]\\d{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
