@@ -335,7 +335,6 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 			// 成功
 			Toast.makeText(this, "用户信息已存在，正在跳转登录操作…", Toast.LENGTH_SHORT)
 					.show();
-			requestCheckUsername();
 			break;
 		case 2:
 			// 成功
@@ -449,8 +448,7 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 						// 将数据存储到sharedpreference中
 						Editor editor = shared.edit();
 						editor.putString("uid", uid);
-						editor.putString("username", login_username.getText()
-								.toString());
+						editor.putString("username", user.getUsername());
 						editor.putString("nickname", nickname);
 						editor.putString("scid", scid);
 						editor.putString("sname", sname);
@@ -530,8 +528,13 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					hand.sendEmptyMessage(111);
 				}
 
+				break;
+			case 102:
+				Toast.makeText(LoginMainActivity.this, "授权登陆失败，请重新尝试！",
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -657,8 +660,9 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -668,7 +672,7 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 		switch (v.getId())
 		{
 		case R.id.password:
-			if (!checked(mobile))
+			if (hasFocus && !checked(mobile))
 			{
 				Toast.makeText(getApplicationContext(), "您输入的不是手机号！" ,
 						500).show();
@@ -685,7 +689,7 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 	 * */
 	public boolean checked(String mobiles)
 	{
-		Pattern p = Pattern.compile("^1[3|4|5|7|8][0-9]\\d{8}$");
+		Pattern p = Pattern.compile("^1[3-9][0-9]\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
