@@ -503,6 +503,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							processContactsAndGroups();
 						} catch (EaseMobException e) {
 							e.printStackTrace();
+							Log.d("main", "获取联系人、黑名单和群组失败！");
+							return;
 						}
 						Log.d("main", "登陆聊天服务器成功！");
 						huanxinHandler.sendEmptyMessage(55);
@@ -537,10 +539,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							"http://test.campus.example/service/v22/appgroupservice.php?action=get_simple_attributes_by_fid");	
 					if(requestValue != null){
 						JSONObject object = new JSONObject(requestValue);
+						synchronized (dbHelper) {
 						SQLiteDatabase sqliteDatabase = dbHelper.getReadableDatabase();
 						ContentValues cv = new ContentValues();
 						
-						if(object.getString("name") != null){
+						if(!object.isNull("name")){
 							cv.put("name", object.getString("name"));
 						}
 						cv.put("fid", currentMessageModel.getFid());
@@ -551,13 +554,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						cv.put("uid", uid);
 						cv.put("type", currentMessageModel.getType());
 												
-						if(object.getString("icon") != null){
+						if(!object.isNull("icon")){
 							cv.put("image", object.getString("icon"));
 						}
 						
 						//加入一条新的记录
 						sqliteDatabase.insert("xixiaoquinfo", null, cv);	
 						sqliteDatabase.close();
+						}
 						
 						if(currentMessageModel.getContent() != null && currentMessageModel.getContent().contains("[")){
 							isShowGroupTip = true;
@@ -625,6 +629,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (dbHelper) {
 				SQLiteDatabase sqliteDatabase = dbHelper.getReadableDatabase();								
 				String[] statusArray = {String.valueOf(0),uid};
 				// 准备查询语句
@@ -657,6 +662,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}
 				sqliteDatabase.close();
 				c.close();
+				}
 				huanxinHandler.sendEmptyMessage(66);
 			}
 		}).start();
@@ -677,6 +683,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (dbHelper) {
 				isShowGroupTip = false;
 				SQLiteDatabase sqliteDatabase = dbHelper.getReadableDatabase();
 				String[] statusArray = {String.valueOf(0),uid};
@@ -695,6 +702,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}
 				sqliteDatabase.close();
 				c.close();
+				}
 				huanxinHandler.sendEmptyMessage(66);
 			}
 		}).start();
