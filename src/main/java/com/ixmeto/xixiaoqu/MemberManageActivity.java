@@ -111,6 +111,9 @@ public class MemberManageActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.member_sure:
+			if (memberadapter == null) {
+				break;
+			}
 			if (instance.hasNetWork()) {
 				List<Member> members_path = memberadapter.getSelectItems();
 				if (members_path.size() > 0) {
@@ -126,6 +129,9 @@ public class MemberManageActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.member_kick_out:
+			if (memberadapter == null) {
+				break;
+			}
 			if (instance.hasNetWork()) {
 				List<Member> members = memberadapter.getSelectItems();
 				if (members.size() > 0) {
@@ -153,6 +159,7 @@ public class MemberManageActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				String url = "http://test.campus-club.example/service/v22/appgroupservice.php?action=update_users";
+				boolean failed = false;
 				List<Member> members = memberadapter.getSelectItems();
 				for (Member member : members) {
 					Map<String, String> pash = new HashMap<String, String>();
@@ -164,6 +171,7 @@ public class MemberManageActivity extends BaseActivity implements
 					pash.put("fpname", member.getFpname());
 					String pashResult = HttpTools.getData(pash, url);
 					if (pashResult.equals("error")) {
+						failed = true;
 						handler.sendEmptyMessage(111);
 					} else {
 						try {
@@ -171,15 +179,19 @@ public class MemberManageActivity extends BaseActivity implements
 							String path_status = Integer.toString(pathObject
 									.getInt("status"));
 							if (path_status.equals("0")) {
+								failed = true;
 								handler.sendEmptyMessage(999);
 							}
 						} catch (JSONException e) {
+							failed = true;
 							handler.sendEmptyMessage(999);
 							e.printStackTrace();
 						}
 					}
 				}
-				handler.sendEmptyMessage(3);
+				if (!failed) {
+					handler.sendEmptyMessage(3);
+				}
 			}
 		}).start();
 	}
@@ -191,6 +203,7 @@ public class MemberManageActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				String url = "http://test.campus-club.example/service/v22/appgroupservice.php?action=remove_group_user";
+				List<Member> removed = new ArrayList<Member>();
 				List<Member> members = memberadapter.getSelectItems();
 				for (Member member : members) {
 					if (member.getUid().equals(uid)) {
@@ -212,6 +225,8 @@ public class MemberManageActivity extends BaseActivity implements
 								int path_status = removeObj.getInt("status");
 								if (path_status == 0) {
 									handler.sendEmptyMessage(999);
+								} else {
+									removed.add(member);
 								}
 							} catch (JSONException e) {
 								handler.sendEmptyMessage(999);
@@ -220,7 +235,7 @@ public class MemberManageActivity extends BaseActivity implements
 						}
 					}
 				}
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, removed).sendToTarget();
 			}
 		}).start();
 	}
@@ -257,6 +272,7 @@ public class MemberManageActivity extends BaseActivity implements
 						}
 						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
+						handler.sendEmptyMessage(111);
 						e.printStackTrace();
 					}
 				}
@@ -342,7 +358,8 @@ public class MemberManageActivity extends BaseActivity implements
 				memberlistview.setAdapter(memberadapter);
 			} else if (msg.what == 2) {
 				// 进行踢出操作
-				List<Member> members = memberadapter.getSelectItems();
+				@SuppressWarnings("unchecked")
+				List<Member> members = (List<Member>) msg.obj;
 				content = "您被剔除社团！";
 				opName = "0";
 				for (Member member : members) {
