@@ -232,7 +232,7 @@ public class MemmberInfoActivity extends BaseActivity implements View.OnClickLis
             addedTempGalleries.add(hackGallery);
 
             galleryAdapter.addNewImages(addedTempGalleries);
-        } else if (requestCode == 250) {
+        } else if (requestCode == 250 && resultCode == 100 && data != null) {
             // Kept in huichuan_nicheng so a later header refresh from the server does not
             // overwrite the edited nickname.
             huichuan_nicheng = data.getExtras().getString("editnickname");
@@ -394,10 +394,7 @@ public class MemmberInfoActivity extends BaseActivity implements View.OnClickLis
 						JSONObject jsonobject = new JSONObject(allinfoResult);
 						// 得到头像路径
 						if (jsonobject.getString("iconpath").isEmpty()) {
-							icon = getResources()
-									.getDrawable(
-											R.drawable.chatting_biaoqing_btn_normal)
-									.toString();
+							icon = "";
 						} else {
 							icon = jsonobject.getString("iconpath");
 						}
