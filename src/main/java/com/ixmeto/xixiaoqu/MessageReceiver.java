@@ -265,6 +265,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                         if (requestValue !=null) {
                         	JSONObject object = new JSONObject(requestValue);
 							SQLiteDatabase sqliteDatabase = dbHelper.getReadableDatabase();
+							try {
 							ContentValues cv = new ContentValues();
 							if (object.getString("name")!=null) {
 								cv.put("name", object.getString("name"));
@@ -286,7 +287,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 								cv.put("image", object.getString("icon"));
 							}
 							sqliteDatabase.insert("xixiaoquinfo", null, cv);
-							sqliteDatabase.close();
+							} finally {
+								sqliteDatabase.close();
+							}
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
