@@ -425,7 +425,7 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
 		intent.putExtra("outputX", 320);
 		intent.putExtra("outputY", 320);
 		intent.putExtra("scale", true);
-		intent.putExtra("return-data", true);
+		intent.putExtra("return-data", false);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
