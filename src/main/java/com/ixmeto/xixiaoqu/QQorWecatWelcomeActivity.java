@@ -228,7 +228,10 @@ public class QQorWecatWelcomeActivity extends BaseActivity implements View.OnCli
 		}
 		finally
 		{
-			uploadicon();
+			if (image_file != null)
+			{
+				uploadicon();
+			}
 			try
 			{
 				if (baos != null)
@@ -403,6 +406,7 @@ public class QQorWecatWelcomeActivity extends BaseActivity implements View.OnCli
 				try
 				{
 					EMChatManager.getInstance().createAccountOnServer(uid, "123456");
+					huanxinHandler.sendEmptyMessage(44);
 				}
 				catch (final EaseMobException e)
 				{
@@ -430,7 +434,6 @@ public class QQorWecatWelcomeActivity extends BaseActivity implements View.OnCli
 						}
 					}
 				}
-				huanxinHandler.sendEmptyMessage(44);
 			}
 		}).start();
 	}
@@ -518,7 +521,7 @@ public class QQorWecatWelcomeActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onSuccess()
 			{
-				runOnUiThread(new Runnable()
+				new Thread(new Runnable()
 				{
 					public void run()
 					{
@@ -535,10 +538,12 @@ public class QQorWecatWelcomeActivity extends BaseActivity implements View.OnCli
 						catch (EaseMobException e)
 						{
 							e.printStackTrace();
+							Log.d("main", "获取联系人、黑名单和群组失败！");
+							return;
 						}
 						Log.d("main", "登陆聊天服务器成功！");
 					}
-				});
+				}).start();
 			}
 
 			@Override
