@@ -524,6 +524,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 						handler.sendEmptyMessage(2);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 					
 				}
@@ -638,6 +639,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 						handler.sendEmptyMessage(3);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(111);
 					}
 					
 				}
@@ -747,7 +749,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 20) {
+		if (requestCode == 20 && resultCode == RESULT_OK) {
 			if (imageUri != null) {
 				Bitmap bm;
 				try {
@@ -763,7 +765,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 					e.printStackTrace();
 				}
 			}
-		} else if (requestCode == 30) {
+		} else if (requestCode == 30 && resultCode == RESULT_OK) {
 			Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setDataAndType(imageUri, "image/*");
 			intent.putExtra("crop", "true");
@@ -772,13 +774,13 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 			intent.putExtra("outputX", 320);
 			intent.putExtra("outputY", 320);
 			intent.putExtra("scale", true);
-			intent.putExtra("return-data", true);
+			intent.putExtra("return-data", false);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			intent.putExtra("outputFormat",
 					Bitmap.CompressFormat.JPEG.toString());
 			intent.putExtra("noFaceDetection", true);
 			startActivityForResult(intent, 40);
-		} else if (requestCode == 40) {
+		} else if (requestCode == 40 && resultCode == RESULT_OK) {
 			Bitmap bm;
 			if (imageUri != null) {
 				try {
