@@ -61,6 +61,7 @@ public class ShetuanChooseActivity extends Activity implements View.OnClickListe
 	ArrayList<Shetuan> shetuanlist = new ArrayList<Shetuan>();
 	protected ProgressBar mProgressBar;
 	private boolean isRequested = false; // 是否正在请求数据
+	private int requestSerial = 0; // 社团列表请求序号
 	private int index = 0; // 请求的开始索引，每次请求数据
 	private int count = 10; // 每次请求的数量
 	private int increasedNum = 3; // 每次自增加量
@@ -187,6 +188,9 @@ public class ShetuanChooseActivity extends Activity implements View.OnClickListe
 
 	private void initshetuanlist() {
 		shetuan_stylelist.clear();
+		final int serial = ++requestSerial;
+		final int reqIndex = index;
+		final int reqCount = count;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -194,53 +198,64 @@ public class ShetuanChooseActivity extends Activity implements View.OnClickListe
 				shetuanl.put("uid", uid);
 				shetuanl.put("fup", fup);
 				shetuanl.put("sid", scid);
-				shetuanl.put("index", String.valueOf(index));
-				shetuanl.put("count", String.valueOf(count));
-				String shetuanResult = HttpTools.getData(shetuanl, "http://api.campus.example/service/appgroupservice.php?action=getUserinfoAndGroups");
-				if (shetuanResult.equals("error")) {
-					handler.sendEmptyMessage(111);
-				} else {
-					try {
-						JSONObject jsonObject = new JSONObject(shetuanResult);
-						JSONArray jsonArray = jsonObject.getJSONArray("groupinfo");
-						if (jsonArray.length() >= 3) {
-							if (index == 0) {
-								index = count + increasedNum;
-							} else {
-								index = index + increasedNum;
-							}
-							count = 3;
+				shetuanl.put("index", String.valueOf(reqIndex));
+				shetuanl.put("count", String.valueOf(reqCount));
+				final String shetuanResult = HttpTools.getData(shetuanl, "http://api.campus.example/service/appgroupservice.php?action=getUserinfoAndGroups");
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// 已被新的请求取代的结果不再处理
+						if (serial != requestSerial) {
+							return;
+						}
+						if (shetuanResult.equals("error")) {
+							isRequested = false;
+							shetuanlistView.onBottomComplete();
+							handler.sendEmptyMessage(111);
 						} else {
-							isRequested = true;
-						}
-						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject json = jsonArray.getJSONObject(i);
-							Shetuan stuan = new Shetuan();
-							stuan.setFid(json.getInt("fid"));
-							stuan.setName(json.getString("name"));
-							stuan.setSid(json.getString("sid"));
-							stuan.setSdid(json.getString("sdid"));
-							stuan.setDescription(json.getString("kouhao"));
-							stuan.setMembernum(json.getInt("membernum"));
-							stuan.setUnshurank(json.getString("unshurank"));
-							stuan.setIcon(json.getString("icon"));
-							String le = json.getString("level");
-							if (le.equals("null")) {
-								String l = "0";
-								stuan.setLevel(l);
-							} else {
-								stuan.setLevel(le);
+							try {
+								JSONObject jsonObject = new JSONObject(shetuanResult);
+								JSONArray jsonArray = jsonObject.getJSONArray("groupinfo");
+								if (jsonArray.length() >= 3) {
+									if (index == 0) {
+										index = count;
+									} else {
+										index = index + increasedNum;
+									}
+									count = 3;
+								} else {
+									isRequested = true;
+								}
+								for (int i = 0; i < jsonArray.length(); i++) {
+									JSONObject json = jsonArray.getJSONObject(i);
+									Shetuan stuan = new Shetuan();
+									stuan.setFid(json.getInt("fid"));
+									stuan.setName(json.getString("name"));
+									stuan.setSid(json.getString("sid"));
+									stuan.setSdid(json.getString("sdid"));
+									stuan.setDescription(json.getString("kouhao"));
+									stuan.setMembernum(json.getInt("membernum"));
+									stuan.setUnshurank(json.getString("unshurank"));
+									stuan.setIcon(json.getString("icon"));
+									String le = json.getString("level");
+									if (le.equals("null")) {
+										String l = "0";
+										stuan.setLevel(l);
+									} else {
+										stuan.setLevel(le);
+									}
+									shetuan_stylelist.add(stuan);
+								}
+							} catch (JSONException e) {
+								isRequested = true;
+								e.printStackTrace();
+								handler.sendEmptyMessage(999);
+							} finally {
+								handler.sendEmptyMessage(1);
 							}
-							shetuan_stylelist.add(stuan);
 						}
-					} catch (JSONException e) {
-						isRequested = true;
-						e.printStackTrace();
-						handler.sendEmptyMessage(999);
-					} finally {
-						handler.sendEmptyMessage(1);
 					}
-				}
+				});
 			}
 		}).start();
 	}
@@ -291,7 +306,7 @@ public class ShetuanChooseActivity extends Activity implements View.OnClickListe
 		shetuanadapter.notifyDataSetChanged();
 		if (currentSelected == 2) {
 			initxueyuan_shetuanlist();
-		} else if (currentSelected == 1) {
+		} else {
 			initshetuanlist();
 		}
 	}
