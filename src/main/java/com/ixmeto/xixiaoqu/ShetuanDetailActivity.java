@@ -336,7 +336,7 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 			
 			// 申请加入
 		case R.id.basic_join_button:
-			if(apply_tag == 0 && status.equals("1")){
+			if(apply_tag == 0 && "1".equals(status)){
 				
 				// 申请表单：ApplyGroupActivity，申请成功返回 123
 				Intent applyIntent = new Intent(this, ApplyGroupActivity.class);
@@ -507,6 +507,7 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(111);
 					}
 				}
 			}
@@ -652,9 +653,16 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 								"http://backend.example/service/v22/appgroupservice.php"
 										+ "?action=support_forum");
 				try {
+					if (st_good.equals("error")) {
+						handler.sendEmptyMessage(111);
+						return;
+					}
 					JSONObject jsonobject = new JSONObject(st_good);
 					String goodstatus = jsonobject.getString("status");
 					good_message = jsonobject.getString("message");
+					if (!goodstatus.equals("1")) {
+						handler.sendEmptyMessage(8);
+					}
 					if (goodstatus.equals("1")) {
 
 						handler.sendEmptyMessage(6);
@@ -693,7 +701,11 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 				// 星级
 				shetuan_ratingbar.setRating(Float.parseFloat(unshurank));
 				// 社团类型
-				if(schoolname.equals("")){
+				if(sid != null && sdid != null){
+					
+					// 类型已在 onCreate 中由 sid/sdid 确定
+					
+				}else if(schoolname.equals("")){
 					
 					shetuan_detail_sort.setText("校级组织");
 					
@@ -758,6 +770,10 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 						.getDrawable(R.drawable.detail_good_after));
 
 			
+			} else if (msg.what == 8) {
+
+				Toast.makeText(getApplicationContext(), good_message, Toast.LENGTH_LONG).show();
+
 			} else if(msg.what == 7){
 				
 				basic_join_button.setClickable(true);
