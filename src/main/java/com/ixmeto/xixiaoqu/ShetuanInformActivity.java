@@ -100,6 +100,9 @@ public class ShetuanInformActivity extends Activity implements View.OnClickListe
 			switch (msg.what) {
 			// 发送信息给Android端成功，然后再发送信息给IOS端
 			case 1:
+				String[] sent = (String[]) msg.obj;
+				content = sent[0];
+				jsonBuffer = new StringBuffer(sent[1]);
 				sendMessageToIOS();
 				break;
 			// 成功给Android端和IOS顿发送成功
@@ -133,13 +136,13 @@ public class ShetuanInformActivity extends Activity implements View.OnClickListe
 	private void sendMessageToAndroid() {
 		// A fresh buffer on every send keeps a second tap from appending a second object after the
 		// first.
-		jsonBuffer = new StringBuffer();
+		final StringBuffer jsonBuffer = new StringBuffer();
 
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				content = info_content.getText().toString();
+				final String content = info_content.getText().toString();
 				// Empty text sends nothing and reports code 4. Whitespace-only text counts as
 				// content.
 				if (!content.equals("")) {
@@ -170,7 +173,9 @@ public class ShetuanInformActivity extends Activity implements View.OnClickListe
 							// Only ret_code 0 counts as success. Any other value, or a reply
 							// without ret_code, reports 999.
 							if (m == 0) {
-								sendMessageHandler.sendEmptyMessage(1);
+								sendMessageHandler.obtainMessage(1,
+										new String[] { content, jsonBuffer.toString() })
+										.sendToTarget();
 							} else {
 								sendMessageHandler.sendEmptyMessage(999);
 							}
@@ -193,6 +198,8 @@ public class ShetuanInformActivity extends Activity implements View.OnClickListe
 	 * reading the text box again, so both platforms get the same payload.
 	 */
 	private void sendMessageToIOS() {
+		final String iosContent = content;
+		final String iosPayload = jsonBuffer.toString();
 		new Thread(new Runnable() {
 
 			@Override
@@ -201,8 +208,8 @@ public class ShetuanInformActivity extends Activity implements View.OnClickListe
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("tag", String.valueOf(fid));
 				params.put("mtype", "notify");
-				params.put("title", content);
-				params.put("content", jsonBuffer.toString());
+				params.put("title", iosContent);
+				params.put("content", iosPayload);
 				String sendResult = (String) HttpTools
 						.getData(
 								params,
