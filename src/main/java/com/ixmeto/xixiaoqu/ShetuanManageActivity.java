@@ -351,7 +351,7 @@ public class ShetuanManageActivity extends Activity implements View.OnClickListe
 
 				// Only level "4" calls the server. Level "1" is refused locally with code 1, and
 				// any other level does nothing. A reply whose status is not "1", or that fails to
-				// parse, shows no message at all.
+				// parse, shows the same message as a network error.
 				if (level.equals("4")) {
 					Map<String, String> exit = new HashMap<String, String>();
 					exit.put("uid", uid);
@@ -368,9 +368,12 @@ public class ShetuanManageActivity extends Activity implements View.OnClickListe
 							String status = json.getString("status");
 							if (status.equals("1")) {
 								handler.sendEmptyMessage(2);
+							} else {
+								handler.sendEmptyMessage(111);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(111);
 						}
 					}
 				} else if (level.equals("1")) {
