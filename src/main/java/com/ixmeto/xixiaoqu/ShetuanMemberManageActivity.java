@@ -177,6 +177,10 @@ public class ShetuanMemberManageActivity extends Activity {
 					// 联网异常
 					mProgressBar.setVisibility(View.GONE);
 					Toast.makeText(ShetuanMemberManageActivity.this,"您的网络出现异常，请检查！",Toast.LENGTH_LONG).show();
+				}else if(msg.what == 999){
+					// 数据解析异常
+					mProgressBar.setVisibility(View.GONE);
+					Toast.makeText(ShetuanMemberManageActivity.this,"数据加载失败，请稍后重试！",Toast.LENGTH_LONG).show();
 				}
 			
 			super.handleMessage(msg);
