@@ -39,7 +39,7 @@ public class SponsorDetailActivity extends BaseActivity implements
 		interestsView = (TextView) findViewById(R.id.interests);
 		contactorView = (TextView) findViewById(R.id.contactor);
 		phoneView = (TextView) findViewById(R.id.phone);
-		phoneView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG ); //下划线   
+		phoneView.getPaint().setFlags(phoneView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG ); //下划线   
 		phoneView.setOnClickListener(this);
 		qqView = (TextView) findViewById(R.id.qq);
 		wechatView = (TextView) findViewById(R.id.wechat);
