@@ -87,7 +87,6 @@ public class StartUpViewActivity extends BaseActivity {
 		// This runs on every onStart, so returning from the settings screen checks the network
 		// again. goToMain itself calls super.onStart at its end.
 		goToMain();
-		super.onResume();
 	}
 
 	/**
