@@ -103,6 +103,17 @@ public class UploadImageDisplayActivity extends BaseActivity {
 						for (GalleryImageEntity entity : addedGalleries) {
 							if (path.equals(entity.getPath())) {
 								addedGalleries.remove(entity);
+								arr = new JSONArray();
+								for (GalleryImageEntity item : addedGalleries) {
+									try {
+										JSONObject object = new JSONObject();
+										object.put("decodeData", XixiaoquUtils
+												.compressWithBase64fileForBBS(item.getPath()));
+										arr.put(object);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
 								break;
 							}
 						}
@@ -168,6 +179,8 @@ public class UploadImageDisplayActivity extends BaseActivity {
 
 				if (!result.equals("error")) {
 					handler.sendEmptyMessage(1);
+				} else {
+					handler.sendEmptyMessage(2);
 				}
 
 			}
@@ -178,12 +191,14 @@ public class UploadImageDisplayActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		addedGalleries.clear();
 		if (requestCode == 200 && resultCode == RESULT_OK) {
 			mSelectPath = data.getStringArrayListExtra("select_result");
+			addedGalleries.clear();
 
-			// 先移除最后一个图标
-			galleryAdapter.removeImage(galleryAdapter.getCount() - 1);
+			// 先移除已显示的图片和最后一个图标
+			while (galleryAdapter.getCount() > 0) {
+				galleryAdapter.removeImage(galleryAdapter.getCount() - 1);
+			}
 
 			addedTempGalleries.clear();
 			for (String imageFilePath : mSelectPath) {
@@ -234,6 +249,9 @@ public class UploadImageDisplayActivity extends BaseActivity {
 				UploadImageDisplayActivity.this.finish();
 
 				break;
+			case 2:
+				publishView.setClickable(true);
+				break;
 
 			default:
 				break;
@@ -265,6 +283,8 @@ public class UploadImageDisplayActivity extends BaseActivity {
 
 				if (!result.equals("error")) {
 					handler.sendEmptyMessage(1);
+				} else {
+					handler.sendEmptyMessage(2);
 				}
 
 			}
