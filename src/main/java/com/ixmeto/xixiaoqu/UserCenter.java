@@ -305,7 +305,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 
 		ZiliaoDto ziliaoXingzuo = new ZiliaoDto();
 		ziliaoXingzuo.setLabel("星座");
-		if (!birthmonth.equals("0") || !birthday.equals("0")) {
+		if (!birthmonth.equals("0") && !birthday.equals("0")) {
 			String xingZuo = BirthdayToStar.date2Constellation(birthmonth,
 					birthday);
 			ziliaoXingzuo.setName(xingZuo);
@@ -351,7 +351,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void requyestBBSValues() {
-		bbsTemplValues.clear();
+		final List<BBSModel> templValues = new ArrayList<BBSModel>();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -377,6 +377,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 
 				if (requestValues == null || requestValues.isEmpty()
 						|| requestValues.equals("error")) {
+					isRequested = false;
 					handler.sendEmptyMessage(111);
 					return;
 				}
@@ -477,9 +478,9 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 							}
 							model.setPpids(ppidValues);
 						}
-						bbsTemplValues.add(model);
+						templValues.add(model);
 					}
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, templValues).sendToTarget();
 				} catch (JSONException e) {
 					e.printStackTrace();
 					isRequested = true;
@@ -508,7 +509,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 					} else {
 						handler.sendEmptyMessage(111);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(111);
 				}
@@ -547,12 +548,14 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 			switch (msg.what) {
 			case 111:
 				listView.setOnItemClickListener(UserCenter.this);
+				listView.onBottomComplete();
 				swipeLayout.setRefreshing(false);
 				Toast.makeText(UserCenter.this, "请求出错，检查网络或联系管理员！",
 						Toast.LENGTH_LONG).show();
 				break;
 			case 1:
 				listView.setOnItemClickListener(UserCenter.this);
+				bbsTemplValues = (List<BBSModel>) msg.obj;
 				bbsValues.addAll(bbsTemplValues);
 				bbsAdapter.notifyDataSetChanged();
 				listView.onBottomComplete();
@@ -724,14 +727,13 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 						.getData(InitInfo,
 								"http://test.backend.example/service/v22/appuserservice.php?action=get_personal_info_activity_group");
 
-				if (allinfoResult.equals("error")) {
+				if (allinfoResult == null || allinfoResult.equals("error")) {
 					handler.sendEmptyMessage(111);
 				} else {
 					try {
 						JSONObject jsonobject = new JSONObject(allinfoResult);
 						if (jsonobject.getString("iconpath").isEmpty()) {
-							icon = getResources().getDrawable(R.drawable.chatting_biaoqing_btn_normal)
-									.toString();
+							icon = "";
 						} else {
 							icon = jsonobject.getString("iconpath");
 						}
@@ -802,6 +804,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						handler.sendEmptyMessage(111);
 					}
 				}
 			}
