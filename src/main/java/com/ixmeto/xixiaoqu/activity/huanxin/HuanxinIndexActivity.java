@@ -115,9 +115,11 @@ public class HuanxinIndexActivity extends BaseActivity {
 				List<InviteMessage> newInvites = new InviteMessgeDao(HuanxinIndexActivity.this)
 						.getUserUnReadMessagesList(uid);
 				List<String> newFriends = new ArrayList<String>();
-				for (String name : XixiaoquApp.getInstance().getContactList().keySet()) {
-					if (!name.equals(Constant.NEW_FRIENDS_USERNAME) && !name.equals(Constant.GROUP_USERNAME)) {
-						newFriends.add(name);
+				synchronized (XixiaoquApp.getInstance().getContactList()) {
+					for (String name : XixiaoquApp.getInstance().getContactList().keySet()) {
+						if (!name.equals(Constant.NEW_FRIENDS_USERNAME) && !name.equals(Constant.GROUP_USERNAME)) {
+							newFriends.add(name);
+						}
 					}
 				}
 				for (String name : EMChatManager.getInstance().getAllConversations().keySet()) {
@@ -201,7 +203,9 @@ public class HuanxinIndexActivity extends BaseActivity {
 			User user = new User();
 			user.setUsername(msg.getFrom());
 			user.setNick(msg.getDisplayName());
-			XixiaoquApp.getInstance().getContactList().put(msg.getFrom(), user);
+			synchronized (XixiaoquApp.getInstance().getContactList()) {
+				XixiaoquApp.getInstance().getContactList().put(msg.getFrom(), user);
+			}
 		}
 		new InviteMessgeDao(context).markRead(uid, msg.getFrom());
 		context.sendBroadcast(new Intent("xixiaoqu.message.update.label"));
