@@ -87,8 +87,7 @@ public class AllActivityAdapter extends BaseAdapter {
 		view.zhuti_item_txt.setText(list.get(position).getTitle());
 		view.time_item_txt.setText(list.get(position).getStarttime());
 		view.place_item_txt.setText(list.get(position).getPlace());
-		// Cids "1" to "10" each map to one icon. Any other value sets no icon, so a recycled row
-		// keeps the icon it showed before.
+		// Cids "1" to "10" each map to one icon. Any other value clears the icon.
 		String type=list.get(position).getCid();
 		if(type.equals("1")){
 			view.allactivity_type.setImageResource(R.drawable.template_group_icon);
@@ -110,9 +109,12 @@ public class AllActivityAdapter extends BaseAdapter {
 			   view.allactivity_type.setImageResource(R.drawable.template_exhibition_icon);
 		}else if (type.equals("10")){
 			   view.allactivity_type.setImageResource(R.drawable.template_sports_icon);
+		}else{
+			   view.allactivity_type.setImageDrawable(null);
 		}
 		if (list.get(position).getThumb().equals("")) {
 			// No uploaded thumbnail: show the template image from assets
+			imageLoader.cancelDisplayTask(view.huodong_thumb);
 			AssetManager asm = context.getAssets();
 			InputStream is = null;
 			try {
