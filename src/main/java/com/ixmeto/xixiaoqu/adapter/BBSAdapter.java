@@ -210,7 +210,7 @@ public class BBSAdapter extends BaseAdapter {
 		holder.tagName.setText(bbsModel.getTagName());
 		// The cast requires the tag label's background to be a GradientDrawable. Color.parseColor
 		// throws IllegalArgumentException for an unparseable colour string.
-		shapeDrawable = (GradientDrawable) holder.tagName.getBackground();
+		shapeDrawable = (GradientDrawable) holder.tagName.getBackground().mutate();
 		shapeDrawable.setColor(Color.parseColor(bbsModel.getTagColor()));
 		holder.tagName.setBackground(shapeDrawable);
 		if (bbsModel.getIsTop() == 1) {
@@ -357,6 +357,8 @@ public class BBSAdapter extends BaseAdapter {
 				holder.pollButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						String uid = SharedPreferencesTools.getInstance(context)
+								.getValue("uid");
 						if(uid == null || uid.isEmpty()) {
 							XixiaoquUtils.displayDialog(confirmChooseDialog);
 						} else {
@@ -365,7 +367,6 @@ public class BBSAdapter extends BaseAdapter {
 							// callback. The total also sums unchecked options, giving the overall
 							// count used for percentages.
 							StringBuffer ppidBuffer = new StringBuffer();
-							holder.pollButton.setClickable(false);
 							int allVnum = 0;
 							List<Poll> polls = bbsModel.getPolls();
 							for(Poll poll:polls) {
@@ -384,6 +385,7 @@ public class BBSAdapter extends BaseAdapter {
 								// Drops the trailing comma, so checked ppids 3 and 5 are sent as
 								// "3,5".
 								ppidBuffer.deleteCharAt(ppidBuffer.length() - 1);
+								holder.pollButton.setClickable(false);
 								addVoteListener.addVote(ppidBuffer.toString(), bbsModel.getPid());
 								for(Poll poll:polls) {
 									BigDecimal pollVnum = new BigDecimal(poll.getVnum());
