@@ -56,12 +56,14 @@ public class BaomingManageAdapter extends BaseAdapter {
 
 		view.baoming_name.setText(list.get(position).getBaoming_name());
 		// gender must not be null, since equals is called on it. "0" shows 女 and "1" shows 男. Any
-		// other value leaves the text view unchanged.
+		// other value clears the text view.
 		String gender =  list.get(position).getBaoming_gender();
 		if (gender.equals("0")) {
 			view.baoming_gender.setText("女");
 		} else if (gender.equals("1")) {
 			view.baoming_gender.setText("男");
+		} else {
+			view.baoming_gender.setText("");
 		}
 		view.baoming_mobile.setText(list.get(position).getBaoming_mobile());
 		view.baoming_qq.setText(list.get(position).getBaoming_qq());
