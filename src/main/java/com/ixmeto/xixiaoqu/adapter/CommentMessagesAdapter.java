@@ -65,9 +65,11 @@ public class CommentMessagesAdapter extends BaseAdapter {
 		}
 		XixiaoquUtils.displayImprovementImage("http://test.campus.example/uc_server/data/avatar/000/00/00/"+ messageModel.getUicon(),holder.authorIcon);
 		holder.authorName.setText(messageModel.getNickname());
-		// A null comment leaves the text view as it was.
+		// A null comment clears the text view.
 		if(messageModel.getComments()!=null)
 	    holder.commentContent.setText(messageModel.getComments());
+		else
+	    holder.commentContent.setText("");
 		// getAddtime must be numeric for Long.valueOf.
 		holder.commentTime.setText(DateUtils.convertTimeToFormat(Long.valueOf(messageModel.getAddtime())));
 		// Text and image never show together. A post with non-empty content shows only its text;
