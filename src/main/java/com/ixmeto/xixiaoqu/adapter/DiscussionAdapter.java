@@ -51,12 +51,13 @@ public class DiscussionAdapter extends BaseAdapter {
 			// Each click swaps the background and then flips isChanged. While isChanged is false,
 			// a click shows "good" and sets it to true; the next click shows "detail_good_after".
 			view.imageView_comment.setOnClickListener(new View.OnClickListener() {
+				boolean isChanged = false;
 				
 				public void onClick(View arg0) {					
 					if(isChanged){
-						view.imageView_comment.setBackgroundResource(R.drawable.detail_good_after);
+						arg0.setBackgroundResource(R.drawable.detail_good_after);
 					} else {
-						view.imageView_comment.setBackgroundResource(R.drawable.good);
+						arg0.setBackgroundResource(R.drawable.good);
 					}
 					isChanged = !isChanged;
 				}
