@@ -57,7 +57,7 @@ public class HuodongManageAdapter extends BaseAdapter {
 			view = (ViewHolder) convertView.getTag();
 		}
 		view.huodong_name.setText(list.get(position).getTitle());
-		// Ids "1" to "10" each map to one template icon, and any other id sets no icon. The cid
+		// Ids "1" to "10" each map to one template icon, and any other id clears the icon. The cid
 		// must be non-null, since equals is called on it.
 		String type = list.get(position).getCid();
 		if(type.equals("1")){
@@ -80,6 +80,8 @@ public class HuodongManageAdapter extends BaseAdapter {
 			view.huodong_icon.setImageResource(R.drawable.template_exhibition_icon);
 		}else if(type.equals("10")){
 			view.huodong_icon.setImageResource(R.drawable.template_sports_icon);
+		}else{
+			view.huodong_icon.setImageDrawable(null);
 		}
 		return convertView;
 	}
