@@ -70,8 +70,7 @@ public class MemberManageAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
 		view = new _View();
-		// vi is the anchor both popups drop down from. A new one is inflated on every getView
-		// call.
+		// vi is inflated on every getView call. Both popups drop down from the clicked editor.
 		vi= LayoutInflater.from(context).inflate(R.layout.activity_member_manage, null);  
 		// Reuse the recycled row and its holder from the tag, so findViewById runs only when the
 		// row is first built.
@@ -93,12 +92,14 @@ public class MemberManageAdapter extends BaseAdapter {
 		}
 		view.entertime.setText(list.get(position).getEntertime());
 		String gen = list.get(position).getGender();
-		// "0" shows female and "1" shows male. Any other value leaves the text unchanged.
+		// "0" shows female and "1" shows male. Any other value clears the text.
 		if (gen.equals("0")) {
 			view.gender.setText("女");
 
 		} else if(gen.equals("1")){
 			view.gender.setText("男");
+		} else {
+			view.gender.setText("");
 		}
 		view.name.setText(list.get(position).getUsername());
 		view.bumen.setText(list.get(position).getFsname());
@@ -113,6 +114,7 @@ public class MemberManageAdapter extends BaseAdapter {
 	            	selectedMembers.put(position, isChecked);
 	            }
 	        });
+		view.member_checkbox.setChecked(Boolean.TRUE.equals(selectedMembers.get(position)));
 		view.bumen_edit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -122,7 +124,7 @@ public class MemberManageAdapter extends BaseAdapter {
 				currentPosition = position;
 				Structures_View = new PopupWindow_Structures(context,CollegeOnClick);
 				
-				Structures_View.showAsDropDown(vi);
+				Structures_View.showAsDropDown(v);
 			}
 		});
 		view.zhiwu_edit.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +133,7 @@ public class MemberManageAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				currentPosition = position;
 				zhiwu_View = new PopupWindow_zhiwu(context,zhiwuOnClick);
-				zhiwu_View.showAsDropDown(vi);
+				zhiwu_View.showAsDropDown(v);
 			}
 		});
 		return convertView;
@@ -260,6 +262,14 @@ public class MemberManageAdapter extends BaseAdapter {
 	 */
 	public void remove(int position) {// 根据索引删除单项
 		list.remove(position);
+		Map<Integer, Boolean> shifted = new HashMap<Integer, Boolean>();
+		for (Map.Entry<Integer, Boolean> entry : selectedMembers.entrySet()) {
+			int key = entry.getKey();
+			if (key != position) {
+				shifted.put(key > position ? key - 1 : key, entry.getValue());
+			}
+		}
+		selectedMembers = shifted;
 		
 	}
 	/**
