@@ -207,8 +207,8 @@ public class PollAdapter extends BaseAdapter {
 				holder.text_cb_optionName.setVisibility(View.VISIBLE);
 				holder.text_btn.setVisibility(View.GONE);
 				// Set before setChecked below, so that call fires this listener and not one left
-				// from the row's previous position. ischecked therefore follows the voted state on
-				// every bind.
+				// from the row's previous position. ischecked therefore keeps the local pick or the
+				// voted state on every bind.
 				holder.text_cb_optionName
 						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -225,8 +225,9 @@ public class PollAdapter extends BaseAdapter {
 								listItems.get(position).ischecked = isChecked;
 							}
 						});
-				if (!ppids.isEmpty()
-						&& ppids.contains(listItems.get(position).getPpid())) {
+				if (listItems.get(position).ischecked == true
+						|| (!ppids.isEmpty()
+						&& ppids.contains(listItems.get(position).getPpid()))) {
 					holder.text_cb_optionName.setChecked(true);
 					holder.text_cb_optionName
 							.setButtonDrawable(R.drawable.bbs_toupiaoed_btn);
@@ -362,7 +363,7 @@ public class PollAdapter extends BaseAdapter {
 				image_radio.setVisibility(View.GONE);
 				holder.singleImageLayout.setVisibility(View.GONE);
 				holder.checkBoxImageNameDes.setText(listItems.get(position).description);
-				// Set before setChecked, so the voted state is written into ischecked for this
+				// Set before setChecked, so the shown state is written into ischecked for this
 				// position.
 				holder.image_cb_optionName
 						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -373,8 +374,9 @@ public class PollAdapter extends BaseAdapter {
 								listItems.get(position).ischecked = isChecked;
 							}
 						});
-				if (!ppids.isEmpty()
-						&& ppids.contains(listItems.get(position).getPpid())) {
+				if (listItems.get(position).ischecked == true
+						|| (!ppids.isEmpty()
+						&& ppids.contains(listItems.get(position).getPpid()))) {
 					holder.image_cb_optionName.setChecked(true);
 				} else {
 					holder.image_cb_optionName.setChecked(false);
