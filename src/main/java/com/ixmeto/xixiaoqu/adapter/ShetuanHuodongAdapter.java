@@ -102,6 +102,8 @@ public class ShetuanHuodongAdapter extends BaseAdapter {
 		} else if (type.equals("10")) {
 			viewh.act_style_shetuan
 					.setImageResource(R.drawable.template_sports_icon);
+		} else {
+			viewh.act_style_shetuan.setImageDrawable(null);
 		}
 		viewh.act_title_shetuan.setText(act_list.get(position).getTitle());
 
