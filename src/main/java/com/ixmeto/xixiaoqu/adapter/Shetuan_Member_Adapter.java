@@ -35,7 +35,7 @@ public class Shetuan_Member_Adapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return memberlist.size();
+		return Math.min(memberlist.size(), 5);
 	}
 
 	@Override
