@@ -91,7 +91,7 @@ public class ZhaoxinManageAdapter extends BaseAdapter {
 		// The holder field always refers to the row bound most recently.
 		holder = new ViewHolder();
 
-		// vi is used only as the anchor that the department popup drops down from.
+		// vi is inflated here; the department popup drops down from the tapped cell.
 		vi = LayoutInflater.from(context).inflate(
 				R.layout.activity_zhaoxin_manage, null);
 		if (convertView == null) {
@@ -116,11 +116,13 @@ public class ZhaoxinManageAdapter extends BaseAdapter {
 		holder.realname.setText(list.get(position).getRealname());
 
 		String xingbie = list.get(position).getGender();
-		// "0" shows 女 and "1" shows 男. Any other value leaves the text as it was.
+		// "0" shows 女 and "1" shows 男. Any other value clears the text.
 		if (xingbie.equals("0")) {
 			holder.gender.setText("女");
 		} else if (xingbie.equals("1")) {
 			holder.gender.setText("男");
+		} else {
+			holder.gender.setText("");
 		}
 		holder.enroll_bumen.setText(list.get(position).getFsname());
 		final String isallow = list.get(position).getIsallowed();
@@ -142,9 +144,12 @@ public class ZhaoxinManageAdapter extends BaseAdapter {
 							currentPosition = position;
 							Structures_View = new PopupWindow_Structures(
 									context, CollegeOnClick);
-							Structures_View.showAsDropDown(vi);
+							Structures_View.showAsDropDown(v);
 						}
 					});
+		} else {
+			holder.enrollbumen_layout.setOnClickListener(null);
+			holder.enrollbumen_layout.setClickable(false);
 		}
 		holder.entertime.setText(list.get(position).getEntertime());
 		// The selection is keyed by the list position at bind time, not by the member object.
@@ -157,6 +162,7 @@ public class ZhaoxinManageAdapter extends BaseAdapter {
 						selectedMembers.put(position, isChecked);
 					}
 				});
+		holder.fucongtiaoji_checkbox.setChecked(Boolean.TRUE.equals(selectedMembers.get(position)));
 
 		return convertView;
 	}
