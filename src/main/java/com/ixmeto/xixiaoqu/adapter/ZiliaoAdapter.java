@@ -71,7 +71,7 @@ public class ZiliaoAdapter extends BaseAdapter {
 	    // Only the row at position 6 gets the go-to drawable under its name. Every other row
 	    // clears it, because a recycled view keeps its compound drawables.
 	    if(position == 6) {
-	    	viewHolder.ziliaoName.setCompoundDrawables(null, null, null,context.getResources().getDrawable(R.drawable.general_goto_btn));
+	    	viewHolder.ziliaoName.setCompoundDrawablesWithIntrinsicBounds(null, null, null,context.getResources().getDrawable(R.drawable.general_goto_btn));
 	    } else {
 	    	viewHolder.ziliaoName.setCompoundDrawables(null, null, null, null);
 	    }
