@@ -44,10 +44,10 @@ public class MyCommentsFragment extends Fragment implements AdapterView.OnItemCl
     private SwipeListView listView;
     PersonalCommentsAdapter adapter;
     /**
-     * Static, so the loaded rows are shared by every instance of this fragment and survive view
-     * recreation. onCreateView hands this same list to the adapter.
+     * The loaded rows of this fragment instance, kept across view recreation. onCreateView hands
+     * this same list to the adapter.
      */
-    private static List<BBSModel> list = new ArrayList<BBSModel>();
+    private List<BBSModel> list = new ArrayList<BBSModel>();
     private List<BBSModel> tempList = new ArrayList<BBSModel>();
     public static BBSModel selectedBBSModel = null;
     /**
@@ -62,6 +62,8 @@ public class MyCommentsFragment extends Fragment implements AdapterView.OnItemCl
      * listener against duplicate requests.
      */
     private boolean isRequested = false;
+    // Raised by onRefresh so that results of requests started before it are dropped.
+    private int generation = 0;
     protected ProgressBar mProgressBar;
     public static final String FROM_WHERE = "fromMyComments";
     private SwipeRefreshLayout swipeLayout;
@@ -98,9 +100,10 @@ public class MyCommentsFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     private void requestComments() {
-        // Cleared on the calling thread before the worker refills it. The handler then appends it
-        // to list.
-        tempList.clear();
+        // Each request fills its own list, which the handler then appends to list unless a
+        // refresh started since.
+        final List<BBSModel> tempList = new ArrayList<BBSModel>();
+        final int requestGeneration = generation;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -119,17 +122,21 @@ public class MyCommentsFragment extends Fragment implements AdapterView.OnItemCl
                         // A result of at least increasedNum rows counts as a full page and
                         // advances paging. For example, the first call asks index 0, count 6; on
                         // success the next asks index 5, count 3, then 8, then 11.
-                        if (bbsArray.length() >= increasedNum) {
-                            if (index == 0) {
-                                index = count - 1;
-                            } else {
-                                index = index + increasedNum;
+                        synchronized (MyCommentsFragment.this) {
+                            if (requestGeneration == generation) {
+                                if (bbsArray.length() >= increasedNum) {
+                                    if (index == 0) {
+                                        index = count - 1;
+                                    } else {
+                                        index = index + increasedNum;
+                                    }
+                                    count = increasedNum;
+                                } else {
+                                    // A short page marks the end; leaving isRequested true makes the
+                                    // bottom listener only complete the footer from now on.
+                                    isRequested = true;
+                                }
                             }
-                            count = increasedNum;
-                        } else {
-                            // A short page marks the end; leaving isRequested true makes the
-                            // bottom listener only complete the footer from now on.
-                            isRequested = true;
                         }
                         for (int i = 0; i < bbsArray.length(); i++) {
                             JSONObject object = bbsArray.getJSONObject(i);
@@ -231,18 +238,18 @@ public class MyCommentsFragment extends Fragment implements AdapterView.OnItemCl
 
                             tempList.add(model);
                         }
-                        handler.sendEmptyMessage(1);
+                        handler.sendMessage(handler.obtainMessage(1, requestGeneration, 0, tempList));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // A parse failure also stops paging, so the bottom listener no longer
                         // issues requests.
                         isRequested = true;
-                        handler.sendEmptyMessage(111);
+                        handler.sendMessage(handler.obtainMessage(111, requestGeneration, 0));
                     }
                 } else {
-                    // isRequested is not reset here, so after a failed bottom load the bottom
-                    // listener only completes the footer.
-                    handler.sendEmptyMessage(111);
+                    // The handler resets isRequested for this case, so the bottom listener can
+                    // try again after a failed bottom load.
+                    handler.sendMessage(handler.obtainMessage(111, requestGeneration, 1));
                 }
             }
         });
@@ -258,6 +265,10 @@ public class MyCommentsFragment extends Fragment implements AdapterView.OnItemCl
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != generation) {
+                        break;
+                    }
+                    tempList = (List<BBSModel>) msg.obj;
                     // This restores the click listener that onRefresh removes, so rows become
                     // tappable only once the new data is in list.
                     listView.setOnItemClickListener(MyCommentsFragment.this);
@@ -275,10 +286,19 @@ public class MyCommentsFragment extends Fragment implements AdapterView.OnItemCl
                     }
                     break;
                 case 111:
+                    if (msg.arg1 != generation) {
+                        break;
+                    }
+                    if (msg.arg2 == 1) {
+                        isRequested = false;
+                    }
                     listView.setOnItemClickListener(MyCommentsFragment.this);
                     mProgressBar.setVisibility(View.GONE);
+                    listView.onBottomComplete();
                     swipeLayout.setRefreshing(false);
-                    Toast.makeText(getActivity(), "请求出错，检查网络或联系管理员！", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "请求出错，检查网络或联系管理员！", Toast.LENGTH_LONG).show();
+                    }
                     break;
             }
             super.handleMessage(msg);
@@ -316,8 +336,11 @@ public class MyCommentsFragment extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public void onRefresh() {
-        index = 0;
-        count = 6;
+        synchronized (this) {
+            generation++;
+            index = 0;
+            count = 6;
+        }
         // Taps are disabled while list is empty and reloading, since onItemClick indexes into
         // list.
         listView.setOnItemClickListener(null);
