@@ -46,6 +46,9 @@ public class MySubjectFragment extends Fragment{
     
 	private Handler handler = new Handler(){
 		 public void handleMessage(Message msg){
+			 if(getActivity() == null){
+				 return;
+			 }
 			 if(msg.what ==1){
 				 mProgressBar.setVisibility(View.GONE);
 				 tieziAdapter = new TieziAdapter(getActivity(),tieziTempList);
