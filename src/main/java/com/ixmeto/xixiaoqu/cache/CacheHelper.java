@@ -13,7 +13,7 @@ public class CacheHelper {
 
     private static DiskLruCache mCache;
 
-    private CacheHelper helper;
+    private static CacheHelper helper;
 
     Context context;
 
@@ -29,7 +29,7 @@ public class CacheHelper {
         }
     }
 
-    public CacheHelper getInstance(Context context) {
+    public static CacheHelper getInstance(Context context) {
         if (helper == null) {
             helper = new CacheHelper(context);
         }
