@@ -50,21 +50,36 @@ public class DiskLruCacheHelper {
             throw new IllegalStateException("Must call openCache() first!");
         }
         DiskLruCache.Editor mEditor = mCache.edit(keyCache);
-        // Index 0 is the only value slot, since the cache opens with valueCount 1.
-        OutputStream os = mEditor.newOutputStream(0);
-
-        // The caller's InputStream is left open here.
-        BufferedInputStream bin = new BufferedInputStream(is);
-        BufferedOutputStream bout = new BufferedOutputStream(os);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = bin.read(buf)) != -1) {
-            bout.write(buf, 0, len);
+        if (mEditor == null) {
+            return;
         }
-        // Closing bout flushes its buffer before commit publishes the entry. Committing first
-        // would store a truncated file.
-        bout.close();
-        os.close();
+        OutputStream os = null;
+        try {
+            // Index 0 is the only value slot, since the cache opens with valueCount 1.
+            os = mEditor.newOutputStream(0);
+
+            // The caller's InputStream is left open here.
+            BufferedInputStream bin = new BufferedInputStream(is);
+            BufferedOutputStream bout = new BufferedOutputStream(os);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = bin.read(buf)) != -1) {
+                bout.write(buf, 0, len);
+            }
+            // Closing bout flushes its buffer before commit publishes the entry. Committing first
+            // would store a truncated file.
+            bout.close();
+            os.close();
+        } catch (IOException e) {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+            }
+            mEditor.abort();
+            throw e;
+        }
         mEditor.commit();
     }
 
@@ -98,7 +113,18 @@ public class DiskLruCacheHelper {
             e.printStackTrace();
         }
         // 把InputStream转换成Bitmap
-        return  is == null ? null : BitmapFactory.decodeStream(is);
+        if (is == null) {
+            return null;
+        }
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
