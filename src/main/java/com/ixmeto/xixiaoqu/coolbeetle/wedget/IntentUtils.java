@@ -59,6 +59,8 @@ public class IntentUtils {
                 //获取当前activity的视图
 
                 View contentView = ((Activity)(context)).findViewById(android.R.id.content);
+                Bitmap bitmap = null;
+                ByteArrayOutputStream baos = null;
 
                     // A content view that has not been laid out has size zero, which makes
                     // createBitmap throw. The intent is then sent without the image.
@@ -102,6 +104,7 @@ public class IntentUtils {
         if (delayMs > 0) {
             ScheduledExecutorService worker= Executors.newSingleThreadScheduledExecutor();
            worker.schedule(action, delayMs, TimeUnit.MILLISECONDS);
+           worker.shutdown();
         } else {
             action.run();
         }
