@@ -36,6 +36,7 @@ public class IndexCreateDialog extends Dialog implements View.OnClickListener {
 
     public IndexCreateDialog(Context context) {
         super(context);
+        this.context = context;
     }
 
     /**
