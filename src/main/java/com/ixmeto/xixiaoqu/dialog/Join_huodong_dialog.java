@@ -76,7 +76,9 @@ public class Join_huodong_dialog extends Dialog implements View.OnClickListener 
   	  name=name_edit.getText().toString();
   	  phone=phone_edit.getText().toString();
   	  qq=qq_edit.getText().toString();
-        listener.onClick(v);
+        if (listener != null) {
+            listener.onClick(v);
+        }
 	}
 	//返回输入框中的内容
 	public String getname(){
