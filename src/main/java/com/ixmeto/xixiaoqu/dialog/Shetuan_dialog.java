@@ -33,6 +33,7 @@ public class Shetuan_dialog extends Dialog implements View.OnClickListener{
 	private Resources resources;
 	public Shetuan_dialog(Context context) {
 		super(context);
+		this.context=context;
 	}
 	public Shetuan_dialog(Context context, int theme,DialogListener listener) {
 		super(context, theme);
