@@ -58,6 +58,7 @@ public class XixiaoquMatchDialog extends Dialog implements View.OnClickListener 
 
     public XixiaoquMatchDialog(Context context) {
         super(context);
+        this.context = context;
     }
 
     public XixiaoquMatchDialog(Context context, int theme, MatchListener listener) {
