@@ -97,7 +97,7 @@ public class BasicFragment extends Fragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				people_info.put("uid", "45");
+				people_info.put("uid", uid);
 				enroll_Result = HttpTools
 						.getData(
 								people_info,
