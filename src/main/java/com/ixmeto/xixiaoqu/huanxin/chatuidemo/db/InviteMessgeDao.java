@@ -29,6 +29,9 @@ public class InviteMessgeDao {
 		values.put("touid", touid);
 		values.put("fromuid", msg.getFrom());
 		values.put("reason", msg.getReason());
+		values.put("groupname", msg.getGroupName());
+		values.put("displayname", msg.getDisplayName());
+		values.put("displayicon", msg.getDisplayIcon());
 		dbHelper.getWritableDatabase().insert(DbOpenHelper.INVITE_TABLE, null, values);
 	}
 
