@@ -72,9 +72,9 @@ public class PopupWindow_Huodong_organization extends PopupWindow {
 		}
 
 		// The default is the middle entry, because integer division already floors: 5 items give
-		// index 2, and 4 items also give index 2. An empty list makes get(0) throw
-		// IndexOutOfBoundsException.
-		checked_huoodngorganzition = org.get((int) Math.floor(org.size() / 2));;// 默认未点击
+		// index 2, and 4 items also give index 2. An empty list leaves no default
+		// selection (null).
+		checked_huoodngorganzition = org.isEmpty() ? null : org.get((int) Math.floor(org.size() / 2));;// 默认未点击
 		Organzition_pv.setData(org);
 		
 		Organzition_pv.setOnSelectListener(new PickerView.onSelectListener() {
