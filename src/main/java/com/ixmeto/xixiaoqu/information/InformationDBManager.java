@@ -98,6 +98,7 @@ public class InformationDBManager {
 			info.setInfoName(c.getString(c.getColumnIndex("name")));
 			infos.add(info);
 		}
+		c.close();
 		return infos;
 	}
 
