@@ -143,8 +143,7 @@ public class ActivitiesFragment extends XixiaoquFragment implements
                 @Override
                 public void onClick(View v) {
                     // isRequested stops a second load while one is running or after the last page.
-                    // It is reset in the handler after a full page, and in the catch block after a
-                    // parse failure.
+                    // It is reset in the handler after a full page or a failed load.
                     if (!isRequested) {
                         isRequested = true;
                         initActivities();
@@ -298,10 +297,13 @@ public class ActivitiesFragment extends XixiaoquFragment implements
     }
 
     private void initActivities() {
-        // Rows are gathered on the worker thread into tempActivityList and merged into list only
-        // on the main thread in the handler, so the adapter's list is never changed off the UI
-        // thread.
+        // Rows are gathered on the worker thread into a page list of its own and merged into list
+        // only on the main thread in the handler, so the adapter's list is never changed off the
+        // UI thread.
         tempActivityList.clear();
+        final int requestIndex = index;
+        final int requestCount = count;
+        final int generation = ++loadGeneration;
         new Thread(new Runnable() {
             public void run() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -311,8 +313,8 @@ public class ActivitiesFragment extends XixiaoquFragment implements
                 if (ActivityFinderHolder.isCampus) {
                     params.put("scid", ActivityFinderHolder.scid);
                 }
-                params.put("index", String.valueOf(index));
-                params.put("count", String.valueOf(count));
+                params.put("index", String.valueOf(requestIndex));
+                params.put("count", String.valueOf(requestCount));
                 if (ActivityFinderHolder.isAll) {
                     params.put("isall", "1");
                 }
@@ -336,20 +338,7 @@ public class ActivitiesFragment extends XixiaoquFragment implements
                 if (data != null && !data.equals("error")) {
                     try {
                         JSONArray arr = new JSONArray(data);
-                        // Paging rule: a full page (at least increasedNum rows) moves the window
-                        // forward. For example, the first call uses index 0 and count 6, and 6
-                        // rows set index to 6. The next full page sets index to 12, and so on. A
-                        // short page sets isRequested so scrolling to the bottom stops requesting.
-                        if (arr.length() >= increasedNum) {
-                            if (index == 0) {
-                                index = count;
-                            } else {
-                                index += increasedNum;
-                            }
-                            count = increasedNum;
-                        } else {
-                            isRequested = true;
-                        }
+                        List<Activities> pageList = new ArrayList<Activities>();
                         for (int i = 0; i < arr.length(); i++) {
                             Activities activityBean = new Activities();
                             JSONObject object = arr.getJSONObject(i);
@@ -379,16 +368,15 @@ public class ActivitiesFragment extends XixiaoquFragment implements
                             // joined value is left unset.
                             if (!object.isNull("joined"))
                                 activityBean.setJoined(object.getString("joined"));
-                            tempActivityList.add(activityBean);
+                            pageList.add(activityBean);
                         }
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, generation, 0, pageList).sendToTarget();
                     } catch (Exception e) {
-                        isRequested = false;
-                        handler.sendEmptyMessage(999);
+                        handler.obtainMessage(999, generation, 0).sendToTarget();
                         e.printStackTrace();
                     }
                 } else {
-                    handler.sendEmptyMessage(111);
+                    handler.obtainMessage(111, generation, 0).sendToTarget();
                 }
             }
         }).start();
@@ -397,6 +385,7 @@ public class ActivitiesFragment extends XixiaoquFragment implements
     private int index = 0;
     private int count = 6;
     private int increasedNum = 6;
+    private int loadGeneration = 0;
     private String thumb;
     private String scid;
     private String uid;
@@ -409,15 +398,30 @@ public class ActivitiesFragment extends XixiaoquFragment implements
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // Results of a load that a newer load has replaced are dropped.
+            if (msg.arg1 != loadGeneration) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
+                    tempActivityList = (List<Activities>) msg.obj;
                     list.addAll(tempActivityList);
                     adapter.notifyDataSetChanged();
+                    // Paging rule: a full page (at least increasedNum rows) moves the window
+                    // forward. For example, the first call uses index 0 and count 6, and 6
+                    // rows set index to 6. The next full page sets index to 12, and so on.
                     // A short page means nothing more is available, so the bottom listener is
                     // removed. executeInit installs it again on the next refresh or search.
                     if (tempActivityList.size() >= increasedNum) {
+                        if (index == 0) {
+                            index = count;
+                        } else {
+                            index += increasedNum;
+                        }
+                        count = increasedNum;
                         isRequested = false;
                     } else {
+                        isRequested = true;
                         listView.setOnBottomListener(null);
                     }
                     mProgressBar.setVisibility(View.GONE);
@@ -436,9 +440,14 @@ public class ActivitiesFragment extends XixiaoquFragment implements
                     break;
                 case 111:
                     mProgressBar.setVisibility(View.GONE);
-                    Toast.makeText(getActivity(), "您的网络出现异常，请检查！", Toast.LENGTH_LONG).show();
+                    isRequested = false;
+                    listView.onBottomComplete();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "您的网络出现异常，请检查！", Toast.LENGTH_LONG).show();
+                    }
                     break;
                 case 999:
+                    isRequested = false;
                     mProgressBar.setVisibility(View.GONE);
                     listView.onBottomComplete();
                     break;
