@@ -158,6 +158,7 @@ public class BBSFragment extends XixiaoquFragment implements
 				listView.onBottomComplete();
 				break;
 			case 111:
+				isRequested = false;
 				mProgressBar.setVisibility(View.GONE);
 				swipeLayout.setRefreshing(false);
 				listView.onBottomComplete();
