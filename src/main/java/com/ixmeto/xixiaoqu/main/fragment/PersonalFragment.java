@@ -165,10 +165,12 @@ public class PersonalFragment extends XixiaoquFragment implements View.OnClickLi
             parent.removeView(view);
         }
         //初始化一个在个人中心数据改变之后更新数据的广播
-        updateLabelReceiver = new XixiaoquUpdateLabelMessageReceiver();
-        IntentFilter intentLabelFilter = new IntentFilter();
-        intentLabelFilter.addAction("xixiaoqu.message.personal.update.label");
-        getActivity().registerReceiver(updateLabelReceiver, intentLabelFilter);
+        if (updateLabelReceiver == null) {
+            updateLabelReceiver = new XixiaoquUpdateLabelMessageReceiver();
+            IntentFilter intentLabelFilter = new IntentFilter();
+            intentLabelFilter.addAction("xixiaoqu.message.personal.update.label");
+            getActivity().registerReceiver(updateLabelReceiver, intentLabelFilter);
+        }
         return view;
     }
 
