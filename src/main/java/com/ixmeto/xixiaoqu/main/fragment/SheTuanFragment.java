@@ -107,8 +107,8 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 	 */
 	private BroadcastReceiver mRefreshBroadcastReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			// A refresh broadcast reloads from the start. It is received only between onStart and
-			// onDestroyView.
+			// A refresh broadcast reloads from the start. It is received only between onCreateView
+			// and onDestroyView.
 			if (intent.getAction().equals("action.refreshFriend")) {
 				index = 0;
 				count = 10;
@@ -278,8 +278,9 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 				@Override
 				public void onClick(View v) {
 
-					// This reads hotgroup.get(0), so it assumes the hot list has loaded with at
-					// least one entry. Levels other than "0", "1" and "4" do nothing.
+					// Nothing happens until the hot list has loaded an entry for this image.
+					// Levels other than "0", "1" and "4" do nothing.
+					if (hotgroup.size() <= 0) return;
 					if (!hotgroup.get(0).getLevel().equals("0")
 							&& hotgroup.get(0).getLevel() != null) {
 						if (hotgroup.get(0).getLevel().equals("1")
@@ -330,6 +331,7 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 				@Override
 				public void onClick(View v) {
 
+					if (hotgroup.size() <= 1) return;
 					if (!hotgroup.get(1).getLevel().equals("0")
 							&& hotgroup.get(1).getLevel() != null) {
 						if (hotgroup.get(1).getLevel().equals("1")
@@ -380,6 +382,7 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 				@Override
 				public void onClick(View v) {
 
+					if (hotgroup.size() <= 2) return;
 					if (!hotgroup.get(2).getLevel().equals("0")
 							&& hotgroup.get(2).getLevel() != null) {
 						if (hotgroup.get(2).getLevel().equals("1")
@@ -430,6 +433,7 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 				@Override
 				public void onClick(View v) {
 
+					if (hotgroup.size() <= 3) return;
 					if (!hotgroup.get(3).getLevel().equals("0")
 							&& hotgroup.get(3).getLevel() != null) {
 						if (hotgroup.get(3).getLevel().equals("1")
@@ -481,16 +485,16 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 		if (parent != null) {
 			parent.removeView(view);
 		}
+		// 注册广播
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("action.refreshFriend");
+		// Registration happens on each onCreateView, and unregistration happens in onDestroyView.
+		getActivity().registerReceiver(mRefreshBroadcastReceiver, intentFilter);
 		return view;
 	}
 
-	// 注册广播
 	@Override
 	public void onStart() {
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("action.refreshFriend");
-		// Registration happens on each onStart, and unregistration happens in onDestroyView.
-		getActivity().registerReceiver(mRefreshBroadcastReceiver, intentFilter);
 		super.onStart();
 	}
 
@@ -706,9 +710,9 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 							// 说明有数据
 							if (index == 0) {
 								// Worked numbers: the first request asks for 10 rows from index 0.
-								// After it returns at least 3, index becomes 10 + 3 = 13 and count
-								// 3. Each later full response adds 3 (16, 19, ...).
-								index = count + increasedNum;
+								// After it returns at least 3, index becomes 10 and count
+								// 3. Each later full response adds 3 (13, 16, ...).
+								index = count;
 							} else {
 								index = index + increasedNum;
 							}
