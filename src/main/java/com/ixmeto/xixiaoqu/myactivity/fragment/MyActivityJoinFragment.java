@@ -68,9 +68,9 @@ public class MyActivityJoinFragment extends Fragment implements SwipeRefreshLayo
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				// This appends rather than replaces, so anything already in list_join stays and a
-				// reload must start from an emptied list.
-				list_join.addAll(tempActivityList);
+				// This replaces the shown rows with the rows of the load that sent the message.
+				list_join.clear();
+				list_join.addAll((List<Activities>) msg.obj);
 				// An empty result shows tipView instead of the list.
 				if (list_join.isEmpty()) {
 					tipView.setVisibility(View.VISIBLE);
@@ -84,7 +84,9 @@ public class MyActivityJoinFragment extends Fragment implements SwipeRefreshLayo
 			} else if (msg.what == 111) {
 				mProgressBar.setVisibility(View.GONE);
 
-				Toast.makeText(getActivity(), "网络连接失败！", 500).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "网络连接失败！", 500).show();
+				}
 			}
 			super.handleMessage(msg);
 		}
@@ -166,11 +168,11 @@ public class MyActivityJoinFragment extends Fragment implements SwipeRefreshLayo
 
 	/**
 	 * Parsing runs on a worker thread, and all view updates go through the handler on the main
-	 * thread. tempActivityList is cleared on the calling thread before the worker refills it.
+	 * thread. Each load fills its own list on the worker thread and hands it to the handler.
 	 */
 	private void initJoinHuodong() {
 
-		tempActivityList.clear();
+		final List<Activities> tempActivityList = new ArrayList<Activities>();
 		new Thread(new Runnable() {
 
 			@Override
@@ -220,7 +222,7 @@ public class MyActivityJoinFragment extends Fragment implements SwipeRefreshLayo
 						}
 						// This is sent even when no rows were kept, so the handler can show the
 						// empty tip.
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, tempActivityList).sendToTarget();
 
 					} catch (JSONException e) {
 						handler.sendEmptyMessage(888);
@@ -236,7 +238,7 @@ public class MyActivityJoinFragment extends Fragment implements SwipeRefreshLayo
 
 	@Override
 	public void onRefresh() {
-		// Emptying the list first keeps the appended reload from repeating earlier rows.
+		// Emptying the list first removes the old rows while the reload runs.
 		adapter.getAct_list().clear();
 		adapter.notifyDataSetChanged();
 		initJoinHuodong();
