@@ -77,7 +77,8 @@ public class MyActivitySponsorFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				myfoundlist.addAll(tempActivityList);
+				myfoundlist.clear();
+				myfoundlist.addAll((List<Activities>) msg.obj);
 				if (myfoundlist.isEmpty()) {
 					// The tip text is set only for the empty case.
 					tipView.setText("你还没有发起的活动哦");
@@ -93,7 +94,9 @@ public class MyActivitySponsorFragment extends Fragment implements
 			} else if (msg.what == 111) {
 				mProgressBar.setVisibility(View.GONE);
 
-				Toast.makeText(getActivity(), "网络连接失败！", 500).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "网络连接失败！", 500).show();
+				}
 			}
 			super.handleMessage(msg);
 		}
@@ -213,6 +216,7 @@ public class MyActivitySponsorFragment extends Fragment implements
 
 			@Override
 			public void run() {
+				List<Activities> loadedList = new ArrayList<Activities>();
 				Map<String, String> mysponsor = new HashMap<String, String>();
 
 				mysponsor.put("uid", uid);
@@ -253,10 +257,10 @@ public class MyActivitySponsorFragment extends Fragment implements
 								activity.setMatchFlag(jsonObject.getInt("matchflag"));
 								activity.setThumb(jsonObject
 										.getString("thumb"));
-								tempActivityList.add(activity);
+								loadedList.add(activity);
 							}
 						}
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, loadedList).sendToTarget();
 
 					} catch (JSONException e) {
 						handler.sendEmptyMessage(888);
