@@ -65,9 +65,11 @@ public class PopupWindow_College extends PopupWindow {
 			data.add(xueyuan_name[i].toString());
 		}
 
-		// Preselects the middle name, e.g. 5 names gives index 2. At least one college is
-		// required, since an empty list makes get(0) throw.
-		checked_college = data.get((int) Math.floor(data.size() / 2));
+		// Preselects the middle name, e.g. 5 names gives index 2. With no colleges nothing is
+		// preselected and checked_college stays null.
+		if (!data.isEmpty()) {
+			checked_college = data.get((int) Math.floor(data.size() / 2));
+		}
 		minute_pv.setData(data);
 		// 添加change事件
 		minute_pv.setOnSelectListener(new PickerView.onSelectListener() {
