@@ -27,6 +27,7 @@ public class ExchangePopWindow extends PopupWindow {
 		
 	this.context = context;
 	this.viewListener = vl;
+	this.schoolName = schoolName;
 	
 	LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	
