@@ -156,6 +156,7 @@ public class HuoDonFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(111);
 					}
 
 				}
