@@ -185,6 +185,7 @@ public class SheTuanFragment extends Fragment implements SwipeRefreshLayout.OnRe
 						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(111);
 					}
 				}
 			}
