@@ -114,9 +114,8 @@ public class ZiLiaoFragment extends Fragment {
 				}
 				
 				
-				// The constellation is hidden only when both month and day are "0". If just one is
-				// set, the value is still passed on.
-				if(birthmonth.equals("0") && birthday.equals("0")){
+				// The constellation needs both month and day; either one "0" hides it.
+				if(birthmonth.equals("0") || birthday.equals("0")){
 					xingzuoView.setText("未填写");
 				}else{
 					String n  = BirthdayToStar.date2Constellation(birthmonth, birthday);
@@ -212,8 +211,7 @@ public class ZiLiaoFragment extends Fragment {
 	
 	/**
 	 * Fields are assigned on the worker thread, and message 1 is sent only after all of them are
-	 * set. "error" sends 111. A JSON parse failure sends nothing, so the progress bar stays
-	 * visible.
+	 * set. "error" sends 111. A JSON parse failure also sends 111.
 	 */
 	public void initUserInfo() {
 		new Thread(new Runnable() {
@@ -253,6 +251,7 @@ public class ZiLiaoFragment extends Fragment {
 						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(111);
 					}
 				}
 
