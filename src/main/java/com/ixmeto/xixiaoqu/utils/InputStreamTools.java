@@ -27,6 +27,8 @@ public class InputStreamTools {
 			result = new String(out.toByteArray(), "utf-8");
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A failed read is told as HttpTools tells any failure, never as an empty body or null.
+			result = "error";
 		} finally {
 			if (in != null || out != null) {
 				try {
