@@ -240,7 +240,7 @@ public class GroupAdminJobsTest extends AppTestBase {
 		assertEquals(GroupInformActivity.class, inform.getClass());
 		((EditText) inform.findViewById(R.id.info_content)).setText("周六上午植树，\"8点\"集合");
 		inform.findViewById(R.id.info_send).performClick();
-		assertTrue(inform.isFinishing());
+		waitUntil("the notice to be sent", () -> inform.isFinishing());
 		waitUntil("the pushes", () -> backend.pushes(m).size() == 2);
 		List<JSONObject> got = backend.pushes(m);
 		assertEquals("android", got.get(0).getString("platform"));
