@@ -96,7 +96,7 @@ public class RegisterActivity extends BaseActivity {
 	 * 校验手机号码
 	 */
 	public boolean checked(String mobiles) {
-		Pattern p = Pattern.compile("^1[3|4|5|7|8][0-9]\\d{8}$");
+		Pattern p = Pattern.compile("^1[3-9][0-9]\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
