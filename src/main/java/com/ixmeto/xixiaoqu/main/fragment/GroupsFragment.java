@@ -228,8 +228,8 @@ public class GroupsFragment extends XixiaoquFragment implements
 				@Override
 				public void onClick(View arg0) {
 
-					// isRequested keeps two page loads from running at once. Only a full page
-					// (handler case 1) sets it back to false.
+					// isRequested keeps two page loads from running at once. A full page
+					// (handler case 1) or a network error (111) sets it back to false.
 					if (!isRequested) {
 						isRequested = true;
 						initGrouplist();
@@ -553,9 +553,11 @@ public class GroupsFragment extends XixiaoquFragment implements
 				break;
 			}
 			case 111:
+				isRequested = false;
 				mProgressBar.setVisibility(View.GONE);
-				Toast.makeText(getActivity(), "您的网络出现异常，请检查！",
-						Toast.LENGTH_LONG).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "您的网络出现异常，请检查！",
+							Toast.LENGTH_LONG).show();
 				listView.onBottomComplete();
 				swipeLayout.setRefreshing(false);
 				break;
@@ -568,8 +570,9 @@ public class GroupsFragment extends XixiaoquFragment implements
 				mProgressBar.setVisibility(View.GONE);
 				listView.onBottomComplete();
 				swipeLayout.setRefreshing(false);
-				Toast.makeText(getActivity(), "已经么有数据了！", Toast.LENGTH_LONG)
-						.show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "已经么有数据了！", Toast.LENGTH_LONG)
+							.show();
 				// 已经无数据了
 				break;
 			default:
