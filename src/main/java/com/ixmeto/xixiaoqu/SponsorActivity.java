@@ -217,6 +217,8 @@ public class SponsorActivity extends BaseActivity implements
 				swipeLayout.setRefreshing(false);
 				break;
 			case 111:
+				isRequested = false;
+				listView.onBottomComplete();
 				swipeLayout.setRefreshing(false);
 				mProgressBar.setVisibility(View.GONE);
 				Toast.makeText(SponsorActivity.this, "您的网络出现异常，请检查！",
