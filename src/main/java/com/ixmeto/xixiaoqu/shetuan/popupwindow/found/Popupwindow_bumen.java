@@ -52,8 +52,11 @@ public class Popupwindow_bumen extends PopupWindow {
 		for (int i = 0; i < size; i++) {
 			bumen_list.add(bumenlist.get(i).getFsname());
 		}
-		// Preselects the middle department, for example index 1 of 3 or index 2 of 4.
-		bumen = bumen_list.get((int) Math.floor(bumen_list.size() / 2));
+		// Preselects the middle department, for example index 1 of 3 or index 2 of 4. With no
+		// departments nothing is preselected and bumen stays null.
+		if (!bumen_list.isEmpty()) {
+			bumen = bumen_list.get((int) Math.floor(bumen_list.size() / 2));
+		}
 
 		minute_pv.setData(bumen_list);
 		minute_pv.setOnSelectListener(new PickerView.onSelectListener() {
