@@ -53,8 +53,11 @@ public class PopupWindow_zhiwu extends PopupWindow {
 		for (int i = 0; i < size; i++) {
 			data.add(zhiwulist.get(i).getFpname());
 		}
-		// Preselects the middle position, for example index 2 of 5.
-		checked_zhiwu = data.get((int) Math.floor(data.size() / 2));
+		// Preselects the middle position, for example index 2 of 5. With no positions nothing
+		// is preselected and checked_zhiwu stays null.
+		if (!data.isEmpty()) {
+			checked_zhiwu = data.get((int) Math.floor(data.size() / 2));
+		}
 		minute_pv.setData(data);
 		minute_pv.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
