@@ -59,8 +59,11 @@ public class PopupWindow_Structures extends PopupWindow {
 		for (int i = 0; i < size; i++) {
 			data.add(zuzhilist.get(i).getFsname());
 		}
-		// Preselects the middle entry: 3 items give index 1, and 4 items give index 2.
-		checked_structures = data.get((int) Math.floor(data.size() / 2));
+		// Preselects the middle entry: 3 items give index 1, and 4 items give index 2. With no
+		// entries nothing is preselected and checked_structures stays null.
+		if (!data.isEmpty()) {
+			checked_structures = data.get((int) Math.floor(data.size() / 2));
+		}
 		minute_pv.setData(data);
 		minute_pv.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
