@@ -476,8 +476,8 @@ Bitmap bm ;
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
 			if (requestCode == 20 && resultCode == RESULT_OK) {
-				// Crop to a 1:1 square of 320 x 320. Output goes to tempUri and is also returned
-				// as data, then handled at request 40.
+				// Crop to a 1:1 square of 320 x 320. Output goes to tempUri, then is handled at
+				// request 40.
 				Intent intent = new Intent("com.android.camera.action.CROP");
 				intent.setDataAndType(tempUri, "image/*");
 				intent.putExtra("crop", "true");
@@ -488,7 +488,7 @@ Bitmap bm ;
 				intent.putExtra("outputX", 320);
 				intent.putExtra("outputY", 320);
 				intent.putExtra("scale",  true);
-				intent.putExtra("return-data", true);
+				intent.putExtra("return-data", false);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
 				intent.putExtra("outputFormat",
 						Bitmap.CompressFormat.JPEG.toString());
@@ -513,7 +513,7 @@ Bitmap bm ;
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
 					intent.putExtra("outputFormat",
 							Bitmap.CompressFormat.JPEG.toString());
-					intent.putExtra("return-data", true);
+					intent.putExtra("return-data", false);
 					intent.putExtra("noFaceDetection", true); // no face detection
 					startActivityForResult(intent, 40);
 				}
