@@ -22,6 +22,7 @@ import com.ixmeto.xixiaoqu.XixiaoquDataHolder;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.entity.Activities;
 import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -134,7 +135,7 @@ public class ActivityAdapter extends BaseAdapter {
 			view.renshu_item_txt.setText(list.get(position).getAttendnum());	
 			
 			// cid must not be null because equals is called on it. Only "1" to "10" set an icon;
-			// any other value leaves the icon a recycled row showed before.
+			// any other value clears it.
 			String type = list.get(position).getCid();
 
 			if (type.equals("1")){	
@@ -157,10 +158,13 @@ public class ActivityAdapter extends BaseAdapter {
 				view.allactivity_type.setImageResource(R.drawable.template_exhibition_icon);
 			}else if(type.equals("10")){
 				view.allactivity_type.setImageResource(R.drawable.template_sports_icon);
+			}else{
+				view.allactivity_type.setImageDrawable(null);
 			}
 			
 			// 无缩略图时使用assets中的模板图片
 			if (list.get(position).getThumb().trim().isEmpty()) {
+				ImageLoader.getInstance().cancelDisplayTask(view.huodong_thumb);
 				AssetManager asm = context.getAssets();
 				InputStream is = null;
 				try {
