@@ -17,6 +17,7 @@ import com.ixmeto.xixiaoqu.R;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.entity.Activities;
 import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -122,8 +123,7 @@ public class ActivityNormalAdapter extends ActivityAdapter {
 		}		
 		view.place.setText(list.get(position).getPlace());
 		String type = list.get(position).getCid();
-		// Only cid "1" to "10" set a label. Other values leave the text a recycled row had, and a
-		// null cid throws.
+		// Only cid "1" to "10" set a label. Other values clear it, and a null cid throws.
 		if (type.equals("1")){	
 			view.actType.setText("社团");
 		}else if(type.equals("2")){
@@ -144,10 +144,13 @@ public class ActivityNormalAdapter extends ActivityAdapter {
 			view.actType.setText("展览");
 		}else if(type.equals("10")){
 			view.actType.setText("运动");
+		}else{
+			view.actType.setText("");
 		}
 			
 		// 无缩略图时使用assets中的模板图片
 		if (list.get(position).getThumb().equals("")) {
+			ImageLoader.getInstance().cancelDisplayTask(view.actImage);
 			AssetManager asm = context.getAssets();
 			InputStream is = null;
 			try {
