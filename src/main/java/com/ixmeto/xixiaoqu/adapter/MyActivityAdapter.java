@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixmeto.xixiaoqu.R;
 import com.ixmeto.xixiaoqu.entity.Activities;
 import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -83,6 +84,7 @@ public class MyActivityAdapter extends BaseAdapter {
 		// Dtemplate "t1" opens "t1.png" from assets.
 		if (list.get(position).getThumb().equals("")) {
 			String Dtemplate = list.get(position).getDtemplate();
+			ImageLoader.getInstance().cancelDisplayTask(view.myjoin_huodong);
 			AssetManager asm = context.getAssets();
 			InputStream is = null;
 			try {
