@@ -58,8 +58,8 @@ public class Shetuan_ActAdapter extends BaseAdapter {
 		} else {
 			viewholder = (ViewHolder) convertView.getTag();
 		}
-		// Cid values "1" to "10" each pick a category icon. Any other value leaves act_style as it
-		// was. getCid must not be null, or equals throws.
+		// Cid values "1" to "10" each pick a category icon. Any other value clears act_style.
+		// getCid must not be null, or equals throws.
 		String type = list.get(position).getCid();
 		if (type.equals("1")) {
 			viewholder.act_style.setImageResource(R.drawable.template_group_icon);
@@ -81,6 +81,8 @@ public class Shetuan_ActAdapter extends BaseAdapter {
 			viewholder.act_style.setImageResource(R.drawable.template_exhibition_icon);
 		} else if (type.equals("10")) {
 			viewholder.act_style.setImageResource(R.drawable.template_sports_icon);
+		} else {
+			viewholder.act_style.setImageDrawable(null);
 		}
 		
 		// getTitle must not be null, or toString throws.
