@@ -179,6 +179,19 @@ public class SignInJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void registeringAcceptsA166Mobile() throws Exception {
+		Activity register = open(RegisterActivity.class, new Intent());
+		type(register, R.id.register_mobile, "16612345678");
+		type(register, R.id.register_password, "secret");
+		type(register, R.id.register_password_again, "secret");
+		register.findViewById(R.id.register_button).performClick();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(QQorWecatWelcomeActivity.class, follow(register).getClass());
+		assertEquals("1", new JSONObject(api("user", "login", "username", "16612345678", "password", "secret"))
+				.getString("status"));
+	}
+
+	@Test
 	public void forgottenPasswordIsReplacedForTheTypedMobile() throws Exception {
 		newUser("13710000005", "忘忘");
 		Activity login = open(LoginMainActivity.class, new Intent());
