@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -156,6 +157,23 @@ public class GroupMembershipJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void applicantWithAQuoteInTheNicknameStillNotifiesTheOwner() throws Exception {
+		signIn("13730190031", "小\"申");
+		String owner = newUser("13730190032", "社长巳");
+		String fid = group(owner, "J19摄影社", "7");
+
+		Activity form = applyForm(fid, "综合部");
+		form.findViewById(R.id.join_bumen).performClick();
+		popupFinish().performClick();
+		form.findViewById(R.id.shetuan_join_ok).performClick();
+		waitUntil("the application", () -> form.isFinishing());
+		waitUntil("the notices to the owner", () -> backend.pushes(owner).size() == 2);
+		JSONObject notice = new JSONObject(backend.pushes(owner).get(0).getString("content"));
+		assertEquals("[审核]小\"申申请加入社团", notice.getString("description"));
+		assertEquals(fid, notice.getString("fid"));
+	}
+
+	@Test
 	public void managerApprovesAnApplicantIntoAnotherDepartment() throws Exception {
 		String me = signIn("13730200001", "社长丑");
 		String fid = group(me, "J20机器人社", "7");
@@ -266,5 +284,28 @@ public class GroupMembershipJobsTest extends AppTestBase {
 		manage.findViewById(R.id.member_kick_out).performClick();
 		waitUntil("the refusal", () -> "创建者不能被踢出！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(memberOf(fid, me, "get_all_verfied_users") != null);
+	}
+
+	@Test
+	public void managerCannotRemoveTheFounderWhoStaysListedAndIsNotTold() throws Exception {
+		String me = signIn("13730210021", "管理员午");
+		String owner = newUser("13730210022", "社长午");
+		String fid = group(owner, "J21话剧社", "6");
+		api("group", "applygroup", "uid", me, "fid", fid);
+		api("group", "applyverify", "uid", me, "fid", fid);
+		api("group", "set_manager", "uid", me, "fid", fid);
+
+		Activity manage = open(MemberManageActivity.class, new Intent().putExtra("uid", me).putExtra("fid", fid)
+				.putExtra("title", "J21话剧社").putExtra("level", "7"));
+		ListView list = (ListView) manage.findViewById(R.id.memberlistview);
+		((CheckBox) row(list, "社长午").findViewById(R.id.member_checkbox)).setChecked(true);
+		ListAdapter before = list.getAdapter();
+		manage.findViewById(R.id.member_kick_out).performClick();
+		waitUntil("the list reloaded", () -> list.getAdapter() != before);
+		// the list shown until the reload still holds both members
+		assertEquals(2, before.getCount());
+		assertTrue(rows(list).contains("社长午"));
+		assertTrue(memberOf(fid, owner, "get_all_verfied_users") != null);
+		assertEquals(0, backend.pushes(owner).size());
 	}
 }
