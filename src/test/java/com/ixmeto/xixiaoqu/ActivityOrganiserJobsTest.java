@@ -339,6 +339,30 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPhotoDeletedFromTheGridIsNotUploaded() throws Exception {
+		String founder = newUser(mobile(), "运动会主");
+		String aid = create(founder, "title", "校运动会", "cid", "3");
+		String uid = signIn(mobile(), "跑道摄影");
+		Intent intent = new Intent().putExtra("uid", uid).putExtra("aid", aid).putExtra("fid", "0")
+				.putExtra("founderId", founder);
+		Activity album = open(ActivityPhotoV2Activity.class, intent);
+		album.findViewById(R.id.addphoto_bar).performClick();
+		Activity upload = follow(album);
+		GridView grid = (GridView) upload.findViewById(R.id.gallery_view);
+		clickRow(grid, 0);
+		ArrayList<String> chosen = new ArrayList<String>();
+		chosen.add(imageFile());
+		chosen.add(imageFile());
+		shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, chosen));
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.deleteIcon).performClick();
+		assertEquals(2, grid.getAdapter().getCount());
+		upload.findViewById(R.id.publish).performClick();
+		waitUntil("the upload", () -> upload.isFinishing());
+		assertEquals(1, new JSONObject(api("activity", "get_galleries", "aid", aid)).getInt("gallery_count"));
+	}
+
+	@Test
 	public void aPhotoUploadedToAGroupAlbumWithoutATitleIsNamedForTheGroup() throws Exception {
 		String uid = signIn(mobile(), "社团摄影");
 		String fid = new JSONObject(api("group", "creategroup", "uid", uid, "groupname",

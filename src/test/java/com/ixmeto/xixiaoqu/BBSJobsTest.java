@@ -34,6 +34,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.ixmeto.xixiaoqu.bbs.MyCommentsFragment;
 import com.ixmeto.xixiaoqu.bean.BBSModel;
 import com.ixmeto.xixiaoqu.search.holder.BBSFinderHolder;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
@@ -153,6 +154,39 @@ public class BBSJobsTest extends AppTestBase {
 		BBSModel p = (BBSModel) list.getAdapter().getItem(indexOf(list, "晒晒新图书馆"));
 		assertEquals("吐槽", p.getTagName());
 		assertEquals(1, p.getGalleries().size());
+	}
+
+	/** Under native graphics, as in the post test above: the pictures are decoded from their files. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anImageDeletedFromTheFormIsNotPostedWithIt() throws Exception {
+		Activity main = signedInMain("13740000111", "小删");
+		ListView list = feed(main);
+		main.findViewById(R.id.create).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.createpost_layout).performClick();
+		AddPostActivity add = (AddPostActivity) follow(main);
+		GridView tags = (GridView) add.findViewById(R.id.tag_gallery_view);
+		waitUntil("the tags", () -> tags.getAdapter().getCount() > 3);
+		tags.performItemClick(tags.getAdapter().getView(3, null, tags), 3, 3);
+		((EditText) add.findViewById(R.id.input_area)).setText("两张删一张");
+		ArrayList<String> chosen = new ArrayList<String>();
+		for (String name : new String[] { "front.png", "back.png" }) {
+			File image = new File(add.getCacheDir(), name);
+			FileOutputStream out = new FileOutputStream(image);
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			chosen.add(image.getPath());
+		}
+		GridView gallery = (GridView) add.findViewById(R.id.gallery_view);
+		gallery.performItemClick(null, 0, 0);
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, chosen));
+		gallery.getAdapter().getView(1, null, gallery).findViewById(R.id.deleteIcon).performClick();
+		assertEquals(2, gallery.getAdapter().getCount());
+
+		add.findViewById(R.id.publish).performClick();
+		waitUntil("the post in the feed", () -> rows(list).contains("两张删一张"));
+		assertEquals(1, ((BBSModel) list.getAdapter().getItem(indexOf(list, "两张删一张"))).getGalleries().size());
 	}
 
 	@Test
@@ -384,6 +418,27 @@ public class BBSJobsTest extends AppTestBase {
 		commented.performItemClick(commented.getAdapter().getView(0, null, commented), 0, 0);
 		Activity detail = follow(mine);
 		assertEquals(otherPid, ((BBSModel) detail.getIntent().getSerializableExtra("selectedBBSModel")).getPid());
+	}
+
+	@Test
+	public void aSecondVisitToMyCommentsListsEachPostOnce() throws Exception {
+		String other = newUser("13740000121", "同学丙");
+		String pid = new JSONObject(api("bbs", "create_subject", "uid", other, "scid", "3", "ptid", "5",
+				"content", "丙的讨论帖")).getString("pid");
+		Activity main = signedInMain("13740000122", "小夏");
+		String me = SharedPreferencesTools.getInstance(main).getValue("uid");
+		api("bbs", "add_comment", "uid", me, "pid", pid, "content", "夏来评论");
+		main.findViewById(R.id.personal).performClick();
+		idle();
+		for (int visit = 1; visit <= 2; visit++) {
+			main.findViewById(R.id.post_layout).performClick();
+			Activity mine = follow(main);
+			mine.findViewById(R.id.my_comment_tab).performClick();
+			View page = pageOf(mine, MyCommentsFragment.class);
+			waitUntil("my comments", () -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+			String shown = rows((ListView) page.findViewById(R.id.comments_list_view));
+			assertEquals("visit " + visit + ": " + shown, 1, shown.split("丙的讨论帖", -1).length - 1);
+		}
 	}
 
 	private static GridView findGrid(View v) {
