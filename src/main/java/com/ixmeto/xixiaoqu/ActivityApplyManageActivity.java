@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.BaomingManageAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.BaomingXinxi;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
@@ -91,9 +92,9 @@ public class ActivityApplyManageActivity extends BaseActivity{
 								info,
 								"http://test.host.example/service/v22/appactivityservice.php?action=fetch_activity_byaid");
 				// A reply of exactly "error" is treated as a failed request and reported as
-				// message 111.
+				// ERROR.
 				if (infoResult.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(infoResult);
@@ -130,7 +131,7 @@ public class ActivityApplyManageActivity extends BaseActivity{
 								baoming,
 								"http://test.host.example/service/v22/appactivityservice.php?action=fetch_all_activity_users_by_level");
 				if (baomingResult.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					// A new list is built for each reply, and an empty array gives an empty
 					// adapter.
@@ -147,10 +148,10 @@ public class ActivityApplyManageActivity extends BaseActivity{
 							baominglist.add(bmxinxi);
 						}   
 						// Sent only after every entry parses. A missing field in any entry
-						// abandons the whole list, and message 111 is sent instead.
+						// abandons the whole list, and ERROR is sent instead.
 						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 						e.printStackTrace();
 					}
 				}
@@ -197,7 +198,7 @@ public class ActivityApplyManageActivity extends BaseActivity{
 				activity_detail.setBackground(new BitmapDrawable(getResources(), activiteImageBitMap));
 				break;
 			case 999:
-			case 111:
+			case HandlerConstants.ERROR:
 				mProgressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查！", Toast.LENGTH_LONG).show();
 				break;
@@ -217,7 +218,7 @@ public class ActivityApplyManageActivity extends BaseActivity{
 				if(activiteImageBitMap != null){
 					handler.sendEmptyMessage(7);
 				}else{
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 		}.start();

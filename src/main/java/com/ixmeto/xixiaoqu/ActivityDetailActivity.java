@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.activity.huanxin.ChatActivity;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.dialog.Join_huodong_dialog;
 import com.ixmeto.xixiaoqu.dialog.XixiaoquMatchDialog;
 import com.ixmeto.xixiaoqu.entity.Member;
@@ -163,7 +164,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 					handler.obtainMessage(1, new JSONObject(result)).sendToTarget();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 		}).start();
@@ -245,7 +246,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(111);
+			handler.sendEmptyMessage(HandlerConstants.ERROR);
 		}
 	}
 
@@ -352,7 +353,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 				displayDialog(matchDialog);
 				matchDialog.updateMatchedUser(matchedUser);
 				break;
-			case 111:
+			case HandlerConstants.ERROR:
 				Toast.makeText(ActivityDetailActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.FinderTagAdapter;
 import com.ixmeto.xixiaoqu.adapter.InstitudeTagAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.MyGridView;
 import com.ixmeto.xixiaoqu.entity.Tags;
 import com.ixmeto.xixiaoqu.entity.Xueyuan;
@@ -366,9 +367,9 @@ public class ActivityFinder extends BaseActivity implements View.OnClickListener
                 params.put("count", "8");
 
                 String requestResult = HttpTools.getData(params, "http://test.campus.example/service/v22/appschoolservice.php?action=get_shool_institute");
-                // An "error" or empty response posts message 111, which shows the network toast.
+                // An "error" or empty response posts ERROR, which shows the network toast.
                 if (requestResult.equals("error") || requestResult.isEmpty()) {
-                    handler.sendEmptyMessage(111);
+                    handler.sendEmptyMessage(HandlerConstants.ERROR);
                     return;
                 }
                 // The list is cleared and refilled on the worker thread before message 2 is
@@ -387,7 +388,7 @@ public class ActivityFinder extends BaseActivity implements View.OnClickListener
                     handler.sendEmptyMessage(2);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(111);
+                    handler.sendEmptyMessage(HandlerConstants.ERROR);
                 }
             }
         });
@@ -406,7 +407,7 @@ public class ActivityFinder extends BaseActivity implements View.OnClickListener
                 params.put("count", "8");
                 String requestResult = HttpTools.getData(params, "http://test.campus.example/service/v22/apptagservice.php?action=get_tags");
                 if (requestResult.equals("error") || requestResult.isEmpty()) {
-                    handler.sendEmptyMessage(111);
+                    handler.sendEmptyMessage(HandlerConstants.ERROR);
                     return;
                 }
                 // The list is rebuilt from scratch on each successful load: the synthetic entry
@@ -431,7 +432,7 @@ public class ActivityFinder extends BaseActivity implements View.OnClickListener
                     handler.sendEmptyMessage(1);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(111);
+                    handler.sendEmptyMessage(HandlerConstants.ERROR);
                 }
             }
         });
@@ -451,7 +452,7 @@ public class ActivityFinder extends BaseActivity implements View.OnClickListener
                     tagAdapter = new FinderTagAdapter(ActivityFinder.this, tagList);
                     tagGridView.setAdapter(tagAdapter);
                     break;
-                case 111: //初始化数据出错：
+                case HandlerConstants.ERROR: //初始化数据出错：
                     Toast.makeText(ActivityFinder.this, "初始化数据出错，请检查网络！", Toast.LENGTH_LONG).show();
                     break;
             }

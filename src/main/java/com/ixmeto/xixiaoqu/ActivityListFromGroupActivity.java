@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.ShetuanHuodongAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.entity.Activities;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
@@ -93,7 +94,7 @@ public class ActivityListFromGroupActivity extends Activity {
                 }
                 actadapter = new ShetuanHuodongAdapter(act_list, ActivityListFromGroupActivity.this);
                 listview.setAdapter(actadapter);
-            } else if (msg.what == 111) {
+            } else if (msg.what == HandlerConstants.ERROR) {
                 Toast.makeText(getApplicationContext(), "您的网络连接出现异常，请检查!", Toast.LENGTH_SHORT).show();
             }
             super.handleMessage(msg);
@@ -107,9 +108,9 @@ public class ActivityListFromGroupActivity extends Activity {
                 Map <String, String> huodonglist = new HashMap <String, String>();
                 huodonglist.put("fid", fid);
                 String huodongResult = HttpTools.getData(huodonglist, "http://test.campus.example/service/v22/appactivityservice.php?action=fetch_activities_by_fid");
-                // Only the literal "error" response is treated as a network failure and posts 111.
+                // Only the literal "error" response is treated as a network failure and posts ERROR.
                 if (huodongResult.equals("error")) {
-                    handler.sendEmptyMessage(111);
+                    handler.sendEmptyMessage(HandlerConstants.ERROR);
                 } else {
                     // act_list is replaced by a new list rather than cleared, and the handler
                     // reads it only after message 1.
@@ -138,7 +139,7 @@ public class ActivityListFromGroupActivity extends Activity {
                         handler.sendEmptyMessage(1);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(111);
+                        handler.sendEmptyMessage(HandlerConstants.ERROR);
                     }
                 }
             }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.myactivity.fragment.MyActivitySponsorFragment;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
@@ -71,7 +72,7 @@ public class ActivityManagement extends BaseActivity implements View.OnClickList
 					matchSetting.setCompoundDrawables(null, settingDrawable, null, null);
 				}
 				break;
-			case 111:
+			case HandlerConstants.ERROR:
 				matchUpdating = false;
 				Toast.makeText(ActivityManagement.this, "修改配对状态失败", Toast.LENGTH_SHORT).show();
 				break;
@@ -256,7 +257,7 @@ public class ActivityManagement extends BaseActivity implements View.OnClickList
 				if (infos != null && !infos.equals("error")) {
 					handler.sendEmptyMessage(200);
 				} else {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 
 			}

@@ -28,6 +28,7 @@ import com.ixmeto.xixiaoqu.adapter.BBSTagAdapter;
 import com.ixmeto.xixiaoqu.adapter.GalleryAdapter;
 import com.ixmeto.xixiaoqu.adapter.TextWatcherAdapter;
 import com.ixmeto.xixiaoqu.bean.TagModel;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.MyGridView;
 import com.ixmeto.xixiaoqu.dialog.CommonChooseDialog;
 import com.ixmeto.xixiaoqu.entity.GalleryImageEntity;
@@ -116,7 +117,7 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 				break;
 			// Re-enables publish, which onClick disabled before the request, so the user can
 			// retry.
-			case 111:
+			case HandlerConstants.ERROR:
 				progressBar.setVisibility(View.GONE);
 				publishView.setClickable(true);
 				Toast.makeText(AddPostActivity.this, "请求错误，请检查网络或者联系管理员！", Toast.LENGTH_SHORT).show();
@@ -513,10 +514,10 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 					if (status == 1) {
 						handler.sendEmptyMessage(2);
 					} else {
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 					e.printStackTrace();
 				}
 			}

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.AddOptionAdapter;
 import com.ixmeto.xixiaoqu.bean.VoteOptionModel;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.dialog.CommonChooseDialog;
 import com.ixmeto.xixiaoqu.dialog.Userphoto_dialog;
 import com.ixmeto.xixiaoqu.huodong.popupwindow.PopupWindow_Huodong_Time;
@@ -99,7 +100,7 @@ public class AddVoteActivity extends BaseActivity implements View.OnClickListene
 				AddVoteActivity.this.finish();
 				break;
 
-			case 111:
+			case HandlerConstants.ERROR:
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(AddVoteActivity.this, "请求错误，请检查网络或者联系管理员！",
 						Toast.LENGTH_SHORT).show();
@@ -384,7 +385,7 @@ public class AddVoteActivity extends BaseActivity implements View.OnClickListene
 						array.put(jsonObject);
 					} catch (Exception e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 						return;
 					}
 
@@ -405,10 +406,10 @@ public class AddVoteActivity extends BaseActivity implements View.OnClickListene
 					if (jsonresult.getInt("status") == 1) {
 						handler.sendEmptyMessage(1);
 					} else {
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 					e.printStackTrace();
 				}
 			}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.activity.huanxin.ChatActivity;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.dialog.XixiaoquMatchDialog;
 import com.ixmeto.xixiaoqu.entity.Member;
@@ -65,7 +66,7 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 111:
+			case HandlerConstants.ERROR:
 				if (msg.arg1 == 1) {
 					joinButton.setClickable(true);
 				}
@@ -289,7 +290,7 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 				params.put("content", jsonBuffer.toString());
 				String result=HttpTools.getData(params, urlString);
 				if(result==null||result.equals("error")){
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}else{
 					try {
 						JSONObject resultObject = new JSONObject(result);
@@ -329,7 +330,7 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 				String app_url = "http://test.service.example/service/v22/appgroupservice.php?action=applygroup";
 				String app = HttpTools.getData(apply, app_url);
 				if(app.equals("error")){
-					handler.sendMessage(handler.obtainMessage(111, 1, 0));
+					handler.sendMessage(handler.obtainMessage(HandlerConstants.ERROR, 1, 0));
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(app);
@@ -425,10 +426,10 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				}else{
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 		}).start();

@@ -20,6 +20,7 @@ import com.ixmeto.xixiaoqu.adapter.BBSCommentAdapter;
 import com.ixmeto.xixiaoqu.adapter.CommentModel;
 import com.ixmeto.xixiaoqu.bean.BBSModel;
 import com.ixmeto.xixiaoqu.bean.Poll;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.dialog.CommonConfirmDialog;
 import com.ixmeto.xixiaoqu.dialog.ShareDialog;
 import com.ixmeto.xixiaoqu.entity.GalleryImageEntity;
@@ -218,7 +219,7 @@ public class BBSDetailActivity extends BaseActivity {
 					handler.obtainMessage(1, parseSubject(new JSONObject(result))).sendToTarget();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 		}).start();
@@ -263,7 +264,7 @@ public class BBSDetailActivity extends BaseActivity {
 					handler.obtainMessage(2, threads).sendToTarget();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 		}).start();
@@ -288,10 +289,10 @@ public class BBSDetailActivity extends BaseActivity {
 			public void run() {
 				try {
 					JSONObject object = new JSONObject(HttpTools.getData(params, url));
-					handler.sendEmptyMessage(object.getInt("status") == 1 ? what : 111);
+					handler.sendEmptyMessage(object.getInt("status") == 1 ? what : HandlerConstants.ERROR);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 		}).start();
@@ -350,7 +351,7 @@ public class BBSDetailActivity extends BaseActivity {
 				setResult(99);
 				finish();
 				break;
-			case 111:
+			case HandlerConstants.ERROR:
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(BBSDetailActivity.this, "请求出错，检查网络或联系管理员！",
 						Toast.LENGTH_LONG).show();
@@ -465,7 +466,7 @@ public class BBSDetailActivity extends BaseActivity {
 					handler.obtainMessage(1, page).sendToTarget();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 		}).start();
@@ -484,7 +485,7 @@ public class BBSDetailActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(111);
+				handler.sendEmptyMessage(HandlerConstants.ERROR);
 			}
 		}).start();
 	}

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixmeto.xixiaoqu.adapter.BaomingManageAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.entity.BaomingXinxi;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
@@ -102,7 +103,7 @@ public class BaomingManageActivity extends Activity{
 					count_renshu.setText(countrenshu);
 				}
 				
-			}else if(msg.what == 111){
+			}else if(msg.what == HandlerConstants.ERROR){
 				mProgressBar.setVisibility(View.GONE);
 				
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查！", 1).show();
@@ -150,7 +151,7 @@ public class BaomingManageActivity extends Activity{
 				
 				String infoResult = HttpTools.getData(info, "http://test.campus-app.example/service/appactivityservice.php?action=fetch_activity_byaid");  
 				if(infoResult.equals("error")){
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}else{
 					
 					try {
@@ -166,7 +167,7 @@ public class BaomingManageActivity extends Activity{
 		                handler.sendEmptyMessage(2);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				}
 			}
@@ -183,7 +184,7 @@ public class BaomingManageActivity extends Activity{
 				
 				String baomingResult = HttpTools.getData(baoming, "http://test.campus-app.example/service/appactivityservice.php?action=fetch_all_activity_users_by_level");  
 				if(baomingResult.equals("error")){
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}else{
 					
 					baominglist = new ArrayList<BaomingXinxi>();
@@ -202,7 +203,7 @@ public class BaomingManageActivity extends Activity{
 						handler.sendEmptyMessage(1);					
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				}
 			}

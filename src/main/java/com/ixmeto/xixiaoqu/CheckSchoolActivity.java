@@ -24,6 +24,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.ixmeto.xixiaoqu.adapter.CheckSchoolAdapter;
 import com.ixmeto.xixiaoqu.adapter.CheckSchoolBynameAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.School;
 import com.ixmeto.xixiaoqu.utils.Distance;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
@@ -191,9 +192,9 @@ public class CheckSchoolActivity extends BaseActivity implements View.OnClickLis
 				params.put("latitude", weidu);
 				addressInfos = HttpTools.getData(params, action_school_byname);
 				// A response of "error" is treated as a network failure and reported with message
-				// 111.
+				// ERROR.
 				if (addressInfos.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					try {
 						// The list is replaced on each response, not appended to.
@@ -241,10 +242,10 @@ public class CheckSchoolActivity extends BaseActivity implements View.OnClickLis
 						// the handler, which runs on the main thread.
 						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
-						// A JSON error is printed and reported with message 111, which hides the
+						// A JSON error is printed and reported with ERROR, which hides the
 						// progress bar.
 						e.printStackTrace();
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				}
 			}
@@ -288,7 +289,7 @@ public class CheckSchoolActivity extends BaseActivity implements View.OnClickLis
 				String search_by_name = HttpTools
 								.getData(query, action_search_byname);
 				if (search_by_name.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					try {
 						ArrayList<School> found = new ArrayList<School>();
@@ -307,7 +308,7 @@ public class CheckSchoolActivity extends BaseActivity implements View.OnClickLis
 						handler.obtainMessage(2, found).sendToTarget();
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				}
 			}
@@ -345,7 +346,7 @@ public class CheckSchoolActivity extends BaseActivity implements View.OnClickLis
 				checklist = (ArrayList<School>) msg.obj;
 				BynameAdapter = new CheckSchoolBynameAdapter(CheckSchoolActivity.this, checklist);
 				check_schoollistview.setAdapter(BynameAdapter);
-			} else if (msg.what == 111) {
+			} else if (msg.what == HandlerConstants.ERROR) {
 				mProgressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查！", Toast.LENGTH_LONG).show();
 			}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.MemberListExtenderAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.dialog.CommonChooseDialog;
 import com.ixmeto.xixiaoqu.entity.ShetuanMember;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
@@ -146,7 +147,7 @@ public class ChooseManagerActivity extends BaseActivity implements View.OnClickL
 				memberlist.put("fid", fid);				
 				String memberResult = HttpTools.getData(memberlist, "http://test.campus-service.example/service/v22/appgroupservice.php?action=get_forum_users_with_structures");
 				if (memberResult.equals("error")) {
-					extenderHandler.sendEmptyMessage(111);
+					extenderHandler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					headers.clear();
 					members.clear();
@@ -227,7 +228,7 @@ public class ChooseManagerActivity extends BaseActivity implements View.OnClickL
            	for (int i=0; i<extenderAdapter.getGroupCount(); i++){
            		chooseListView.expandGroup(i);
            	}
-   		}else if (msg.what==111){
+   		}else if (msg.what==HandlerConstants.ERROR){
        		mProgressBar.setVisibility(View.GONE);
 			Toast.makeText(ChooseManagerActivity.this, "您的网络出现异常，请检查！", Toast.LENGTH_LONG).show();
 		}else if (msg.what==999){

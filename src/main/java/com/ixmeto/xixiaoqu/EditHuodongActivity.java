@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.GalleryImageEntity;
 import com.ixmeto.xixiaoqu.entity.Organization;
 import com.ixmeto.xixiaoqu.entity.Tags;
@@ -72,7 +73,7 @@ public class EditHuodongActivity extends FoundActivity {
 					editHandler.obtainMessage(1, new JSONObject(result)).sendToTarget();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					editHandler.sendEmptyMessage(111);
+					editHandler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 		}).start();
@@ -197,7 +198,7 @@ public class EditHuodongActivity extends FoundActivity {
 				progressBar.setVisibility(View.GONE);
 				findViewById(R.id.found_top_right).setClickable(true);
 				Toast.makeText(getApplicationContext(), "修改失败，请重试！", Toast.LENGTH_LONG).show();
-			} else if (msg.what == 111) {
+			} else if (msg.what == HandlerConstants.ERROR) {
 				Toast.makeText(getApplicationContext(), "网络连接失败！", Toast.LENGTH_LONG).show();
 			}
 		}

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
 
@@ -77,7 +78,7 @@ Handler handler = new Handler() {
 			finish();
 		} else if (msg.what == 2) {
 			Toast.makeText(getApplicationContext(), "备注修改失败!", 500).show();
-		} else if (msg.what == 111) {
+		} else if (msg.what == HandlerConstants.ERROR) {
 			Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查!", 500).show();
 		}
 		super.handleMessage(msg);
@@ -94,7 +95,7 @@ private void updateMark() {
 			String result = HttpTools.getData(params,
 					"http://test.service.example/service/v22/appuserservice.php?action=update_mark_user");
 			if (result.equals("error")) {
-				handler.sendEmptyMessage(111);
+				handler.sendEmptyMessage(HandlerConstants.ERROR);
 				return;
 			}
 			try {

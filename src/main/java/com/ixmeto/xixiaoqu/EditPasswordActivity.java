@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
 
@@ -37,7 +38,7 @@ public class EditPasswordActivity extends BaseActivity {
 			case 2:
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 				break;
-			case 111:
+			case HandlerConstants.ERROR:
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查!", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -94,7 +95,7 @@ public class EditPasswordActivity extends BaseActivity {
 				String result = HttpTools.getData(params,
 						"http://test.campus.example/service/v22/appuserservice.php?action=change_password");
 				if (result.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 					return;
 				}
 				try {
@@ -107,7 +108,7 @@ public class EditPasswordActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 		}).start();

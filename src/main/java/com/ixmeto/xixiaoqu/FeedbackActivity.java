@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
 
@@ -37,7 +38,7 @@ public class FeedbackActivity extends BaseActivity {
 			case 2:
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 				break;
-			case 111:
+			case HandlerConstants.ERROR:
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查!", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -76,7 +77,7 @@ public class FeedbackActivity extends BaseActivity {
 				String result = HttpTools.getData(params,
 						"http://test.campus.example/service/v22/appfeedbackservice.php?action=addfeedback");
 				if (result.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 					return;
 				}
 				try {
@@ -89,7 +90,7 @@ public class FeedbackActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 		}).start();

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 
 import java.util.HashMap;
@@ -38,7 +39,7 @@ public class ForgetPwdActivity extends BaseActivity {
 			case 2:
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 				break;
-			case 111:
+			case HandlerConstants.ERROR:
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查!", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -103,7 +104,7 @@ public class ForgetPwdActivity extends BaseActivity {
 				String checkResult = HttpTools.getData(checkParams,
 						"http://test.campusapp.example/service/v22/appuserservice.php?action=check_mobile_phone");
 				if (checkResult.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 					return;
 				}
 				try {
@@ -119,7 +120,7 @@ public class ForgetPwdActivity extends BaseActivity {
 					String result = HttpTools.getData(params,
 							"http://test.campusapp.example/service/v22/appuserservice.php?action=change_password");
 					if (result.equals("error")) {
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 						return;
 					}
 					JSONObject jsonObject = new JSONObject(result);
@@ -131,7 +132,7 @@ public class ForgetPwdActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 		}).start();

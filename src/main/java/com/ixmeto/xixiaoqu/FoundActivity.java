@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.GalleryAdapter;
 import com.ixmeto.xixiaoqu.adapter.TagsAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.MyGridView;
 import com.ixmeto.xixiaoqu.dialog.AddActTag_dialog;
 import com.ixmeto.xixiaoqu.dialog.Check_Zuzhi_dialog;
@@ -551,7 +552,7 @@ public class FoundActivity extends BaseActivity implements OnClickListener{
                 String TagResult = HttpTools.getData(huodongtags,
                         "http://api.example/service/v22/appactivityservice.php?action=get_creation_info");
                 if (TagResult.equals("error")) {
-                    handler.sendEmptyMessage(111);
+                    handler.sendEmptyMessage(HandlerConstants.ERROR);
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(TagResult);
@@ -670,7 +671,7 @@ public class FoundActivity extends BaseActivity implements OnClickListener{
                 organization_info = HttpTools.getData(Listhuodong,
                         "http://api.example/service/v22/appgroupservice.php?action=get_my_forums");
                 if (organization_info.equals("error")) {
-                    handler.sendEmptyMessage(111);
+                    handler.sendEmptyMessage(HandlerConstants.ERROR);
                 } else {
                     try {
                         JSONArray jsonArray = new JSONArray(organization_info);
@@ -867,7 +868,7 @@ public class FoundActivity extends BaseActivity implements OnClickListener{
                 found_result = HttpTools.getData(CreatedActivity,
                         "http://api.example/service/v22/appactivityservice.php?action=create_activity");
                 if (found_result.equals("error")) {
-                    handler.sendEmptyMessage(111);
+                    handler.sendEmptyMessage(HandlerConstants.ERROR);
                     handler.sendEmptyMessage(999);
                 } else {
                     try {
@@ -981,7 +982,7 @@ public class FoundActivity extends BaseActivity implements OnClickListener{
             } else if (msg.what == 999) {
                 progressBar.setVisibility(View.GONE);
                 found_top_Right.setClickable(true);
-            } else if (msg.what == 111) {
+            } else if (msg.what == HandlerConstants.ERROR) {
 				// 提示用户网络错误
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查！", Toast.LENGTH_LONG).show();
 			} else {

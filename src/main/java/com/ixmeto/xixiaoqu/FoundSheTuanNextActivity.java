@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.GalleryAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.MyGridView;
 import com.ixmeto.xixiaoqu.entity.GalleryImageEntity;
@@ -210,7 +211,7 @@ public class FoundSheTuanNextActivity extends BaseActivity implements View.OnCli
                 String creatshetuanresult = HttpTools.getData(createshetuan, "http://test.example/service/v22/appgroupservice.php?action=creategroup");
                 int creat_status = 0;
                 if (creatshetuanresult.equals("error")) {
-                    handler.sendEmptyMessage(111);
+                    handler.sendEmptyMessage(HandlerConstants.ERROR);
                 } else {
                     JSONObject jsonObject = null;
                     try {
@@ -250,7 +251,7 @@ public class FoundSheTuanNextActivity extends BaseActivity implements View.OnCli
                 progressBar.setVisibility(View.GONE);
                 found_shetuan_finish.setClickable(true);
                 Toast.makeText(getApplicationContext(), "活动创建失败！", Toast.LENGTH_LONG).show();
-            } else if (msg.what == 111) {
+            } else if (msg.what == HandlerConstants.ERROR) {
                 progressBar.setVisibility(View.GONE);
                 found_shetuan_finish.setClickable(true);
                 Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查！", Toast.LENGTH_LONG).show();

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.dialog.CommonChooseDialog;
 import com.ixmeto.xixiaoqu.dialog.Userphoto_dialog;
@@ -202,7 +203,7 @@ private void initCreationInfo(){
 			// HttpTools signals failure with the literal text "error"; anything else is parsed as
 			// JSON.
 			if (ststyle.equals("error")) {
-				handler.sendEmptyMessage(111);
+				handler.sendEmptyMessage(HandlerConstants.ERROR);
 			} else {
 				JSONObject jsonObject;
 				
@@ -364,7 +365,7 @@ private void initCreationInfo(){
 		else if (msg.what == 3) {
 			Toast.makeText(getApplicationContext(), check_message, Toast.LENGTH_LONG)
 			.show();
-		}else if (msg.what == 111) {
+		}else if (msg.what == HandlerConstants.ERROR) {
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查！", Toast.LENGTH_LONG)
 				.show();
 		}
@@ -384,7 +385,7 @@ private void initCreationInfo(){
 				String shetuanname_result = HttpTools
 						.getData(checkgroupname, "http://campus.example/service/v22/appgroupservice.php?action=checkgroupname");
 				if (shetuanname_result.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					JSONObject jsonObject = null;
 					// Starts at -1 so a parse failure sends no message at all. Status 1 means the

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.constants.ForumLevel;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.dialog.CommonConfirmDialog;
 import com.ixmeto.xixiaoqu.entity.GalleryImageEntity;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
@@ -165,7 +166,7 @@ public class GalleryUrlManageActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(111);
+				handler.sendEmptyMessage(HandlerConstants.ERROR);
 			}
 		}).start();
 	}
@@ -187,7 +188,7 @@ public class GalleryUrlManageActivity extends BaseActivity {
 					return;
 				}
 				showCaption(pager.getCurrentItem());
-			} else if (msg.what == 111) {
+			} else if (msg.what == HandlerConstants.ERROR) {
 				Toast.makeText(GalleryUrlManageActivity.this, "删除失败，请检查网络！", Toast.LENGTH_SHORT).show();
 			}
 		}

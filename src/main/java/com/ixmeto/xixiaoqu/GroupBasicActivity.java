@@ -16,6 +16,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.ixmeto.xixiaoqu.adapter.BBSAdapter;
 import com.ixmeto.xixiaoqu.bean.BBSModel;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.initview.InitView;
 import com.ixmeto.xixiaoqu.shetuan.popupwindow.MenusPopWindow;
 import com.ixmeto.xixiaoqu.utils.DataTools;
@@ -202,7 +203,7 @@ public class GroupBasicActivity extends BaseActivity implements
 				swipeLayout.setRefreshing(false);
 				listView.onBottomComplete();
 				break;
-			case 111:
+			case HandlerConstants.ERROR:
 				isRequested = false;
 				mProgressBar.setVisibility(View.GONE);
 				swipeLayout.setRefreshing(false);

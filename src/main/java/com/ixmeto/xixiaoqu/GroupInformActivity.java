@@ -13,6 +13,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
@@ -115,7 +116,7 @@ public class GroupInformActivity extends Activity implements
 							e.printStackTrace();
 						}
 					} else {
-						sendMessageHandler.sendEmptyMessage(111);
+						sendMessageHandler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				} else {
 					sendMessageHandler.sendEmptyMessage(4);
@@ -143,7 +144,7 @@ public class GroupInformActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			case 111:
+			case HandlerConstants.ERROR:
 				Toast.makeText(GroupInformActivity.this, "您的网络出现异常，请检查！",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -201,7 +202,7 @@ public class GroupInformActivity extends Activity implements
 						e.printStackTrace();
 					}
 				} else {
-					sendMessageHandler.sendEmptyMessage(111);
+					sendMessageHandler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 
 			}

@@ -19,6 +19,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.tencent.android.tpush.XGPushManager;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.dialog.CommonChooseDialog;
 import com.ixmeto.xixiaoqu.information.InforSQLiteHelper;
@@ -168,9 +169,9 @@ public class GroupManageActivity extends BaseActivity implements
 						.getData(
 								shetuandetail,
 								"http://test.backend.example/service/v22/appgroupservice.php?action=getgroupinfo");
-				// "error" means the request failed; message 111 shows the network toast.
+				// "error" means the request failed; ERROR shows the network toast.
 				if (shetuande.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 
 					try {
@@ -209,7 +210,7 @@ public class GroupManageActivity extends BaseActivity implements
 				Toast.makeText(GroupManageActivity.this.getApplicationContext(),
 						"会长不能退出社团！", Toast.LENGTH_LONG).show();
 				break;
-			case 111:
+			case HandlerConstants.ERROR:
 				Toast.makeText(GroupManageActivity.this.getApplicationContext(),
 						"您的网络出现异常，请检查！", Toast.LENGTH_LONG).show();
 				break;
@@ -394,7 +395,7 @@ public class GroupManageActivity extends BaseActivity implements
 				// Any reply other than null or "error" is taken as success; the body is not
 				// parsed.
 				if (updateRequest == null || updateRequest.equals("error"))
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				else
 					handler.sendMessage(handler.obtainMessage(200, requested, 0));
 			}
@@ -419,7 +420,7 @@ public class GroupManageActivity extends BaseActivity implements
 									exit,
 									"http://test.backend.example/service/v22/appgroupservice.php?action=remove_group_user");
 					if (exitResult.equals("error")) {
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					} else {
 						try {
 							JSONObject jsonobject = new JSONObject(exitResult);
@@ -429,11 +430,11 @@ public class GroupManageActivity extends BaseActivity implements
 							if (status.equals("1")) {
 								handler.sendEmptyMessage(2);
 							} else {
-								handler.sendEmptyMessage(111);
+								handler.sendEmptyMessage(HandlerConstants.ERROR);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(111);
+							handler.sendEmptyMessage(HandlerConstants.ERROR);
 						}
 					}
 				} else if (level.equals("9")) {

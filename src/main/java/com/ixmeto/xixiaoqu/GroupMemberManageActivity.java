@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.MemberListExtenderAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.ShetuanMember;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 
@@ -98,7 +99,7 @@ public class GroupMemberManageActivity extends Activity {
 				String memberResult = HttpTools.getData(memberlist, url);
 				if (memberResult.equals("error")) {
 					// 网络出现异常
-					extenderHandler.sendEmptyMessage(111);
+					extenderHandler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					headers.clear();
 					members.clear();
@@ -175,7 +176,7 @@ public class GroupMemberManageActivity extends Activity {
 				for (int i = 0; i < extenderAdapter.getGroupCount(); i++) {
 					expandableListView.expandGroup(i);
 				}
-			} else if (msg.what == 111 || msg.what == 999) {
+			} else if (msg.what == HandlerConstants.ERROR || msg.what == 999) {
 				mProgressBar.setVisibility(View.GONE);
 				Toast.makeText(GroupMemberManageActivity.this,
 						"您的网络出现异常，请检查！", Toast.LENGTH_LONG).show();

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.ixmeto.xixiaoqu.adapter.CardsAnimationAdapter;
 import com.ixmeto.xixiaoqu.adapter.SheTuanAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.Shetuan;
 import com.ixmeto.xixiaoqu.entity.Xueyuan;
 import com.ixmeto.xixiaoqu.initview.InitView;
@@ -344,7 +345,7 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
             } else if (msg.what == 999) {
                 mProgressBar.setVisibility(View.GONE);
                 shetuanlistView.onBottomComplete();
-            } else if (msg.what == 111) {
+            } else if (msg.what == HandlerConstants.ERROR) {
                 mProgressBar.setVisibility(View.GONE);
                 isRequested = false;
                 shetuanlistView.onBottomComplete();
@@ -443,11 +444,11 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
                 int length = 0;
 
                 shetuanResult = HttpTools.getData(shetuanl, "http://api.example/service/v22/appgroupservice.php?action=getUserinfoAndGroups");
-                // A result of "error" is reported as message 111. That message hides the progress
+                // A result of "error" is reported as ERROR. That message hides the progress
                 // bar, shows a toast, ends the loading footer and re-arms paging, but does not
                 // touch the list.
                 if (shetuanResult.equals("error")) {
-                    handler.sendEmptyMessage(111);
+                    handler.sendEmptyMessage(HandlerConstants.ERROR);
                 } else {
 
                     try {
@@ -508,7 +509,7 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
                 String initxueyuaninfo = HttpTools.getData(Xueyuan, "http://api.example/service/v22/appschoolservice.php?action=get_shool_institute");
 
                 if (initxueyuaninfo.equals("error")) {
-                    handler.sendEmptyMessage(111);
+                    handler.sendEmptyMessage(HandlerConstants.ERROR);
                 } else {
                     try {
                         // The list is replaced wholesale on each call. It is filled on this worker
@@ -611,7 +612,7 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
                         "http://api.example/service/v22/appgroupservice.php?action=get_groups_bysdid");
 
                 if (xueyuan_shetuan_Result.equals("error")) {
-                    handler.sendEmptyMessage(111);
+                    handler.sendEmptyMessage(HandlerConstants.ERROR);
                 } else {
                     try {
                         JSONArray jsonArray = new JSONArray(xueyuan_shetuan_Result);
@@ -802,7 +803,7 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
                         "http://api.example/service/v22/appgroupservice.php?action=getUserinfoAndGroups");
 
                 if (shetuanResult.equals("error")) {
-                    handler.sendEmptyMessage(111);
+                    handler.sendEmptyMessage(HandlerConstants.ERROR);
                 } else {
                     try {
 

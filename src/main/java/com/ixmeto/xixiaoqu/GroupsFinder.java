@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.InstitudeTagAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.MyGridView;
 import com.ixmeto.xixiaoqu.entity.Xueyuan;
 import com.ixmeto.xixiaoqu.search.holder.GroupsFinderHolder;
@@ -71,7 +72,7 @@ public class GroupsFinder extends BaseActivity implements View.OnClickListener {
 				}
 				institudeGridView.setAdapter(institudeAdapter);
 				break;
-			case 111:
+			case HandlerConstants.ERROR:
 				Toast.makeText(GroupsFinder.this, "初始化数据出错，请检查网络！",
 						Toast.LENGTH_LONG).show();
 				break;
@@ -382,7 +383,7 @@ public class GroupsFinder extends BaseActivity implements View.OnClickListener {
 								"http://test.campus-app.example/service/v22/appschoolservice.php?action=get_shool_institute");
 				// Both the literal "error" and an empty response count as failures.
 				if (requestResult.equals("error") || requestResult.isEmpty()) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					try {
 						JSONArray jsonArray = new JSONArray(requestResult);
@@ -399,7 +400,7 @@ public class GroupsFinder extends BaseActivity implements View.OnClickListener {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				}
 			}

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.BBSAdapter;
 import com.ixmeto.xixiaoqu.bean.BBSModel;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.shetuan.popupwindow.MenusPopWindow;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
 
@@ -148,7 +149,7 @@ public class HuoDongBasicActivity extends BaseActivity implements View.OnClickLi
 				bbsValues.clear();
 				bbsValues.addAll((List<BBSModel>) msg.obj);
 				bbsAdapter.notifyDataSetChanged();
-			} else if (msg.what == 111) {
+			} else if (msg.what == HandlerConstants.ERROR) {
 				Toast.makeText(HuoDongBasicActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.HuodongManageAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.HuodongManage;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
@@ -58,7 +59,7 @@ public class HuodongManageActivity extends BaseActivity implements
 				huodongmanageadapter = new HuodongManageAdapter(
 						getApplicationContext(), huodongmanagelist);
 				huodongmanagelistview.setAdapter(huodongmanageadapter);
-			} else if (msg.what == 111) {
+			} else if (msg.what == HandlerConstants.ERROR) {
 				mProgressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查！", 500)
 						.show();
@@ -119,7 +120,7 @@ public class HuodongManageActivity extends BaseActivity implements
 								"http://test.campus-app.example/service/v22/appactivityservice.php?action=fetch_activities_by_fid");
 				// Only the literal "error" response is reported to the user as a network problem.
 				if (huodongResult.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					// A new list is built for each load. The handler and the item clicks both read
 					// this field.
@@ -145,7 +146,7 @@ public class HuodongManageActivity extends BaseActivity implements
 						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				}
 			}

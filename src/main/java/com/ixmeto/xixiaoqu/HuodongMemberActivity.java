@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.HuodongMemberAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.Member;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 
@@ -128,14 +129,14 @@ public class HuodongMemberActivity extends BaseActivity implements View.OnClickL
 						}	
 					
 						// Sent only after every member is parsed; if a JSONException is thrown,
-						// 111 is sent instead.
+						// ERROR is sent instead.
 						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				}else {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 		}).start();
@@ -160,7 +161,7 @@ public class HuodongMemberActivity extends BaseActivity implements View.OnClickL
 				Double female = Double.valueOf(df.format(100 - male));
 				huodong_female.setText(female+"%");
 				}
-			} else if (msg.what == 111) {
+			} else if (msg.what == HandlerConstants.ERROR) {
 				member_progressBar.setVisibility(View.INVISIBLE);
 				Toast.makeText(HuodongMemberActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}

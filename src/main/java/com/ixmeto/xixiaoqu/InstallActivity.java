@@ -22,6 +22,7 @@ import com.tencent.android.tpush.XGPushManager;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.dialog.CommonChooseDialog;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
@@ -191,7 +192,7 @@ public class InstallActivity extends BaseActivity implements
 				}
 				break;
 
-			case 111:
+			case HandlerConstants.ERROR:
 				Toast.makeText(getApplicationContext(),
 						"您的网络出现异常，请检查!", Toast.LENGTH_LONG)
 						.show();
@@ -223,7 +224,7 @@ public class InstallActivity extends BaseActivity implements
 						"http://test.campus-app.example/service/v22/appgroupservice.php?action=get_fids_byuid");
 
 				if (results.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 
 					JSONArray jsonArray;

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.InstitudeTagAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.MyGridView;
 import com.ixmeto.xixiaoqu.entity.Xueyuan;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
@@ -69,7 +70,7 @@ public class InstituteFinder extends BaseActivity {
 					handler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 		}).start();
@@ -80,7 +81,7 @@ public class InstituteFinder extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				instituteGridView.setAdapter(new InstitudeTagAdapter(InstituteFinder.this, institudes));
-			} else if (msg.what == 111) {
+			} else if (msg.what == HandlerConstants.ERROR) {
 				Toast.makeText(InstituteFinder.this, "初始化数据出错，请检查网络！", Toast.LENGTH_LONG).show();
 			}
 		}

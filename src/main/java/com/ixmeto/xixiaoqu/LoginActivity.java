@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 //这里会返回post请求的返回信息
                 strResult = HttpTools.getData(Login,"http://test.app.example/service/v22/appuserservice.php?action=login");
                 if (strResult.equals("error"))
-                    handler.sendEmptyMessage(111);
+                    handler.sendEmptyMessage(HandlerConstants.ERROR);
                 else {
                     JSONObject jsonObject=null;
                     String json_status=null;
@@ -138,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     } finally {
                         // unparsable response: report it instead of failing on a null object
                         if (jsonObject == null) {
-                            handler.sendEmptyMessage(111);
+                            handler.sendEmptyMessage(HandlerConstants.ERROR);
                             return;
                         }
                         try {
@@ -199,7 +200,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }else if(msg.what == 2){
                 mProgressBar.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(),message,1).show();
-            } else if (msg.what == 111) {
+            } else if (msg.what == HandlerConstants.ERROR) {
                 mProgressBar.setVisibility(View.GONE);
                 Toast.makeText(
                         getApplicationContext(),

@@ -27,6 +27,7 @@ import cn.sharesdk.framework.utils.UIHandler;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.IxmetoUser;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
@@ -528,7 +529,7 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
-					hand.sendEmptyMessage(111);
+					hand.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 
 				break;
@@ -565,7 +566,7 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 				if ("error".equals(registerResult))
 				{
 					// 表示服务器网络出现了错误
-					hand.sendEmptyMessage(111);
+					hand.sendEmptyMessage(HandlerConstants.ERROR);
 				} else if ((registerResult != null)
 						&& (!registerResult.isEmpty()))
 				{
@@ -644,7 +645,7 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 	{
 		public void handleMessage(android.os.Message msg)
 		{
-			if (msg.what == 111)
+			if (msg.what == HandlerConstants.ERROR)
 			{
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查!" ,
 						500).show();
@@ -815,11 +816,11 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
-						hand.sendEmptyMessage(111);
+						hand.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				} else
 				{
-					hand.sendEmptyMessage(111);
+					hand.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 

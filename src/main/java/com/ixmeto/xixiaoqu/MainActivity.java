@@ -30,6 +30,7 @@ import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
 import com.umeng.update.UmengUpdateAgent;
 import com.ixmeto.xixiaoqu.bean.XixiaoquMessageModel;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.dialog.CommonChooseDialog;
 import com.ixmeto.xixiaoqu.dialog.IndexCreateDialog;
 import com.ixmeto.xixiaoqu.huanxin.chatuidemo.db.InviteMessgeDao;
@@ -107,7 +108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					groupMessageTip.setVisibility(View.GONE);
 				}
 				break;
-			case 111:
+			case HandlerConstants.ERROR:
             	Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查！", 500).show();
 				break;
 			default:
@@ -407,7 +408,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					  int errorCode = e.getErrorCode();
 					  // 无网络 / 用户已存在 / 无权限
 					  if (errorCode == -1001) {
-			        	huanxinHandler.sendEmptyMessage(111);
+			        	huanxinHandler.sendEmptyMessage(HandlerConstants.ERROR);
 			          } else if (errorCode == -1015) {
 			        	huanxinHandler.sendEmptyMessage(22);
 				      } else if (errorCode == -1021) {

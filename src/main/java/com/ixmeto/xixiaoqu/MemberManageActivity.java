@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.tencent.android.tpush.XGPushManager;
 import com.ixmeto.xixiaoqu.adapter.MemberManageAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.entity.Member;
 import com.ixmeto.xixiaoqu.entity.Zhiwu;
@@ -172,7 +173,7 @@ public class MemberManageActivity extends BaseActivity implements
 					String pashResult = HttpTools.getData(pash, url);
 					if (pashResult.equals("error")) {
 						failed = true;
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					} else {
 						try {
 							JSONObject pathObject = new JSONObject(pashResult);
@@ -217,7 +218,7 @@ public class MemberManageActivity extends BaseActivity implements
 						remove.put("uid", member.getUid());
 						String removeResult = HttpTools.getData(remove, url);
 						if (removeResult.equals("error")) {
-							handler.sendEmptyMessage(111);
+							handler.sendEmptyMessage(HandlerConstants.ERROR);
 						} else {
 							try {
 								JSONObject removeObj = new JSONObject(
@@ -251,7 +252,7 @@ public class MemberManageActivity extends BaseActivity implements
 				member.put("fid", fid);
 				String memberResult = HttpTools.getData(member, url);
 				if (memberResult.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					JSONArray jsonArray;
 					try {
@@ -272,7 +273,7 @@ public class MemberManageActivity extends BaseActivity implements
 						}
 						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 						e.printStackTrace();
 					}
 				}
@@ -292,7 +293,7 @@ public class MemberManageActivity extends BaseActivity implements
 				kuangjia.put("fid", fid);
 				String kuangjiaResult = HttpTools.getData(kuangjia, url);
 				if (kuangjiaResult.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					zuzhi = new ArrayList<ZuzhiKuangjia>();
 					JSONArray jsonArray;
@@ -327,7 +328,7 @@ public class MemberManageActivity extends BaseActivity implements
 				zhiwu.put("fid", fid);
 				String zhiwuResult = HttpTools.getData(zhiwu, url);
 				if (zhiwuResult.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					zhiwulist = new ArrayList<Zhiwu>();
 					JSONArray jsonArray;
@@ -385,7 +386,7 @@ public class MemberManageActivity extends BaseActivity implements
 				// 创建者不能被踢出
 				Toast.makeText(MemberManageActivity.this, "创建者不能被踢出！",
 						Toast.LENGTH_SHORT).show();
-			} else if (msg.what == 111) {
+			} else if (msg.what == HandlerConstants.ERROR) {
 				// 网络异常
 				mProgressBar.setVisibility(View.GONE);
 				Toast.makeText(MemberManageActivity.this, "您的网络出现异常，请检查！",
@@ -436,7 +437,7 @@ public class MemberManageActivity extends BaseActivity implements
 			params.put("content", buffer.toString());
 			String result = HttpTools.getData(params, url);
 			if (result.equals("error")) {
-				handler.sendEmptyMessage(111);
+				handler.sendEmptyMessage(HandlerConstants.ERROR);
 			} else {
 				try {
 					JSONObject json = new JSONObject(result);

@@ -20,6 +20,7 @@ import com.easemob.chat.EMContactManager;
 import com.ixmeto.xixiaoqu.activity.huanxin.ChatActivity;
 import com.ixmeto.xixiaoqu.adapter.GalleryAdapter;
 import com.ixmeto.xixiaoqu.bbs.MySubjectFragment;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.entity.GalleryImageEntity;
 import com.ixmeto.xixiaoqu.user.fragment.HuoDonFragment;
@@ -81,7 +82,7 @@ public class MemmberInfoActivity extends BaseActivity implements View.OnClickLis
 				}
                 XixiaoquUtils.displayUserImage("http://api.example/uc_server/data/avatar/000/00/00/"
                         +icon,myselfinfo_photo);
-			} else if (msg.what == 111) {
+			} else if (msg.what == HandlerConstants.ERROR) {
 				Toast.makeText(MemmberInfoActivity.this, "您的网络连接出现异常，请检查！", 0).show();
 			}
 			super.handleMessage(msg);
@@ -389,7 +390,7 @@ public class MemmberInfoActivity extends BaseActivity implements View.OnClickLis
 				allinfoResult = HttpTools.getData(InitInfo, allinfo_url);
 				try {
 					if (allinfoResult.equals("error")) {
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					} else {
 						JSONObject jsonobject = new JSONObject(allinfoResult);
 						// 得到头像路径

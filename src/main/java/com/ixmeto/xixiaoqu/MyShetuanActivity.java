@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.SheTuanAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.Shetuan;
 import com.ixmeto.xixiaoqu.information.InforSQLiteHelper;
 import com.ixmeto.xixiaoqu.search.holder.GroupsFinderHolder;
@@ -65,7 +66,7 @@ public class MyShetuanActivity extends BaseActivity implements View.OnClickListe
 				if(isSameUser) {
 					updateGroupCheckTips();
 				}
-			} else if (msg.what == 111) {
+			} else if (msg.what == HandlerConstants.ERROR) {
 				/**
 				 * 网络异常
 				 */
@@ -187,7 +188,7 @@ public class MyShetuanActivity extends BaseActivity implements View.OnClickListe
 				// Only the exact string "error" shows the network toast. A parse failure shows
 				// nothing, and the progress bar stays visible.
 				if (myshetuanResult.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					// The list is replaced on the worker thread and read by the handler after
 					// message 1.

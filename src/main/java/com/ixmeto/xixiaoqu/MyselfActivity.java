@@ -17,6 +17,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.dialog.Userphoto_dialog;
 import com.ixmeto.xixiaoqu.entity.Xueyuan;
@@ -88,7 +89,7 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
 			case 5:
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 				break;
-			case 111:
+			case HandlerConstants.ERROR:
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查!", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -205,7 +206,7 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
 				String result = HttpTools.getData(params,
 						"http://test.campus.example/service/v22/appuserservice.php?action=get_full_profile");
 				if (result.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 					return;
 				}
 				try {
@@ -233,7 +234,7 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
 				String xueyuanResult = HttpTools.getData(xueyuanParams,
 						"http://test.campus.example/service/v22/appschoolservice.php?action=get_shool_institute");
 				if (xueyuanResult.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 					return;
 				}
 				try {
@@ -368,7 +369,7 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
 				String result = HttpTools.getData(params,
 						"http://test.campus.example/service/v22/appuserservice.php?action=update_full_profile");
 				if (result.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 					return;
 				}
 				try {
@@ -384,7 +385,7 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 		}).start();
@@ -403,7 +404,7 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
 				String result = HttpTools.getData(params,
 						"http://test.campus.example/service/v22/appuserservice.php?action=update_icon");
 				if (result.equals("error") || !result.trim().startsWith("http")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 					return;
 				}
 				iconpath = result.trim().replace(AVATAR_URL, "");

@@ -27,6 +27,7 @@ import com.easemob.chat.EMGroupManager;
 import com.easemob.exceptions.EaseMobException;
 import com.easemob.util.EMLog;
 import com.easemob.util.HanziToPinyin;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.huanxin.chatuidemo.db.UserDao;
 import com.ixmeto.xixiaoqu.huanxin.chatuidemo.domain.User;
@@ -145,7 +146,7 @@ public class QQorWecatWelcomeActivity extends BaseActivity implements View.OnCli
 			{
 				Toast.makeText(getApplicationContext(), "头像上传成功!", Toast.LENGTH_LONG).show();
 			}
-			else if (msg.what == 111)
+			else if (msg.what == HandlerConstants.ERROR)
 			{
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查!", Toast.LENGTH_LONG).show();
 			}
@@ -261,7 +262,7 @@ public class QQorWecatWelcomeActivity extends BaseActivity implements View.OnCli
 				String updateicon = HttpTools.getData(Welcome_photo, url_register);
 				if (updateicon.equals("error"))
 				{
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 				else
 				{
@@ -290,7 +291,7 @@ public class QQorWecatWelcomeActivity extends BaseActivity implements View.OnCli
 				String qqstrResult = HttpTools.getData(Welcome, url_register);
 				if (qqstrResult.equals("error"))
 				{
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 				else
 				{
@@ -376,7 +377,7 @@ public class QQorWecatWelcomeActivity extends BaseActivity implements View.OnCli
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-			case 111:
+			case HandlerConstants.ERROR:
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查！", 500).show();
 				break;
 			case 33:
@@ -416,7 +417,7 @@ public class QQorWecatWelcomeActivity extends BaseActivity implements View.OnCli
 						// 网络错误
 						if (errorCode == -1001)
 						{
-							huanxinHandler.sendEmptyMessage(111);
+							huanxinHandler.sendEmptyMessage(HandlerConstants.ERROR);
 						}
 						// 用户已存在
 						else if (errorCode == -1015)

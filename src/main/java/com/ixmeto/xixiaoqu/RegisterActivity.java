@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
 
@@ -47,7 +48,7 @@ public class RegisterActivity extends BaseActivity {
 			case 2:
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 				break;
-			case 111:
+			case HandlerConstants.ERROR:
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查!", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -111,7 +112,7 @@ public class RegisterActivity extends BaseActivity {
 				String result = HttpTools.getData(params,
 						"http://test.campusapp.example/service/v22/appuserservice.php?action=register");
 				if (result.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 					return;
 				}
 				try {
@@ -129,7 +130,7 @@ public class RegisterActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 		}).start();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.ixmeto.xixiaoqu.adapter.CardsAnimationAdapter;
 import com.ixmeto.xixiaoqu.adapter.SheTuanAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.Shetuan;
 import com.ixmeto.xixiaoqu.initview.InitView;
 import com.ixmeto.xixiaoqu.search.holder.GroupsFinderHolder;
@@ -95,7 +96,7 @@ public class SearchShetuanActivity extends BaseActivity implements
 				params.put("groupname", groupname);
 				String result = HttpTools.getData(params, ServiceURL.searchGroup);
 				if (result.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 					return;
 				}
 				try {
@@ -118,7 +119,7 @@ public class SearchShetuanActivity extends BaseActivity implements
 					handler.obtainMessage(1, found).sendToTarget();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 		}).start();
@@ -138,7 +139,7 @@ public class SearchShetuanActivity extends BaseActivity implements
 				if (found.isEmpty()) {
 					Toast.makeText(getApplicationContext(), "没有找到相关社团", Toast.LENGTH_LONG).show();
 				}
-			} else if (msg.what == 111) {
+			} else if (msg.what == HandlerConstants.ERROR) {
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查！",
 						Toast.LENGTH_LONG).show();
 			}

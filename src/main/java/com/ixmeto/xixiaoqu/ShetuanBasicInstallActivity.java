@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.ixmeto.xixiaoqu.adapter.JiagouTagsGridapter;
 import com.ixmeto.xixiaoqu.adapter.ZhiwuTagsGridapter;
 import com.ixmeto.xixiaoqu.bean.TagModel;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.dialog.Add_Bumen_dialog;
 import com.ixmeto.xixiaoqu.dialog.Edit_Bumen_dialog;
@@ -290,7 +291,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				
 				if(addResult.equals("error")){
 					
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 					
 				}
 				else{
@@ -329,7 +330,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				structure.put("fsname", bumen_after);
 				String structureResult = HttpTools.getData(structure, "http://test.campus.example/service/v22/appgroupservice.php?action=update_structure");
 				if(structureResult.equals("error")){
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}else {
 					try {
 						JSONObject jsonObject = new JSONObject(structureResult);
@@ -356,7 +357,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				deletebumen.put("fsname", bumen_before);
 				String deleteResult = HttpTools.getData(deletebumen, "http://test.campus.example/service/v22/appgroupservice.php?action=delete_structure");
 				if(deleteResult.equals("error")){
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}else {
 					try {
 						JSONObject jsonObject = new JSONObject(deleteResult);
@@ -407,7 +408,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				kouhao_desc.put("description", desc);
 				String update_Result = HttpTools.getData(kouhao_desc, "http://test.campus.example/service/v22/appgroupservice.php?action=update_kouhao_and_des");
 				if(update_Result.equals("error")){
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}else {
 					try {
 						JSONObject jsonObject = new JSONObject(update_Result);
@@ -474,7 +475,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				String kuangjiaResult = HttpTools.getData(kuangjia, "http://test.campus.example/service/v22/appgroupservice.php?action=get_structure");
 				if(kuangjiaResult.equals("error")){
 					
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 					
 				}else {
 					
@@ -509,7 +510,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				zhiwu.put("fid", fid);
 				String zhiwuResult = HttpTools.getData(zhiwu, "http://test.campus.example/service/v22/appgroupservice.php?action=get_positions");
 				if(zhiwuResult.equals("error")){
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}else {
 					zhiwulist = new ArrayList<Zhiwu>();
 					try {
@@ -560,7 +561,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				members.put("fid", fid);
 				String membersResult = HttpTools.getData(members, "http://test.campus.example/service/v22/appgroupservice.php?action=get_all_verfied_users");
 				if(membersResult.equals("error")){
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}else {
 					managerlist = new ArrayList<TagModel>();
 					try {
@@ -598,7 +599,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				}
 				String managerResult = HttpTools.getData(manager, "http://test.campus.example/service/v22/appgroupservice.php?action=" + action);
 				if(managerResult.equals("error")){
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}else {
 					try {
 						JSONObject jsonObject = new JSONObject(managerResult);
@@ -625,7 +626,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				shetuandetail.put("fid", fid);
 				String shetuande = HttpTools.getData(shetuandetail, "http://test.campus.example/service/v22/appgroupservice.php?action=getgroupinfo");
 				if(shetuande.equals("error")){
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}else {
 					try {
 						JSONObject jsonObject = new JSONObject(shetuande);
@@ -639,7 +640,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 						handler.sendEmptyMessage(3);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 					
 				}
@@ -738,7 +739,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				imageLoader.loadImageSync(iconstr+icon);
 				MemoryCacheUtils.removeFromCache(iconstr+icon, imageLoader.getMemoryCache());
 				DiskCacheUtils.removeFromCache(iconstr+icon, imageLoader.getDiskCache());
-			}else if(msg.what == 111){
+			}else if(msg.what == HandlerConstants.ERROR){
 				mProgressBar.setVisibility(View.GONE);
 				Toast.makeText(ShetuanBasicInstallActivity.this, "您的网络出现异常，请检查！", 1).show();
 			}
@@ -829,7 +830,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 				shetuanIcon.put("icondata", str_image_file);
 				String updateshetuaniconResult = HttpTools.getData(shetuanIcon, "http://test.campus.example/service/v22/appgroupservice.php?action=uploadicon");
 				if(updateshetuaniconResult.equals("error")){
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}else {
 					try {
 						JSONObject jsonObject = new JSONObject(updateshetuaniconResult);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.ixmeto.xixiaoqu.adapter.CardsAnimationAdapter;
 import com.ixmeto.xixiaoqu.adapter.SheTuanAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.Shetuan;
 import com.ixmeto.xixiaoqu.entity.Xueyuan;
 import com.ixmeto.xixiaoqu.initview.InitView;
@@ -211,7 +212,7 @@ public class ShetuanChooseActivity extends Activity implements View.OnClickListe
 						if (shetuanResult.equals("error")) {
 							isRequested = false;
 							shetuanlistView.onBottomComplete();
-							handler.sendEmptyMessage(111);
+							handler.sendEmptyMessage(HandlerConstants.ERROR);
 						} else {
 							try {
 								JSONObject jsonObject = new JSONObject(shetuanResult);
@@ -268,7 +269,7 @@ public class ShetuanChooseActivity extends Activity implements View.OnClickListe
 				Xueyuan1.put("scid", scid);
 				String initxueyuaninfo = HttpTools.getData(Xueyuan1, "http://api.campus.example/service/appschoolservice.php?action=get_shool_institute");
 				if (initxueyuaninfo.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					try {
 						xueyuan = new ArrayList<Xueyuan>();
@@ -322,7 +323,7 @@ public class ShetuanChooseActivity extends Activity implements View.OnClickListe
 				xueyuan_shetuan.put("sdid", sdid);
 				String xueyuan_shetuan_Result = HttpTools.getData(xueyuan_shetuan, "http://api.campus.example/service/appgroupservice.php?action=get_groups_bysdid");
 				if (xueyuan_shetuan_Result.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					try {
 						JSONArray jsonArray = new JSONArray(xueyuan_shetuan_Result);
@@ -388,7 +389,7 @@ public class ShetuanChooseActivity extends Activity implements View.OnClickListe
 			} else if (msg.what == 999) {
 				mProgressBar.setVisibility(View.GONE);
 				shetuanlistView.onBottomComplete();
-			} else if (msg.what == 111) {
+			} else if (msg.what == HandlerConstants.ERROR) {
 				mProgressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查！", Toast.LENGTH_LONG).show();
 			} else if (msg.what == 2) {

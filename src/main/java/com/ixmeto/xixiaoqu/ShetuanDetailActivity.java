@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.stat.StatService;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.dialog.EnrollShetuanSuccess_dialog;
 import com.ixmeto.xixiaoqu.dialog.Join_shetuan_dialog;
@@ -437,7 +438,7 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 				
 				if(shetuande.equals("error")){
 					
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 					
 				}else{
 					
@@ -507,7 +508,7 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				}
 			}
@@ -533,7 +534,7 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 				
 				if(check_join_rasult.equals("error")){
 					
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 					
 				}else{
 
@@ -580,7 +581,7 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 				
 				if(baomingResult.equals("error")){
 					
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 					
 				}else{	
 				
@@ -654,7 +655,7 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 										+ "?action=support_forum");
 				try {
 					if (st_good.equals("error")) {
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 						return;
 					}
 					JSONObject jsonobject = new JSONObject(st_good);
@@ -780,7 +781,7 @@ public class ShetuanDetailActivity extends FragmentActivity implements View.OnCl
 				
 				mProgressBar.setVisibility(View.GONE);
 				
-			}else if(msg.what == 111){
+			}else if(msg.what == HandlerConstants.ERROR){
 				
 				mProgressBar.setVisibility(View.GONE);
 				

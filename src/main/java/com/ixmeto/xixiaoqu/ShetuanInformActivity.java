@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.Options;
@@ -113,7 +114,7 @@ public class ShetuanInformActivity extends Activity implements View.OnClickListe
 				finish();
 				break;
 			// 网络错误
-			case 111:
+			case HandlerConstants.ERROR:
 				Toast.makeText(ShetuanInformActivity.this, "您的网络出现异常，请检查！",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -165,7 +166,7 @@ public class ShetuanInformActivity extends Activity implements View.OnClickListe
 									params,
 									"http://test.service.example/service/apppushservice.php?action=send_message_to_androidalldevices");
 					if (sendResult.equals("error"))
-						sendMessageHandler.sendEmptyMessage(111);
+						sendMessageHandler.sendEmptyMessage(HandlerConstants.ERROR);
 					else {
 						try {
 							JSONObject json = new JSONObject(sendResult);
@@ -215,7 +216,7 @@ public class ShetuanInformActivity extends Activity implements View.OnClickListe
 								params,
 								"http://test.service.example/service/apppushservice.php?action=send_message_to_iosalldevices");
 				if (sendResult.equals("error"))
-					sendMessageHandler.sendEmptyMessage(111);
+					sendMessageHandler.sendEmptyMessage(HandlerConstants.ERROR);
 				else {
 					try {
 						JSONObject json = new JSONObject(sendResult);

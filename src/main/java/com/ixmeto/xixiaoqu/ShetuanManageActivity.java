@@ -24,6 +24,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.android.tpush.XGPushManager;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.dialog.CommonChooseDialog;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
@@ -361,7 +362,7 @@ public class ShetuanManageActivity extends Activity implements View.OnClickListe
 									exit,
 									"http://test.service.example/service/appgroupservice.php?action=remove_group_user");
 					if (exit_result.equals("error")) {
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					} else {
 						try {
 							JSONObject json = new JSONObject(exit_result);
@@ -369,11 +370,11 @@ public class ShetuanManageActivity extends Activity implements View.OnClickListe
 							if (status.equals("1")) {
 								handler.sendEmptyMessage(2);
 							} else {
-								handler.sendEmptyMessage(111);
+								handler.sendEmptyMessage(HandlerConstants.ERROR);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(111);
+							handler.sendEmptyMessage(HandlerConstants.ERROR);
 						}
 					}
 				} else if (level.equals("1")) {
@@ -403,7 +404,7 @@ public class ShetuanManageActivity extends Activity implements View.OnClickListe
 				// Result code 13 is what the calling screen receives after a successful exit.
 				ShetuanManageActivity.this.setResult(13, null);
 				finish();
-			} else if (msg.what == 111) {
+			} else if (msg.what == HandlerConstants.ERROR) {
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查！",
 						Toast.LENGTH_LONG).show();
 			}

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.MemberListExtenderAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.ShetuanMember;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 
@@ -89,9 +90,9 @@ public class ShetuanMemberManageActivity extends Activity {
 				// thread; results reach the UI only through extenderHandler.
 				String memberResult = HttpTools.getData(memberlist, "http://test.example/service/appgroupservice.php?action=get_forum_users_with_structures");
 				
-				// The literal "error" marks a connection failure and maps to message 111.
+				// The literal "error" marks a connection failure and maps to ERROR.
 				if ( memberResult.equals("error") ) { //联网异常
-					extenderHandler.sendEmptyMessage(111);
+					extenderHandler.sendEmptyMessage(HandlerConstants.ERROR);
 					
 				} else {
 					headers.clear();
@@ -173,7 +174,7 @@ public class ShetuanMemberManageActivity extends Activity {
 				// not open one.
 				for (int i = 0; i < extenderAdapter.getGroupCount(); i++) 
 					expandableListView.expandGroup(i);
-				}else if(msg.what == 111){
+				}else if(msg.what == HandlerConstants.ERROR){
 					// 联网异常
 					mProgressBar.setVisibility(View.GONE);
 					Toast.makeText(ShetuanMemberManageActivity.this,"您的网络出现异常，请检查！",Toast.LENGTH_LONG).show();

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.initview.InitView;
 import com.ixmeto.xixiaoqu.sponsor.Sponsor;
 import com.ixmeto.xixiaoqu.sponsor.SponsorAdapter;
@@ -216,7 +217,7 @@ public class SponsorActivity extends BaseActivity implements
 				listView.onBottomComplete();
 				swipeLayout.setRefreshing(false);
 				break;
-			case 111:
+			case HandlerConstants.ERROR:
 				isRequested = false;
 				listView.onBottomComplete();
 				swipeLayout.setRefreshing(false);
@@ -336,7 +337,7 @@ public class SponsorActivity extends BaseActivity implements
 						handler.sendEmptyMessage(2);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 
 				}

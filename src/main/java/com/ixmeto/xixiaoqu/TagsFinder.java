@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.FinderTagAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.MyGridView;
 import com.ixmeto.xixiaoqu.entity.Tags;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
@@ -80,10 +81,10 @@ public class TagsFinder extends BaseActivity implements
 						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 
 			}
@@ -100,7 +101,7 @@ public class TagsFinder extends BaseActivity implements
 				tagGridView.setAdapter(tagAdapter);
 				break;
 
-			case 111:
+			case HandlerConstants.ERROR:
 				Toast.makeText(TagsFinder.this, "初始化数据出错，请检查网络！",
 						Toast.LENGTH_LONG).show();
 				break;

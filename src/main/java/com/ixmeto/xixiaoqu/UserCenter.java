@@ -27,6 +27,7 @@ import com.ixmeto.xixiaoqu.adapter.ShetuanHuodongAdapter;
 import com.ixmeto.xixiaoqu.adapter.ZiliaoAdapter;
 import com.ixmeto.xixiaoqu.bean.BBSModel;
 import com.ixmeto.xixiaoqu.bean.Poll;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.dialog.CommonConfirmDialog;
 import com.ixmeto.xixiaoqu.dto.ZiliaoDto;
 import com.ixmeto.xixiaoqu.entity.Activities;
@@ -378,7 +379,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 				if (requestValues == null || requestValues.isEmpty()
 						|| requestValues.equals("error")) {
 					isRequested = false;
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 					return;
 				}
 				try {
@@ -484,7 +485,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 				} catch (JSONException e) {
 					e.printStackTrace();
 					isRequested = true;
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 
 			}
@@ -507,11 +508,11 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 					if (object.getInt("status") == 1) {
 						handler.sendEmptyMessage(2);
 					} else {
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 		}).start();
@@ -532,11 +533,11 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 					if (status == 1) {
 						handler.sendEmptyMessage(3);
 					} else {
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}
 			}
 		}).start();
@@ -546,7 +547,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 111:
+			case HandlerConstants.ERROR:
 				listView.setOnItemClickListener(UserCenter.this);
 				listView.onBottomComplete();
 				swipeLayout.setRefreshing(false);
@@ -728,7 +729,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 								"http://test.backend.example/service/v22/appuserservice.php?action=get_personal_info_activity_group");
 
 				if (allinfoResult == null || allinfoResult.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					try {
 						JSONObject jsonobject = new JSONObject(allinfoResult);
@@ -804,7 +805,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 
 					} catch (JSONException e1) {
 						e1.printStackTrace();
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				}
 			}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.ZhaoxinManageAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.entity.ZhaoxinMember;
 import com.ixmeto.xixiaoqu.entity.ZuzhiKuangjia;
@@ -155,7 +156,7 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 					pash.put("fsname", zhaoxinMember.getFsname());
 					String pashResult = HttpTools.getData(pash, "http://test.campus.example/service/v22/appgroupservice.php?action=applyverify");
 					if (pashResult.equals("error")) {
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}else {
 						try {
 							JSONObject jsonObject = new JSONObject(pashResult);
@@ -191,7 +192,7 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 					reject.put("uid", zhaoxinMember.getUid());
 					String rejectResult = HttpTools.getData(reject, "http://test.campus.example/service/v22/appgroupservice.php?action=remove_group_user");
 					if (rejectResult.equals("error")) {
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}else {
 						try {
 							JSONObject jsonObject = new JSONObject(rejectResult);
@@ -222,7 +223,7 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 				zhaoxin.put("fid", fid);
 				String zaoxinResult = HttpTools.getData(zhaoxin, "http://test.campus.example/service/v22/appgroupservice.php?action=get_all_unverfied_users");
 				if (zaoxinResult.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}else {
 					zhaoxinlist = new ArrayList<ZhaoxinMember>();
 					try {
@@ -269,7 +270,7 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 				kuangjia.put("fid", fid);
 				String kuangjiaResult = HttpTools.getData(kuangjia, "http://test.campus.example/service/v22/appgroupservice.php?action=get_structure");
 				if (kuangjiaResult.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				}else {
 					zuzhi = new ArrayList<ZuzhiKuangjia>();
 					try {
@@ -332,7 +333,7 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 				zhaoxinlistview.setAdapter(zhaoxinadapter);
 				zhaoxin_reject.setClickable(true);
 				
-			}	else if(msg.what==111){
+			}	else if(msg.what==HandlerConstants.ERROR){
 				mProgressBar.setVisibility(View.GONE);
 				Toast.makeText(ZhaoxinManageActivity.this, "您的网络出现异常，请检查！",Toast.LENGTH_LONG).show();
 				zhaoxin_pash.setClickable(true);
@@ -373,7 +374,7 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 					params.put("content", jsonBuffer.toString());
 					String result = HttpTools.getData(params,url);
 					if(result.equals("error")){
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}else{
 						try {
 							JSONObject jsonObject = new JSONObject(result);

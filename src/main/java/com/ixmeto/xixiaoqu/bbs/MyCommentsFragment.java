@@ -21,6 +21,7 @@ import com.ixmeto.xixiaoqu.adapter.CommentModel;
 import com.ixmeto.xixiaoqu.adapter.PersonalCommentsAdapter;
 import com.ixmeto.xixiaoqu.bean.BBSModel;
 import com.ixmeto.xixiaoqu.bean.Poll;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.GalleryImageEntity;
 import com.ixmeto.xixiaoqu.entity.Member;
 import com.ixmeto.xixiaoqu.initview.InitView;
@@ -244,12 +245,12 @@ public class MyCommentsFragment extends Fragment implements AdapterView.OnItemCl
                         // A parse failure also stops paging, so the bottom listener no longer
                         // issues requests.
                         isRequested = true;
-                        handler.sendMessage(handler.obtainMessage(111, requestGeneration, 0));
+                        handler.sendMessage(handler.obtainMessage(HandlerConstants.ERROR, requestGeneration, 0));
                     }
                 } else {
                     // The handler resets isRequested for this case, so the bottom listener can
                     // try again after a failed bottom load.
-                    handler.sendMessage(handler.obtainMessage(111, requestGeneration, 1));
+                    handler.sendMessage(handler.obtainMessage(HandlerConstants.ERROR, requestGeneration, 1));
                 }
             }
         });
@@ -285,7 +286,7 @@ public class MyCommentsFragment extends Fragment implements AdapterView.OnItemCl
                         listView.setOnBottomListener(null);
                     }
                     break;
-                case 111:
+                case HandlerConstants.ERROR:
                     if (msg.arg1 != generation) {
                         break;
                     }

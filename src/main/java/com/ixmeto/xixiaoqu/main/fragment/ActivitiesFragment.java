@@ -31,6 +31,7 @@ import com.ixmeto.xixiaoqu.SponsorActivity;
 import com.ixmeto.xixiaoqu.adapter.ActivityAdapter;
 import com.ixmeto.xixiaoqu.adapter.ActivityNormalAdapter;
 import com.ixmeto.xixiaoqu.adapter.CardsAnimationAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.Activities;
 import com.ixmeto.xixiaoqu.fragment.huodong.XixiaoquFragment;
 import com.ixmeto.xixiaoqu.initview.InitView;
@@ -376,7 +377,7 @@ public class ActivitiesFragment extends XixiaoquFragment implements
                         e.printStackTrace();
                     }
                 } else {
-                    handler.obtainMessage(111, generation, 0).sendToTarget();
+                    handler.obtainMessage(HandlerConstants.ERROR, generation, 0).sendToTarget();
                 }
             }
         }).start();
@@ -438,7 +439,7 @@ public class ActivitiesFragment extends XixiaoquFragment implements
                     }
                     swipeLayout.setRefreshing(false);
                     break;
-                case 111:
+                case HandlerConstants.ERROR:
                     mProgressBar.setVisibility(View.GONE);
                     isRequested = false;
                     listView.onBottomComplete();

@@ -19,6 +19,7 @@ import com.ixmeto.xixiaoqu.BBSFinder;
 import com.ixmeto.xixiaoqu.R;
 import com.ixmeto.xixiaoqu.adapter.BBSAdapter;
 import com.ixmeto.xixiaoqu.bean.BBSModel;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.fragment.huodong.XixiaoquFragment;
 import com.ixmeto.xixiaoqu.initview.InitView;
 import com.ixmeto.xixiaoqu.search.holder.BBSFinderHolder;
@@ -157,7 +158,7 @@ public class BBSFragment extends XixiaoquFragment implements
 				swipeLayout.setRefreshing(false);
 				listView.onBottomComplete();
 				break;
-			case 111:
+			case HandlerConstants.ERROR:
 				isRequested = false;
 				mProgressBar.setVisibility(View.GONE);
 				swipeLayout.setRefreshing(false);

@@ -34,6 +34,7 @@ import com.ixmeto.xixiaoqu.GroupsFinder;
 import com.ixmeto.xixiaoqu.R;
 import com.ixmeto.xixiaoqu.adapter.CardsAnimationAdapter;
 import com.ixmeto.xixiaoqu.adapter.SheTuanAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.Shetuan;
 import com.ixmeto.xixiaoqu.fragment.huodong.XixiaoquFragment;
 import com.ixmeto.xixiaoqu.initview.InitView;
@@ -552,7 +553,7 @@ public class GroupsFragment extends XixiaoquFragment implements
 
 				break;
 			}
-			case 111:
+			case HandlerConstants.ERROR:
 				isRequested = false;
 				mProgressBar.setVisibility(View.GONE);
 				if (getActivity() != null)
@@ -660,7 +661,7 @@ public class GroupsFragment extends XixiaoquFragment implements
 					}
 				} else {
 					if (groupResult == null || groupResult.contains("error"))
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					else
 						handler.sendEmptyMessage(120);
 				}

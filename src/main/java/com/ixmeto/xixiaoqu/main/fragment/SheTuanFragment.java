@@ -41,6 +41,7 @@ import com.ixmeto.xixiaoqu.ShetuanDetailActivity;
 import com.ixmeto.xixiaoqu.ShetuanManageActivity;
 import com.ixmeto.xixiaoqu.adapter.CardsAnimationAdapter;
 import com.ixmeto.xixiaoqu.adapter.SheTuanAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.dialog.Search_dialog;
 import com.ixmeto.xixiaoqu.dialog.Shetuan_dialog;
@@ -697,7 +698,7 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 				if (groupResult.equals("error")) {
 					// HttpTools signals failure with the literal text "error". Any other text is
 					// parsed as JSON.
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					try {
 						JSONArray jsonArray = new JSONObject(groupResult)
@@ -776,7 +777,7 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 						.getData(hot_shetuan,
 								"http://test.campus.example/service/appgroupservice.php?action=get_hot_groups");
 				if (hotgroupResult.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					try {
 						JSONArray jsonArray = new JSONArray(hotgroupResult);
@@ -984,7 +985,7 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 				mProgressBar.setVisibility(View.GONE);
 				listview.onBottomComplete();// 加载更多完成
 				break;
-			case 111:
+			case HandlerConstants.ERROR:
 				mProgressBar.setVisibility(View.GONE);
 				// The duration 1 is Toast.LENGTH_LONG.
 				Toast.makeText(getActivity(), "您的网络出现异常，请检查！", 1).show();

@@ -20,6 +20,7 @@ import com.ixmeto.xixiaoqu.BaseActivity;
 import com.ixmeto.xixiaoqu.R;
 import com.ixmeto.xixiaoqu.adapter.CardsAnimationAdapter;
 import com.ixmeto.xixiaoqu.adapter.ShetuanHuodongAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.Activities;
 import com.ixmeto.xixiaoqu.initview.InitView;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
@@ -81,7 +82,7 @@ public class MyActivityJoinFragment extends Fragment implements SwipeRefreshLayo
 				mProgressBar.setVisibility(View.GONE);
 			} else if (msg.what == 888) {
 				mProgressBar.setVisibility(View.GONE);
-			} else if (msg.what == 111) {
+			} else if (msg.what == HandlerConstants.ERROR) {
 				mProgressBar.setVisibility(View.GONE);
 
 				if (getActivity() != null) {
@@ -186,9 +187,9 @@ public class MyActivityJoinFragment extends Fragment implements SwipeRefreshLayo
 						HOST
 								+ "/service/v22/appactivityservice.php?action=get_user_activities");
 
-				// The literal "error" from getData marks a failed request and becomes message 111.
+				// The literal "error" from getData marks a failed request and becomes ERROR.
 				if (myjoinresult.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					try {
 						// The response must be a JSON array. Anything else throws JSONException,

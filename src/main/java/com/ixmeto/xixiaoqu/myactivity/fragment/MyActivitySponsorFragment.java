@@ -22,6 +22,7 @@ import com.ixmeto.xixiaoqu.R;
 import com.ixmeto.xixiaoqu.UserActivityPageActivity;
 import com.ixmeto.xixiaoqu.adapter.CardsAnimationAdapter;
 import com.ixmeto.xixiaoqu.adapter.ShetuanHuodongAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.Activities;
 import com.ixmeto.xixiaoqu.initview.InitView;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
@@ -91,7 +92,7 @@ public class MyActivitySponsorFragment extends Fragment implements
 				mProgressBar.setVisibility(View.GONE);
 			} else if (msg.what == 888) {
 				mProgressBar.setVisibility(View.GONE);
-			} else if (msg.what == 111) {
+			} else if (msg.what == HandlerConstants.ERROR) {
 				mProgressBar.setVisibility(View.GONE);
 
 				if (getActivity() != null) {
@@ -228,9 +229,9 @@ public class MyActivitySponsorFragment extends Fragment implements
 						HOST
 								+ "/service/v22/appactivityservice.php?action=get_user_activities");
 
-				// The literal "error" from getData marks a failed request and becomes message 111.
+				// The literal "error" from getData marks a failed request and becomes ERROR.
 				if (myjoinresult.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					try {
 						JSONArray jsonArray = new JSONArray(myjoinresult);

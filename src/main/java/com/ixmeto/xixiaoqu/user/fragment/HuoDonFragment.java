@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.ixmeto.xixiaoqu.ActivityDetailActivity;
 import com.ixmeto.xixiaoqu.R;
 import com.ixmeto.xixiaoqu.adapter.ShetuanHuodongAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.Activities;
 import com.ixmeto.xixiaoqu.initview.InitView;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
@@ -59,7 +60,7 @@ public class HuoDonFragment extends Fragment implements SwipeRefreshLayout.OnRef
 					activityadapter = new ShetuanHuodongAdapter(activityList,getActivity());
 					listView.setAdapter(activityadapter);
 				}
-			} else if (msg.what == 111) {
+			} else if (msg.what == HandlerConstants.ERROR) {
 				if (isAdded()) {
 					mProgressBar.setVisibility(View.GONE);
 					Toast.makeText(getActivity(),
@@ -132,7 +133,7 @@ public class HuoDonFragment extends Fragment implements SwipeRefreshLayout.OnRef
 						.getData(InitInfo,
 								"http://campus.example/service/v22/appuserservice.php?action=get_personal_info_activity_group");
 				if (allinfoResult.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 
 					try {
@@ -156,7 +157,7 @@ public class HuoDonFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 
 				}

@@ -20,6 +20,7 @@ import com.ixmeto.xixiaoqu.ShetuanDetailActivity;
 import com.ixmeto.xixiaoqu.GroupManageActivity;
 import com.ixmeto.xixiaoqu.R;
 import com.ixmeto.xixiaoqu.adapter.SheTuanAdapter;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.Shetuan;
 import com.ixmeto.xixiaoqu.initview.InitView;
 import com.ixmeto.xixiaoqu.search.holder.GroupsFinderHolder;
@@ -65,7 +66,7 @@ public class SheTuanFragment extends Fragment implements SwipeRefreshLayout.OnRe
 					shetuanadapter = new SheTuanAdapter(getActivity(),shetuanList);
 					listView.setAdapter(shetuanadapter);
 				}
-			} else if (msg.what == 111) {
+			} else if (msg.what == HandlerConstants.ERROR) {
 				if (isAdded()) {
 					mProgressBar.setVisibility(View.GONE);
 					Toast.makeText(getActivity(),
@@ -155,7 +156,7 @@ public class SheTuanFragment extends Fragment implements SwipeRefreshLayout.OnRe
 						.getData(InitInfo,
 								"http://campus.example/service/v22/appuserservice.php?action=get_personal_info_activity_group");
 				if (allinfoResult.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					try {
 						JSONObject jsonobject = new JSONObject(allinfoResult);
@@ -185,7 +186,7 @@ public class SheTuanFragment extends Fragment implements SwipeRefreshLayout.OnRe
 						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				}
 			}

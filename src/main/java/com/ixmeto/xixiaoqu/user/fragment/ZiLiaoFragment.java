@@ -21,6 +21,7 @@ import com.ixmeto.xixiaoqu.EditNameActivity;
 import com.ixmeto.xixiaoqu.R;
 import com.ixmeto.xixiaoqu.XixiaoquApp;
 import com.ixmeto.xixiaoqu.XixiaoquDataHolder;
+import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.utils.BirthdayToStar;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
@@ -123,7 +124,7 @@ public class ZiLiaoFragment extends Fragment {
 				}
 				}
 				
-			} else if (msg.what == 111 && ZiLiaoFragment.this.isAdded()){
+			} else if (msg.what == HandlerConstants.ERROR && ZiLiaoFragment.this.isAdded()){
 				mProgressBar.setVisibility(View.GONE);
 				Toast.makeText(ZiLiaoFragment.this.getActivity(), "您的网络连接出现异常，请检查！", Toast.LENGTH_SHORT).show();
 			}
@@ -222,7 +223,7 @@ public class ZiLiaoFragment extends Fragment {
 				String allinfoUrl = "http://test.example/service/v22/appuserservice.php?action=get_personal_info_activity_group";
 				String allinfoResult = HttpTools.getData(InitInfo, allinfoUrl);
 				if (allinfoResult.equals("error")) {
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(HandlerConstants.ERROR);
 				} else {
 					JSONObject jsonobject;
 					try {
@@ -251,7 +252,7 @@ public class ZiLiaoFragment extends Fragment {
 						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(111);
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				}
 
