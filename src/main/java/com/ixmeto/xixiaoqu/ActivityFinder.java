@@ -26,6 +26,7 @@ import com.ixmeto.xixiaoqu.entity.Xueyuan;
 import com.ixmeto.xixiaoqu.search.holder.ActivityFinderHolder;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
+import com.ixmeto.xixiaoqu.utils.XixiaoquContants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,14 +201,14 @@ public class ActivityFinder extends BaseActivity implements View.OnClickListener
                 // filterIntent is a field, so a selectedTagId stored by onActivityResult is
                 // returned together with the query under result code 1201.
                 filterIntent.putExtra("queryStr", queryText);
-                this.setResult(1201, filterIntent);
+                this.setResult(XixiaoquContants.AREQUEST_FINDER_TYPE_FILTER, filterIntent);
                 this.finish();
                 break;
             // Same result as the bingo button: trimmed query text plus any stored tag, then close.
             case R.id.search_bar:
                 queryText = queryView.getText().toString().trim();
                 filterIntent.putExtra("queryStr", queryText);
-                this.setResult(1201, filterIntent);
+                this.setResult(XixiaoquContants.AREQUEST_FINDER_TYPE_FILTER, filterIntent);
                 this.finish();
                 break;
             case R.id.find_top_back:
@@ -232,16 +233,16 @@ public class ActivityFinder extends BaseActivity implements View.OnClickListener
         // Branches on the result code set by the child activity. Both handled codes read extras
         // from data, so data must be non-null for them.
         switch (resultCode) {
-            case 14011:    //标签查询;
+            case XixiaoquContants.AREQUEST_FINDER_TAGID_FILTER_SUB:    //标签查询;
                 filterIntent.putExtra("selectedTagId", data.getStringExtra("selectedTagId"));
                 ActivityFinderHolder.tagId = data.getStringExtra("selectedTagId");
                 break;
             // The SDID chosen in the child is forwarded at once under result 1301, and this page
             // closes without returning the query.
-            case 13011:
+            case XixiaoquContants.AREQUEST_FINDER_SDID_FILTER_SUB:
                 Intent intent = new Intent();
                 intent.putExtra("selectedSDID", data.getStringExtra("selectedSDID"));
-                setResult(1301, intent);
+                setResult(XixiaoquContants.AREQUEST_FINDER_SDID_FILTER, intent);
                 finish();
                 break;
         }

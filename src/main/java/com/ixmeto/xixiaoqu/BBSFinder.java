@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.ixmeto.xixiaoqu.search.holder.BBSFinderHolder;
+import com.ixmeto.xixiaoqu.utils.XixiaoquContants;
 
 /**
  * Search screen for posts. The chosen type lives in BBSFinderHolder statics, so it survives
@@ -51,7 +52,7 @@ public class BBSFinder extends BaseActivity implements View.OnClickListener {
 			filterIntent.putExtra("queryStr", queryText);
 			// Result code 3004 carries the trimmed query. The bingo button returns the same
 			// result.
-			setResult(3004, filterIntent);
+			setResult(XixiaoquContants.BRESULT_FINDER_TYPE, filterIntent);
 			finish();
 			break;
 		case R.id.finderback:
@@ -60,7 +61,7 @@ public class BBSFinder extends BaseActivity implements View.OnClickListener {
 		case R.id.bingo:
 			queryText=queryView.getText().toString().trim();
 			filterIntent.putExtra("queryStr", queryText);
-			setResult(3004, filterIntent);
+			setResult(XixiaoquContants.BRESULT_FINDER_TYPE, filterIntent);
 			finish();
 			break;
 		default:

@@ -28,6 +28,7 @@ import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.School;
 import com.ixmeto.xixiaoqu.utils.Distance;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
+import com.ixmeto.xixiaoqu.utils.XixiaoquContants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,7 +113,7 @@ public class CheckSchoolActivity extends BaseActivity implements View.OnClickLis
 				schooleditor.putString("scid", Integer.toString(scid));
 				schooleditor.putString("sname", sname);
 				schooleditor.commit();
-				setResult(100, data);
+				setResult(XixiaoquContants.ARESULT_SELECTE_SCHOOL_CODE, data);
 				finish();
 			}
 		});
@@ -129,7 +130,7 @@ public class CheckSchoolActivity extends BaseActivity implements View.OnClickLis
 				schooleditor.putString("scid", Integer.toString(scid));
 				schooleditor.putString("sname", sname);
 				schooleditor.commit();
-				setResult(100, data);
+				setResult(XixiaoquContants.ARESULT_SELECTE_SCHOOL_CODE, data);
 				finish();
 			}
 		});

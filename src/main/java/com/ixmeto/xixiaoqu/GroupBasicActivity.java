@@ -21,6 +21,7 @@ import com.ixmeto.xixiaoqu.initview.InitView;
 import com.ixmeto.xixiaoqu.shetuan.popupwindow.MenusPopWindow;
 import com.ixmeto.xixiaoqu.utils.DataTools;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
+import com.ixmeto.xixiaoqu.utils.XixiaoquContants;
 import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
 import com.ixmeto.xixiaoqu.wedget.swiptlistview.SwipeListView;
 
@@ -243,9 +244,9 @@ public class GroupBasicActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 13:
+		case XixiaoquContants.ARESULT_MANAGER_CODE:
 			// Left the group in GroupManageActivity: this home is no longer the user's.
-			setResult(13);
+			setResult(XixiaoquContants.ARESULT_MANAGER_CODE);
 			finish();
 			break;
 		case 99:

@@ -25,6 +25,7 @@ import com.ixmeto.xixiaoqu.dialog.CommonChooseDialog;
 import com.ixmeto.xixiaoqu.information.InforSQLiteHelper;
 import com.ixmeto.xixiaoqu.search.holder.GroupsFinderHolder;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
+import com.ixmeto.xixiaoqu.utils.XixiaoquContants;
 import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
 
 import java.util.HashMap;
@@ -203,7 +204,7 @@ public class GroupManageActivity extends BaseActivity implements
 						"退出社团成功！", Toast.LENGTH_LONG).show();
 				XGPushManager.deleteTag(GroupManageActivity.this, fid);
 				// Result code 13 is returned to the caller only when leaving succeeded.
-				setResult(13, null);
+				setResult(XixiaoquContants.ARESULT_MANAGER_CODE, null);
 				finish();
 				break;
 			case 1:

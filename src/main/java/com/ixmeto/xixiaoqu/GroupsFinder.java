@@ -22,6 +22,7 @@ import com.ixmeto.xixiaoqu.entity.Xueyuan;
 import com.ixmeto.xixiaoqu.search.holder.GroupsFinderHolder;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
+import com.ixmeto.xixiaoqu.utils.XixiaoquContants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -213,7 +214,7 @@ public class GroupsFinder extends BaseActivity implements View.OnClickListener {
 				startActivity(goQueryIntent);
 				break;
 			}
-			setResult(2101, filterIntent);
+			setResult(XixiaoquContants.GREQUEST_FINDER_TYPE_FILTER, filterIntent);
 			finish();
 			break;
 
@@ -252,10 +253,10 @@ public class GroupsFinder extends BaseActivity implements View.OnClickListener {
 		// This branches on resultCode rather than requestCode. A 22011 result is passed up as
 		// 2201, carrying the same selectedSDID extra.
 		switch (resultCode) {
-		case 22011:
+		case XixiaoquContants.GREQUEST_FINDER_SDID_FILTER_SUB:
 			Intent intent = new Intent();
 			intent.putExtra("selectedSDID", data.getStringExtra("selectedSDID"));
-			setResult(2201, intent);
+			setResult(XixiaoquContants.GREQUEST_FINDER_SDID_FILTER, intent);
 			finish();
 			break;
 		default:

@@ -14,6 +14,7 @@ import com.ixmeto.xixiaoqu.coolbeetle.wedget.MyGridView;
 import com.ixmeto.xixiaoqu.entity.Xueyuan;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.ServiceURL;
+import com.ixmeto.xixiaoqu.utils.XixiaoquContants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class InstituteFinder extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.putExtra("selectedSDID", String.valueOf(institudes.get(position).getSdid()));
-				setResult(13011, intent);
+				setResult(XixiaoquContants.AREQUEST_FINDER_SDID_FILTER_SUB, intent);
 				finish();
 			}
 		});

@@ -32,6 +32,7 @@ import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.huanxin.chatuidemo.db.UserDao;
 import com.ixmeto.xixiaoqu.huanxin.chatuidemo.domain.User;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
+import com.ixmeto.xixiaoqu.utils.XixiaoquContants;
 import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -350,7 +351,7 @@ public class QQorWecatWelcomeActivity extends BaseActivity implements View.OnCli
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (resultCode == 100)
+		if (resultCode == XixiaoquContants.ARESULT_SELECTE_SCHOOL_CODE)
 		{
 			scid = data.getExtras().getString("scid");
 			sname = data.getExtras().getString("sname");

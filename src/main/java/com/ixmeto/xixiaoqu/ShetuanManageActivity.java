@@ -29,6 +29,7 @@ import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.dialog.CommonChooseDialog;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.Options;
+import com.ixmeto.xixiaoqu.utils.XixiaoquContants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -402,7 +403,7 @@ public class ShetuanManageActivity extends Activity implements View.OnClickListe
 						Toast.LENGTH_LONG).show();
 				XGPushManager.deleteTag(ShetuanManageActivity.this, fid);
 				// Result code 13 is what the calling screen receives after a successful exit.
-				ShetuanManageActivity.this.setResult(13, null);
+				ShetuanManageActivity.this.setResult(XixiaoquContants.ARESULT_MANAGER_CODE, null);
 				finish();
 			} else if (msg.what == HandlerConstants.ERROR) {
 				Toast.makeText(getApplicationContext(), "您的网络出现异常，请检查！",

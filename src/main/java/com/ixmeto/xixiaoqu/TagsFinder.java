@@ -14,6 +14,7 @@ import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.MyGridView;
 import com.ixmeto.xixiaoqu.entity.Tags;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
+import com.ixmeto.xixiaoqu.utils.XixiaoquContants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class TagsFinder extends BaseActivity implements
 					long id) {
 				Intent intent = new Intent();
 				intent.putExtra("selectedTagId", tagList.get(position).getTagid());
-				TagsFinder.this.setResult(14011, intent);
+				TagsFinder.this.setResult(XixiaoquContants.AREQUEST_FINDER_TAGID_FILTER_SUB, intent);
 				TagsFinder.this.finish();
 			}
 

@@ -40,6 +40,7 @@ import com.ixmeto.xixiaoqu.shetuan.popupwindow.ExchangePopWindow;
 import com.ixmeto.xixiaoqu.utils.DataTools;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
+import com.ixmeto.xixiaoqu.utils.XixiaoquContants;
 import com.ixmeto.xixiaoqu.wedget.swiptlistview.SwipeListView;
 
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class ActivitiesFragment extends XixiaoquFragment implements
                             popSchoolNameView = view;
                             exchangePop.dismiss();
                             Intent intent = new Intent(getActivity(), CheckSchoolActivity.class);
-                            startActivityForResult(intent, 201);
+                            startActivityForResult(intent, XixiaoquContants.REQUEST_SELECTE_SCHOOL_CODE);
                         }
                     }, sname);
             mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
@@ -528,7 +529,7 @@ public class ActivitiesFragment extends XixiaoquFragment implements
         // This switches on resultCode, not requestCode. 100 comes back from the school picker and
         // 1201 comes back from the finder with a search string, 1301 with an institute (sdid).
         switch (resultCode) {
-            case 100:
+            case XixiaoquContants.ARESULT_SELECTE_SCHOOL_CODE:
                 String selectedSCID = data.getStringExtra("scid");
                 String selectedSNAME = data.getStringExtra("sname");
                 ActivityFinderHolder.scid = selectedSCID;
@@ -548,11 +549,11 @@ public class ActivitiesFragment extends XixiaoquFragment implements
                     initActivities();
                 }
                 break;
-            case 1201:
+            case XixiaoquContants.AREQUEST_FINDER_TYPE_FILTER:
                 queryName = data.getStringExtra("queryStr");
                 executeInit();
                 break;
-            case 1301:
+            case XixiaoquContants.AREQUEST_FINDER_SDID_FILTER:
                 querySDID = data.getStringExtra("selectedSDID");
                 executeInit();
                 break;

@@ -25,6 +25,7 @@ import com.ixmeto.xixiaoqu.initview.InitView;
 import com.ixmeto.xixiaoqu.search.holder.BBSFinderHolder;
 import com.ixmeto.xixiaoqu.utils.DataTools;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
+import com.ixmeto.xixiaoqu.utils.XixiaoquContants;
 import com.ixmeto.xixiaoqu.wedget.swiptlistview.SwipeListView;
 
 import java.util.ArrayList;
@@ -199,7 +200,7 @@ public class BBSFragment extends XixiaoquFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 3004:
+		case XixiaoquContants.BRESULT_FINDER_TYPE:
 			queryStr = data.getStringExtra("queryStr");
 			executeRefresh();
 			break;

@@ -42,6 +42,7 @@ import com.ixmeto.xixiaoqu.search.holder.GroupsFinderHolder;
 import com.ixmeto.xixiaoqu.shetuan.popupwindow.ExchangePopWindow;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
+import com.ixmeto.xixiaoqu.utils.XixiaoquContants;
 import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
 import com.ixmeto.xixiaoqu.wedget.swiptlistview.SwipeListView;
 
@@ -171,7 +172,7 @@ public class GroupsFragment extends XixiaoquFragment implements
 									CheckSchoolActivity.class);
 							// The chosen school comes back through onActivityResult with result
 							// code 100.
-							startActivityForResult(intent, 201);
+							startActivityForResult(intent, XixiaoquContants.REQUEST_SELECTE_SCHOOL_CODE);
 						}
 
 					}, sname);
@@ -483,7 +484,7 @@ public class GroupsFragment extends XixiaoquFragment implements
 		// This switches on the result code, not the request code. 100 carries a newly chosen
 		// school, 2101 a finder search, and 13 a plain reload.
 		switch (resultCode) {
-		case 100:
+		case XixiaoquContants.ARESULT_SELECTE_SCHOOL_CODE:
 			String selectedSCID = data.getStringExtra("scid");
 			String selectedSNAME = data.getStringExtra("sname");
 			popSchoolNameView.setText(selectedSNAME);
@@ -502,14 +503,14 @@ public class GroupsFragment extends XixiaoquFragment implements
 				initGrouplist();
 			}
 			break;
-		case 2101:
+		case XixiaoquContants.GREQUEST_FINDER_TYPE_FILTER:
 			// The category filter is read from GroupsFinderHolder, where the finder screen leaves
 			// it; only the group name comes back in the intent.
 			fup = GroupsFinderHolder.fup;
 			queryStr = data.getStringExtra("groupname");
 			executeRefresh();
 			break;
-		case 13:
+		case XixiaoquContants.ARESULT_MANAGER_CODE:
 			index = 0;
 			count = 10;
 			shetuanAdapter.getList().clear();

@@ -49,6 +49,7 @@ import com.ixmeto.xixiaoqu.entity.Shetuan;
 import com.ixmeto.xixiaoqu.initview.InitView;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
 import com.ixmeto.xixiaoqu.utils.Options;
+import com.ixmeto.xixiaoqu.utils.XixiaoquContants;
 import com.ixmeto.xixiaoqu.wedget.swiptlistview.SwipeListView;
 
 import java.util.ArrayList;
@@ -652,7 +653,7 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 13 restarts paging from index 0 with 10 rows and empties the list before fetching
 		// again.
-		if (resultCode == 13) {
+		if (resultCode == XixiaoquContants.ARESULT_MANAGER_CODE) {
 			index = 0;
 			count = 10;
 			shetuanadapter.getList().clear();
