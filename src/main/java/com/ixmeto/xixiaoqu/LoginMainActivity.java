@@ -30,6 +30,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.IxmetoUser;
 import com.ixmeto.xixiaoqu.utils.HttpTools;
+import com.ixmeto.xixiaoqu.utils.IxmetoStatus;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
 
 import java.security.SecureRandom;
@@ -397,10 +398,10 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 				if ((checkRequest != null) && (!checkRequest.isEmpty())
 						&&(!checkRequest.equals("error")))
 				{
-					checkRequestHandler.sendEmptyMessage(100);
+					checkRequestHandler.sendEmptyMessage(IxmetoStatus.REQUEST_OK);
 				} else
 				{
-					checkRequestHandler.sendEmptyMessage(102);
+					checkRequestHandler.sendEmptyMessage(IxmetoStatus.REQUEST_FAIL);
 				}
 			}
 
@@ -417,7 +418,7 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-			case 100:
+			case IxmetoStatus.REQUEST_OK:
 
 				try
 				{
@@ -533,7 +534,7 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 				}
 
 				break;
-			case 102:
+			case IxmetoStatus.REQUEST_FAIL:
 				Toast.makeText(LoginMainActivity.this, "授权登陆失败，请重新尝试！",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -570,10 +571,10 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 				} else if ((registerResult != null)
 						&& (!registerResult.isEmpty()))
 				{
-					qqRegisterHandler.sendEmptyMessage(100);
+					qqRegisterHandler.sendEmptyMessage(IxmetoStatus.REQUEST_OK);
 				} else
 				{
-					qqRegisterHandler.sendEmptyMessage(102);
+					qqRegisterHandler.sendEmptyMessage(IxmetoStatus.REQUEST_FAIL);
 				}
 			}
 
@@ -593,7 +594,7 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-			case 100:
+			case IxmetoStatus.REQUEST_OK:
 
 				try
 				{
@@ -631,7 +632,7 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 				}
 
 				break;
-			case 102:
+			case IxmetoStatus.REQUEST_FAIL:
 				// 授权登陆失败
 				Toast.makeText(LoginMainActivity.this, "授权登陆失败，请重新尝试！",
 						Toast.LENGTH_SHORT).show();
