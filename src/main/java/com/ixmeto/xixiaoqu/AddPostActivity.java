@@ -235,7 +235,7 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 					// At most 9 images per pick; default_list below pre-checks the previous
 					// selection.
 					int maxNum = 9;
-					int selectedMode = 1;
+					int selectedMode = MultiImageSelectorActivity.MODE_MULTI;
 					Intent intent = new Intent(AddPostActivity.this, MultiImageSelectorActivity.class);
 					// 是否显示调用相机拍照
 					intent.putExtra("show_camera", showCamera);

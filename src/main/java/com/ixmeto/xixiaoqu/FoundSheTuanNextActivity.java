@@ -131,7 +131,7 @@ public class FoundSheTuanNextActivity extends BaseActivity implements View.OnCli
                 // 最后一项是添加图片的入口
                 if (position == galleries.size() - 1) {
 
-                    int selectedMode = 1;
+                    int selectedMode = MultiImageSelectorActivity.MODE_MULTI;
                     boolean showCamera = true;
                     int maxNum = 9;
                     Intent intent = new Intent(FoundSheTuanNextActivity.this, MultiImageSelectorActivity.class);

@@ -134,7 +134,7 @@ public class UploadImageDisplayActivity extends BaseActivity {
 					 */
 					int mMaxNum = 9;
 					boolean showCamera = true;
-					int selectedMode = 1;
+					int selectedMode = MultiImageSelectorActivity.MODE_MULTI;
 					Intent intent = new Intent(UploadImageDisplayActivity.this,
 							MultiImageSelectorActivity.class);
 					// 是否显示调用相机拍照
