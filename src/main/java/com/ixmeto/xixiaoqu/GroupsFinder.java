@@ -179,7 +179,7 @@ public class GroupsFinder extends BaseActivity implements View.OnClickListener {
 		// A typeViewId of 0 means no type was chosen before. Otherwise the earlier choice is
 		// highlighted again and remembered as the current selection, so the next tap can reset it.
 		if (GroupsFinderHolder.typeViewId != 0) {
-			View view = (View) findViewById(GroupsFinderHolder.typeViewId);
+			View view = findViewById(GroupsFinderHolder.typeViewId);
 			view.setBackground(getResources().getDrawable(
 					GroupsFinderHolder.typeResourceId));
 			preciousSelectedTypeView = view;

@@ -161,7 +161,7 @@ public class ShetuanInformActivity extends Activity implements View.OnClickListe
 					params.put("mtype", "notify");
 					params.put("title", content);
 					params.put("content", jsonBuffer.toString());
-					String sendResult = (String) HttpTools
+					String sendResult = HttpTools
 							.getData(
 									params,
 									"http://test.service.example/service/apppushservice.php?action=send_message_to_androidalldevices");
@@ -211,7 +211,7 @@ public class ShetuanInformActivity extends Activity implements View.OnClickListe
 				params.put("mtype", "notify");
 				params.put("title", iosContent);
 				params.put("content", iosPayload);
-				String sendResult = (String) HttpTools
+				String sendResult = HttpTools
 						.getData(
 								params,
 								"http://test.service.example/service/apppushservice.php?action=send_message_to_iosalldevices");

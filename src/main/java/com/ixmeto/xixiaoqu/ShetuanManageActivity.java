@@ -358,7 +358,7 @@ public class ShetuanManageActivity extends Activity implements View.OnClickListe
 					Map<String, String> exit = new HashMap<String, String>();
 					exit.put("uid", uid);
 					exit.put("fid", fid);
-					String exit_result = (String) HttpTools
+					String exit_result = HttpTools
 							.getData(
 									exit,
 									"http://test.service.example/service/appgroupservice.php?action=remove_group_user");

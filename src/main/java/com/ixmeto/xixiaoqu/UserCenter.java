@@ -164,7 +164,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 			banner_layout_single.setVisibility(View.GONE);
 			banner_layout.setVisibility(View.INVISIBLE);
 		}
-		View myView = (View) findViewById(R.id.myinfo_view);
+		View myView = findViewById(R.id.myinfo_view);
 		if (XixiaoquApp.getInstance().getContactList().containsKey(uid)) {
 			add_to_contactlist.setVisibility(View.GONE);
 			myView.setVisibility(View.GONE);

@@ -164,10 +164,10 @@ public class MemberManageAdapter extends BaseAdapter {
 				} else if (Structures_View.getstructures().isEmpty()) {
 				
 				}else{
-					((Member) MemberManageAdapter.this.list
-							.get(currentPosition)).setFsname(Structures_View.getstructures());
-					((Member) MemberManageAdapter.this.list
-							.get(currentPosition)).setFsid(Structures_View.getstructures_id());
+					MemberManageAdapter.this.list
+							.get(currentPosition).setFsname(Structures_View.getstructures());
+					MemberManageAdapter.this.list
+							.get(currentPosition).setFsid(Structures_View.getstructures_id());
 					MemberManageAdapter.this.notifyDataSetChanged();
 				}
 
@@ -193,10 +193,10 @@ public class MemberManageAdapter extends BaseAdapter {
 				} else if (zhiwu_View.getzhiwu().isEmpty()) {
 				
 				}else{
-					((Member) MemberManageAdapter.this.list
-							.get(currentPosition)).setFpname(zhiwu_View.getzhiwu());
-					((Member) MemberManageAdapter.this.list
-							.get(currentPosition)).setFpid(zhiwu_View.getzhiwu_id());
+					MemberManageAdapter.this.list
+							.get(currentPosition).setFpname(zhiwu_View.getzhiwu());
+					MemberManageAdapter.this.list
+							.get(currentPosition).setFpid(zhiwu_View.getzhiwu_id());
 					MemberManageAdapter.this.notifyDataSetChanged();
 				}
 

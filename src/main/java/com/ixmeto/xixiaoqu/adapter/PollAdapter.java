@@ -245,7 +245,7 @@ public class PollAdapter extends BaseAdapter {
 				sum = sum + listItems.get(i).getVnum();
 			}
 
-			int jinDu = (int) (listItems.get(position).getVnum());
+			int jinDu = listItems.get(position).getVnum();
 			holder.text_progressBar.setMax(sum);
 			holder.text_progressBar.setProgress(jinDu);
 			// The int cast drops any fraction, so 66.7 shows as "66%".
@@ -386,7 +386,7 @@ public class PollAdapter extends BaseAdapter {
 			for (int i = 0; i < listItems.size(); i++) {
 				sum = sum + listItems.get(i).getVnum();
 			}
-			int jinDu = (int) (listItems.get(position).getVnum());
+			int jinDu = listItems.get(position).getVnum();
 			holder.imageProcessBar.setMax(sum);
 			holder.imageProcessBar.setProgress(jinDu);
 			holder.image_currentNum

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 
 import com.easemob.chat.EMChatManager;
 import com.ixmeto.xixiaoqu.XixiaoquApp;
-import com.ixmeto.xixiaoqu.huanxin.chatuidemo.domain.User;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
 import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
 
@@ -47,8 +46,8 @@ public class XixiaoquFragment extends Fragment {
 		// When the contact list is non-empty, it must contain item_new_friends, because its unread
 		// count is read without a null check.
 		if (!XixiaoquApp.getInstance().getContactList().isEmpty())
-		unreadAddressCountTotal = ((User) XixiaoquApp.getInstance().getContactList().get(
-				"item_new_friends")).getUnreadMsgCount();
+		unreadAddressCountTotal = XixiaoquApp.getInstance().getContactList().get(
+				"item_new_friends").getUnreadMsgCount();
 		// For example, 2 unread messages plus 1 new-friend entry gives 3.
 		int allCount = unreadAddressCountTotal + unreadMsgCountTotal;
     	if(allCount == 0){

@@ -843,7 +843,7 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 				Display d = m.getDefaultDisplay();
 				// Worked numbers: on a 1920-pixel-high display, 1920 / 8 - 9 = 231, so the dialog
 				// sits 231 pixels below the top edge. The gravity is TOP|LEFT.
-				lp.y = (int) (d.getHeight() / 8) - 9;
+				lp.y = (d.getHeight() / 8) - 9;
 				shetuandialog.getWindow().setAttributes(lp);
 				shetuandialog.setCanceledOnTouchOutside(true);
 				shetuandialog.show();
@@ -924,7 +924,7 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 		Display d = m.getDefaultDisplay();
 		// The offset is the same as the drop-down dialog's, so the search dialog opens in the same
 		// place.
-		lp.y = (int) (d.getHeight() / 8) - 9;
+		lp.y = (d.getHeight() / 8) - 9;
 		search_dialog.getWindow().setAttributes(lp);
 		search_dialog.setCanceledOnTouchOutside(true);
 		search_dialog.show();
