@@ -227,12 +227,9 @@ public class CheckSchoolActivity extends BaseActivity implements View.OnClickLis
 						Comparator<School> comp = new Comparator<School>() {
 							@Override
 							public int compare(School lhs, School rhs) {
-								School p1 = lhs;
-								School p2 = rhs;
-
-								if (p1.getDistance() < p2.getDistance()) {
+								if (lhs.getDistance() < rhs.getDistance()) {
 									return -1;
-								} else if (p1.getDistance() > p2.getDistance()) {
+								} else if (lhs.getDistance() > rhs.getDistance()) {
 									return 1;
 								} else return 0;
 							}

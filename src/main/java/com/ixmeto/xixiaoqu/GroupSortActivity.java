@@ -472,7 +472,6 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
 
                             String le = json.getString("level");
                             if (le.equals("null")) {
-                                le = "null";
                                 shetuan.setLevel(le);
                             } else {
                                 shetuan.setLevel(le);

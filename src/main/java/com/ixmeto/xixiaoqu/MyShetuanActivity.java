@@ -208,8 +208,7 @@ public class MyShetuanActivity extends BaseActivity implements View.OnClickListe
 							shetuan.setIcon(json.getString("icon"));
 							String le = json.getString("level");
 							if(le.equals("null")){
-								String l = "null";
-								shetuan.setLevel(l);
+								shetuan.setLevel("null");
 							}else{
 								shetuan.setLevel(le);
 							}

@@ -240,8 +240,7 @@ public class ShetuanChooseActivity extends Activity implements View.OnClickListe
 									stuan.setIcon(json.getString("icon"));
 									String le = json.getString("level");
 									if (le.equals("null")) {
-										String l = "0";
-										stuan.setLevel(l);
+										stuan.setLevel("0");
 									} else {
 										stuan.setLevel(le);
 									}
@@ -340,8 +339,7 @@ public class ShetuanChooseActivity extends Activity implements View.OnClickListe
 							stuan.setIcon(json.getString("icon"));
 							String le = json.getString("userlevel");
 							if (le.equals("null")) {
-								String l = "0";
-								stuan.setLevel(l);
+								stuan.setLevel("0");
 							} else {
 								stuan.setLevel(le);
 							}

@@ -793,8 +793,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 							shetuan.setMembernum(group.getInt("membernum"));
 							String le = group.getString("level");
 							if (le.equals("null")) {
-								String l = "null";
-								shetuan.setLevel(l);
+								shetuan.setLevel("null");
 							} else {
 								shetuan.setLevel(le);
 							}

@@ -139,8 +139,7 @@ public class DiskLruCacheHelper {
         // JPEG stores no alpha channel. The image is held in memory twice, in the stream and in
         // the copied array.
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        InputStream sbs = new ByteArrayInputStream(baos.toByteArray());
-        return sbs;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     public static InputStream load(String keyCache) throws IOException {

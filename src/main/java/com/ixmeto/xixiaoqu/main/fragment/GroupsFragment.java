@@ -645,8 +645,7 @@ public class GroupsFragment extends XixiaoquFragment implements
 							// The literal string "null" is kept as is, because the click handler
 							// compares the level against "null".
 							if (le.equals("null")) {
-								String l = "null";
-								shetuan.setLevel(l);
+								shetuan.setLevel("null");
 							} else {
 								shetuan.setLevel(le);
 							}
