@@ -383,7 +383,7 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 	private void requestCheckUsername()
 	{
 		
-		Runnable qqRegisterRunnable = new Runnable()
+		Runnable checkUsernameRunnable = new Runnable()
 		{
 
 			@Override
@@ -408,7 +408,7 @@ public class LoginMainActivity extends BaseActivity implements OnClickListener, 
 		};
 
 		// 将runnable对象加入到线程当中
-		new Thread(qqRegisterRunnable).start();
+		new Thread(checkUsernameRunnable).start();
 	}
 
 	private Handler checkRequestHandler = new Handler()
