@@ -30,7 +30,7 @@ import com.ixmeto.xixiaoqu.myactivity.fragment.MyActivitySponsorFragment;
 import com.ixmeto.xixiaoqu.search.holder.ActivityFinderHolder;
 import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
 
-/** J7–J10: browsing and filtering activities, the activity page and sign-up, my activities, a group's activities. */
+/** Browsing and filtering activities, the activity page and sign-up, my activities, a group's activities. */
 public class ActivityJobsTest extends AppTestBase {
 
 	private static int seq;

@@ -41,7 +41,7 @@ import com.ixmeto.xixiaoqu.myactivity.fragment.MyActivitySponsorFragment;
 import com.ixmeto.xixiaoqu.utils.RollViewPager;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-/** J11–J14: creating an activity, the organiser's tools, sponsors, photo albums. */
+/** Creating an activity, the organiser's tools, sponsors, photo albums. */
 public class ActivityOrganiserJobsTest extends AppTestBase {
 
 	private static int seq;

@@ -41,7 +41,7 @@ import com.ixmeto.xixiaoqu.utils.SharedPreferencesTools;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-/** J26–J31: the BBS feed, posting, polls, likes, the post detail and my posts. */
+/** The BBS feed, posting, polls, likes, the post detail and my posts. */
 public class BBSJobsTest extends AppTestBase {
 
 	/** A fresh process starts with the finder on "all". */

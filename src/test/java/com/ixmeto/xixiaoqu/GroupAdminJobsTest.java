@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-/** J22–J25: the group home, its settings and admins, the member list, notices to all members. */
+/** The group home, its settings and admins, the member list, notices to all members. */
 public class GroupAdminJobsTest extends AppTestBase {
 
 	private static String join(String fid, String mobile, String nickname) throws Exception {

@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-/** J15–J18: browse and search the groups, a group's page, create a group, my groups. */
+/** Browse and search the groups, a group's page, create a group, my groups. */
 public class GroupJobsTest extends AppTestBase {
 
 	static String group(String uid, String name, String fup) throws Exception {

@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-/** J19–J21: apply to join a group, review the applications, manage the members. */
+/** Apply to join a group, review the applications, manage the members. */
 public class GroupMembershipJobsTest extends AppTestBase {
 
 	private static JSONObject memberOf(String fid, String uid, String action) throws Exception {

@@ -29,7 +29,7 @@ import com.ixmeto.xixiaoqu.activity.huanxin.ChatActivity;
 import com.ixmeto.xixiaoqu.information.InforSQLiteHelper;
 import com.tencent.android.tpush.XGPushManager;
 
-/** J35–J37: push notices, the message centre, comment notices, friends and chat, the news centre. */
+/** Push notices, the message centre, comment notices, friends and chat, the news centre. */
 public class MessageJobsTest extends AppTestBase {
 
 	private static Activity meTab(Activity main) {

@@ -33,7 +33,7 @@ import com.easemob.exceptions.EaseMobException;
 import com.ixmeto.xixiaoqu.huanxin.chatuidemo.db.InviteMessgeDao;
 import com.ixmeto.xixiaoqu.information.InforSQLiteHelper;
 
-/** J32–J34: the Me tab, a user's page (add friend, remark name), editing my own profile. */
+/** The Me tab, a user's page (add friend, remark name), editing my own profile. */
 public class PeopleJobsTest extends AppTestBase {
 
 

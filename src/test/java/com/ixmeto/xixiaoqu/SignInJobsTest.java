@@ -23,7 +23,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
-/** J2–J6: log in by phone or QQ, register, recover the password, complete the profile, choose a school, settings. */
+/** Log in by phone or QQ, register, recover the password, complete the profile, choose a school, settings. */
 public class SignInJobsTest extends AppTestBase {
 
 

@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-/** J1: from the launcher to the main screen, whose activities tab lists what the server holds. */
+/** From the launcher to the main screen, whose activities tab lists what the server holds. */
 public class StartJobTest extends AppTestBase {
 
 	@Test
