@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.activity.huanxin.ChatActivity;
+import com.ixmeto.xixiaoqu.constants.ForumLevel;
 import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.dialog.XixiaoquMatchDialog;
@@ -405,7 +406,7 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 							member.setGender(object.getString("gender"));
 							member.setNickName(object.getString("nickname"));
 							member.setScName(object.getString("sname"));
-							if(object.optString("level").equals("7")){
+							if(object.optString("level").equals(ForumLevel.MANAGER)){
 								managers.add(member.getUid());
 							}
 							if(member.getGender()!=null&&member.getGender().equals("1")){

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.GalleryAdapter;
 import com.ixmeto.xixiaoqu.adapter.TagsAdapter;
+import com.ixmeto.xixiaoqu.constants.ForumLevel;
 import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.MyGridView;
 import com.ixmeto.xixiaoqu.dialog.AddActTag_dialog;
@@ -682,7 +683,7 @@ public class FoundActivity extends BaseActivity implements OnClickListener{
                             org.setOrganization_name(orgjson.getString("name"));
                             org.setSid(orgjson.getString("sid"));
                             String level = orgjson.getString("level");
-                            if (level.equals("4") || level.equals("7") || level.equals("9")) {
+                            if (level.equals(ForumLevel.MEMBER) || level.equals(ForumLevel.MANAGER) || level.equals(ForumLevel.ADMINISTRATOR)) {
                                 listorg.add(org);
                             }
                         }

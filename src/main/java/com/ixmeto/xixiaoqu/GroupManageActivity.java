@@ -19,6 +19,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.tencent.android.tpush.XGPushManager;
+import com.ixmeto.xixiaoqu.constants.ForumLevel;
 import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.dialog.CommonChooseDialog;
@@ -144,12 +145,12 @@ public class GroupManageActivity extends BaseActivity implements
 		// foreground.
 		updateGroupCheckTips();
 		if (GroupsFinderHolder.selectedShetuan != null) {
-			// Levels "7" and "9" show the management panel and "4" hides it; any other level
+			// Levels MANAGER and ADMINISTRATOR show the management panel and MEMBER hides it; any other level
 			// leaves the panel as it was.
-			if (GroupsFinderHolder.selectedShetuan.getLevel().equals("7")
-					|| GroupsFinderHolder.selectedShetuan.getLevel().equals("9")) {
+			if (GroupsFinderHolder.selectedShetuan.getLevel().equals(ForumLevel.MANAGER)
+					|| GroupsFinderHolder.selectedShetuan.getLevel().equals(ForumLevel.ADMINISTRATOR)) {
 				manage_layout.setVisibility(View.VISIBLE);
-			} else if (GroupsFinderHolder.selectedShetuan.getLevel().equals("4")) {
+			} else if (GroupsFinderHolder.selectedShetuan.getLevel().equals(ForumLevel.MEMBER)) {
 				manage_layout.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -409,9 +410,9 @@ public class GroupManageActivity extends BaseActivity implements
 			@Override
 			public void run() {
 
-				// Level "9" never reaches the server. It gets message 1, whose toast says the
+				// Level ADMINISTRATOR never reaches the server. It gets message 1, whose toast says the
 				// group head cannot leave. Any other level posts a removal request with type 1.
-				if (!level.equals("9")) {
+				if (!level.equals(ForumLevel.ADMINISTRATOR)) {
 					Map<String, String> exit = new HashMap<String, String>();
 					exit.put("uid", uid);
 					exit.put("fid", fid);
@@ -438,7 +439,7 @@ public class GroupManageActivity extends BaseActivity implements
 							handler.sendEmptyMessage(HandlerConstants.ERROR);
 						}
 					}
-				} else if (level.equals("9")) {
+				} else if (level.equals(ForumLevel.ADMINISTRATOR)) {
 					handler.sendEmptyMessage(1);
 				}
 

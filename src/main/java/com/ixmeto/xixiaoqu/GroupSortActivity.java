@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.ixmeto.xixiaoqu.adapter.CardsAnimationAdapter;
 import com.ixmeto.xixiaoqu.adapter.SheTuanAdapter;
+import com.ixmeto.xixiaoqu.constants.ForumLevel;
 import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.Shetuan;
 import com.ixmeto.xixiaoqu.entity.Xueyuan;
@@ -207,11 +208,11 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
         shetuanlistView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Items with level "4", "7" or "9" open GroupManageActivity with tag "1" and also
+                // Items with level MEMBER, MANAGER or ADMINISTRATOR open GroupManageActivity with tag "1" and also
                 // hand over the whole item through the static GroupsFinderHolder.selectedShetuan.
                 // Any other level opens ShetuanDetailActivity with tag "0". Both paths pass fid as a
                 // string.
-                if (shetuanadapter.getList().get(position).getLevel().equals("4") || shetuanadapter.getList().get(position).getLevel().equals("7") || shetuanadapter.getList().get(position).getLevel().equals("9")) {
+                if (shetuanadapter.getList().get(position).getLevel().equals(ForumLevel.MEMBER) || shetuanadapter.getList().get(position).getLevel().equals(ForumLevel.MANAGER) || shetuanadapter.getList().get(position).getLevel().equals(ForumLevel.ADMINISTRATOR)) {
 
                     Intent intent = new Intent();
                     intent.setClass(view.getContext(), GroupManageActivity.class);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixmeto.xixiaoqu.constants.ForumLevel;
 import com.ixmeto.xixiaoqu.entity.InfoModel;
 import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
 
@@ -68,8 +69,8 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 			Intent intent = new Intent();
 			intent.setClass(InfoDetailActivity.this, GroupManageActivity.class);
 			intent.putExtra("fid", currentModel.getFid());
-			// Opens group management for the notice's fid with level "9", then closes this screen.
-			intent.putExtra("level", "9");
+			// Opens group management for the notice's fid with level ADMINISTRATOR, then closes this screen.
+			intent.putExtra("level", ForumLevel.ADMINISTRATOR);
 			startActivity(intent);
 			this.finish();
 			break;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmeto.xixiaoqu.adapter.SheTuanAdapter;
+import com.ixmeto.xixiaoqu.constants.ForumLevel;
 import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.Shetuan;
 import com.ixmeto.xixiaoqu.information.InforSQLiteHelper;
@@ -130,12 +131,12 @@ public class MyShetuanActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(isSameUser) {
-					// Level "0" or the text "null" means a visitor, who goes to the detail page.
-					// Levels 4, 7 and 9 open management. Any other level does nothing.
-					if (!list.get(position).getLevel().equals("0") && !list.get(position).getLevel().equals("null")) {
+					// Level APPLYER or the text "null" means a visitor, who goes to the detail page.
+					// Levels MEMBER, MANAGER and ADMINISTRATOR open management. Any other level does nothing.
+					if (!list.get(position).getLevel().equals(ForumLevel.APPLYER) && !list.get(position).getLevel().equals("null")) {
 											/*点击成员跳入管理界面*/
-						if (list.get(position).getLevel().equals("4") || list.get(position).getLevel().equals("7")
-								|| list.get(position).getLevel().equals("9")) {
+						if (list.get(position).getLevel().equals(ForumLevel.MEMBER) || list.get(position).getLevel().equals(ForumLevel.MANAGER)
+								|| list.get(position).getLevel().equals(ForumLevel.ADMINISTRATOR)) {
 							Intent managerintent = new Intent(MyShetuanActivity.this, GroupManageActivity.class);
 							managerintent.putExtra("uid", uid);
 							managerintent.putExtra("fid", Integer.toString(list.get(position).getFid()));

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.ixmeto.xixiaoqu.adapter.CardsAnimationAdapter;
 import com.ixmeto.xixiaoqu.adapter.SheTuanAdapter;
+import com.ixmeto.xixiaoqu.constants.ForumLevel;
 import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.Shetuan;
 import com.ixmeto.xixiaoqu.initview.InitView;
@@ -64,7 +65,7 @@ public class SearchShetuanActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Shetuan shetuan = shetuanadapter.getList().get(position);
 				String level = shetuan.getLevel();
-				if (level.equals("4") || level.equals("7") || level.equals("9")) {
+				if (level.equals(ForumLevel.MEMBER) || level.equals(ForumLevel.MANAGER) || level.equals(ForumLevel.ADMINISTRATOR)) {
 					Intent intent = new Intent(view.getContext(), GroupManageActivity.class);
 					GroupsFinderHolder.selectedShetuan = shetuan;
 					intent.putExtra("tag", "1");

@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.ixmeto.xixiaoqu.adapter.JiagouTagsGridapter;
 import com.ixmeto.xixiaoqu.adapter.ZhiwuTagsGridapter;
 import com.ixmeto.xixiaoqu.bean.TagModel;
+import com.ixmeto.xixiaoqu.constants.ForumLevel;
 import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.dialog.Add_Bumen_dialog;
@@ -568,7 +569,7 @@ public class ShetuanBasicInstallActivity extends Activity implements OnClickList
 						JSONArray jsonArray = new JSONArray(membersResult);
 						for(int i = 0;i < jsonArray.length();i++){
 							JSONObject json = jsonArray.getJSONObject(i);
-							if(json.getString("level").equals("7")){
+							if(json.getString("level").equals(ForumLevel.MANAGER)){
 								TagModel managerModel = new TagModel();
 								managerModel.setId(Integer.parseInt(json.getString("uid")));
 								managerModel.setName(json.getString("username"));

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.ixmeto.xixiaoqu.adapter.CardsAnimationAdapter;
 import com.ixmeto.xixiaoqu.adapter.SheTuanAdapter;
+import com.ixmeto.xixiaoqu.constants.ForumLevel;
 import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.Shetuan;
 import com.ixmeto.xixiaoqu.entity.Xueyuan;
@@ -130,7 +131,7 @@ public class ShetuanChooseActivity extends Activity implements View.OnClickListe
 		shetuanlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (shetuanadapter.getList().get(position).getLevel().equals("0")) {
+				if (shetuanadapter.getList().get(position).getLevel().equals(ForumLevel.APPLYER)) {
 					Intent intent = new Intent();
 					intent.setClass(view.getContext(), ShetuanDetailActivity.class);
 					intent.putExtra("uid", uid);
@@ -141,7 +142,7 @@ public class ShetuanChooseActivity extends Activity implements View.OnClickListe
 					intent.putExtra("icon", shetuanadapter.getList().get(position).getIcon());
 					intent.putExtra("unshurank", shetuanadapter.getList().get(position).getUnshurank());
 					startActivity(intent);
-				} else if (shetuanadapter.getList().get(position).getLevel().equals("1") || shetuanadapter.getList().get(position).getLevel().equals("4")) {
+				} else if (shetuanadapter.getList().get(position).getLevel().equals("1") || shetuanadapter.getList().get(position).getLevel().equals(ForumLevel.MEMBER)) {
 					Intent intent1 = new Intent();
 					intent1.setClass(view.getContext(), ShetuanManageActivity.class);
 					intent1.putExtra("uid", uid);
@@ -240,7 +241,7 @@ public class ShetuanChooseActivity extends Activity implements View.OnClickListe
 									stuan.setIcon(json.getString("icon"));
 									String le = json.getString("level");
 									if (le.equals("null")) {
-										stuan.setLevel("0");
+										stuan.setLevel(ForumLevel.APPLYER);
 									} else {
 										stuan.setLevel(le);
 									}
@@ -339,7 +340,7 @@ public class ShetuanChooseActivity extends Activity implements View.OnClickListe
 							stuan.setIcon(json.getString("icon"));
 							String le = json.getString("userlevel");
 							if (le.equals("null")) {
-								stuan.setLevel("0");
+								stuan.setLevel(ForumLevel.APPLYER);
 							} else {
 								stuan.setLevel(le);
 							}

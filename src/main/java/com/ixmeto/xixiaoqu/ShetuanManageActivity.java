@@ -24,6 +24,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.android.tpush.XGPushManager;
+import com.ixmeto.xixiaoqu.constants.ForumLevel;
 import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.dialog.CommonChooseDialog;
@@ -92,7 +93,7 @@ public class ShetuanManageActivity extends Activity implements View.OnClickListe
 		// layout. A null level throws here.
 		if (level.equals("1")) {
 			manage_layout.setVisibility(0x00000000);
-		}else if(level.equals("4")){
+		}else if(level.equals(ForumLevel.MEMBER)){
 			manage_layout.setVisibility(0x00000004);
 		}
 
@@ -354,7 +355,7 @@ public class ShetuanManageActivity extends Activity implements View.OnClickListe
 				// Only level "4" calls the server. Level "1" is refused locally with code 1, and
 				// any other level does nothing. A reply whose status is not "1", or that fails to
 				// parse, shows the same message as a network error.
-				if (level.equals("4")) {
+				if (level.equals(ForumLevel.MEMBER)) {
 					Map<String, String> exit = new HashMap<String, String>();
 					exit.put("uid", uid);
 					exit.put("fid", fid);

@@ -27,6 +27,7 @@ import com.ixmeto.xixiaoqu.adapter.ShetuanHuodongAdapter;
 import com.ixmeto.xixiaoqu.adapter.ZiliaoAdapter;
 import com.ixmeto.xixiaoqu.bean.BBSModel;
 import com.ixmeto.xixiaoqu.bean.Poll;
+import com.ixmeto.xixiaoqu.constants.ForumLevel;
 import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.dialog.CommonConfirmDialog;
 import com.ixmeto.xixiaoqu.dto.ZiliaoDto;
@@ -913,8 +914,8 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 
 		} else if (selectedTag == 3) {
 			if (isSameUser) {
-				if (shetuanList.get(arg2-1).getLevel().equals("4")|| shetuanList.get(arg2-1).getLevel().equals("7")
-						||shetuanList.get(arg2-1).getLevel().equals("9")) {
+				if (shetuanList.get(arg2-1).getLevel().equals(ForumLevel.MEMBER)|| shetuanList.get(arg2-1).getLevel().equals(ForumLevel.MANAGER)
+						||shetuanList.get(arg2-1).getLevel().equals(ForumLevel.ADMINISTRATOR)) {
 					Intent managerIntent = new Intent(this,
 							GroupManageActivity.class);
 					managerIntent.putExtra("uid", uid);

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixmeto.xixiaoqu.R;
+import com.ixmeto.xixiaoqu.constants.ForumLevel;
 import com.ixmeto.xixiaoqu.entity.Shetuan;
 import com.ixmeto.xixiaoqu.utils.XixiaoquUtils;
 
@@ -92,22 +93,22 @@ public class SheTuanAdapter extends BaseAdapter {
 		// Level codes: "9" 主席, "7" 管理员, "4" 社员, "0" 申请中. The text "null" counts as no level, like
 		// null or empty, and hides the badge.
 		String type = list.get(pos).getLevel();
-		if (type != null && type.equals("9")) {//主席
+		if (type != null && type.equals(ForumLevel.ADMINISTRATOR)) {//主席
 			view.huizhangOrhuiyuan.setVisibility(View.VISIBLE);
 			view.shetuan_huizhang
 					.setImageResource(R.drawable.leftmenu_personal_captain_icon);
 			view.user_type.setText("主席");
-		}else if(type != null && type.equals("7")){//管理员
+		}else if(type != null && type.equals(ForumLevel.MANAGER)){//管理员
 			view.huizhangOrhuiyuan.setVisibility(View.VISIBLE);
 			view.shetuan_huizhang
 					.setImageResource(R.drawable.leftmenu_personal_manager_icon);
 			view.user_type.setText("管理员");
-		}else if(type != null && type.equals("4")){// 会员
+		}else if(type != null && type.equals(ForumLevel.MEMBER)){// 会员
 			view.huizhangOrhuiyuan.setVisibility(View.VISIBLE);
 			view.shetuan_huizhang
 					.setImageResource(R.drawable.leftmenu_personal_member_icon);
 			view.user_type.setText("社员");
-		}else if(type != null && type.equals("0")){//申请中
+		}else if(type != null && type.equals(ForumLevel.APPLYER)){//申请中
 			view.huizhangOrhuiyuan.setVisibility(View.VISIBLE);
 			view.shetuan_huizhang
 			.setImageResource(R.drawable.leftmenu_personal_apply_icon);

@@ -34,6 +34,7 @@ import com.ixmeto.xixiaoqu.GroupsFinder;
 import com.ixmeto.xixiaoqu.R;
 import com.ixmeto.xixiaoqu.adapter.CardsAnimationAdapter;
 import com.ixmeto.xixiaoqu.adapter.SheTuanAdapter;
+import com.ixmeto.xixiaoqu.constants.ForumLevel;
 import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.Shetuan;
 import com.ixmeto.xixiaoqu.fragment.huodong.XixiaoquFragment;
@@ -251,10 +252,10 @@ public class GroupsFragment extends XixiaoquFragment implements
 					if (position >= 1) {
 						Shetuan selectedShetuan = shetuanAdapter.getList().get(
 								position - 1);
-						// Levels "0", "null" and empty open ShetuanDetailActivity, and "4", "7" and
-						// "9" open GroupBasicActivity. Any other level opens nothing, but the
+						// Levels APPLYER, "null" and empty open ShetuanDetailActivity, and MEMBER, MANAGER and
+						// ADMINISTRATOR open GroupBasicActivity. Any other level opens nothing, but the
 						// selection is still stored in GroupsFinderHolder.
-						if (selectedShetuan.getLevel().equals("0")) {
+						if (selectedShetuan.getLevel().equals(ForumLevel.APPLYER)) {
 							// 如果是0，则直接进去
 							Intent intent2 = new Intent();
 							intent2.setClass(view.getContext(),
@@ -276,9 +277,9 @@ public class GroupsFragment extends XixiaoquFragment implements
 									Integer.toString(selectedShetuan.getFid()));
 							startActivity(intent3);
 
-						} else if (selectedShetuan.getLevel().equals("4")
-								|| selectedShetuan.getLevel().equals("7")
-								|| selectedShetuan.getLevel().equals("9")) {
+						} else if (selectedShetuan.getLevel().equals(ForumLevel.MEMBER)
+								|| selectedShetuan.getLevel().equals(ForumLevel.MANAGER)
+								|| selectedShetuan.getLevel().equals(ForumLevel.ADMINISTRATOR)) {
 							// 如果是4，7，9，就直接进入
 							Intent intent = new Intent();
 							intent.setClass(view.getContext(),

@@ -41,6 +41,7 @@ import com.ixmeto.xixiaoqu.ShetuanDetailActivity;
 import com.ixmeto.xixiaoqu.ShetuanManageActivity;
 import com.ixmeto.xixiaoqu.adapter.CardsAnimationAdapter;
 import com.ixmeto.xixiaoqu.adapter.SheTuanAdapter;
+import com.ixmeto.xixiaoqu.constants.ForumLevel;
 import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.coolbeetle.wedget.CircularImage;
 import com.ixmeto.xixiaoqu.dialog.Search_dialog;
@@ -213,7 +214,7 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 						// Level "0" opens the detail screen and "1" or "4" opens the manage
 						// screen. Any other level does nothing on tap.
 						if (shetuanadapter.getList().get(position - 1).getLevel()
-								.equals("0")) {
+								.equals(ForumLevel.APPLYER)) {
 							Intent userIntent = new Intent();
 							userIntent.setClass(view.getContext(),
 									ShetuanDetailActivity.class);
@@ -235,7 +236,7 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 						} else if (shetuanadapter.getList().get(position - 1)
 								.getLevel().equals("1")
 								|| shetuanadapter.getList().get(position - 1)
-										.getLevel().equals("4")) {
+										.getLevel().equals(ForumLevel.MEMBER)) {
 							Intent managerIntent = new Intent();
 							managerIntent.setClass(view.getContext(),
 									ShetuanManageActivity.class);
@@ -283,10 +284,10 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 					// Nothing happens until the hot list has loaded an entry for this image.
 					// Levels other than "0", "1" and "4" do nothing.
 					if (hotgroup.size() <= 0) return;
-					if (!hotgroup.get(0).getLevel().equals("0")
+					if (!hotgroup.get(0).getLevel().equals(ForumLevel.APPLYER)
 							&& hotgroup.get(0).getLevel() != null) {
 						if (hotgroup.get(0).getLevel().equals("1")
-								|| hotgroup.get(0).getLevel().equals("4")) {
+								|| hotgroup.get(0).getLevel().equals(ForumLevel.MEMBER)) {
 							Intent managerIntent = new Intent();
 							managerIntent.setClass(view.getContext(),
 									ShetuanManageActivity.class);
@@ -334,10 +335,10 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 				public void onClick(View v) {
 
 					if (hotgroup.size() <= 1) return;
-					if (!hotgroup.get(1).getLevel().equals("0")
+					if (!hotgroup.get(1).getLevel().equals(ForumLevel.APPLYER)
 							&& hotgroup.get(1).getLevel() != null) {
 						if (hotgroup.get(1).getLevel().equals("1")
-								|| hotgroup.get(1).getLevel().equals("4")) {
+								|| hotgroup.get(1).getLevel().equals(ForumLevel.MEMBER)) {
 							Intent managerIntent = new Intent();
 							managerIntent.setClass(view.getContext(),
 									ShetuanManageActivity.class);
@@ -385,10 +386,10 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 				public void onClick(View v) {
 
 					if (hotgroup.size() <= 2) return;
-					if (!hotgroup.get(2).getLevel().equals("0")
+					if (!hotgroup.get(2).getLevel().equals(ForumLevel.APPLYER)
 							&& hotgroup.get(2).getLevel() != null) {
 						if (hotgroup.get(2).getLevel().equals("1")
-								|| hotgroup.get(2).getLevel().equals("4")) {
+								|| hotgroup.get(2).getLevel().equals(ForumLevel.MEMBER)) {
 							Intent managerIntent = new Intent();
 							managerIntent.setClass(view.getContext(),
 									ShetuanManageActivity.class);
@@ -436,10 +437,10 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 				public void onClick(View v) {
 
 					if (hotgroup.size() <= 3) return;
-					if (!hotgroup.get(3).getLevel().equals("0")
+					if (!hotgroup.get(3).getLevel().equals(ForumLevel.APPLYER)
 							&& hotgroup.get(3).getLevel() != null) {
 						if (hotgroup.get(3).getLevel().equals("1")
-								|| hotgroup.get(3).getLevel().equals("4")) {
+								|| hotgroup.get(3).getLevel().equals(ForumLevel.MEMBER)) {
 							Intent managerIntent = new Intent();
 							managerIntent.setClass(view.getContext(),
 									ShetuanManageActivity.class);
@@ -737,11 +738,11 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 							// Android's org.json getString turns a JSON null into the text "null",
 							// so that text is mapped to level "0" like a plain member.
 							String le = json.getString("level");
-							if (le.equals("0")) {
-								le = "0";
+							if (le.equals(ForumLevel.APPLYER)) {
+								le = ForumLevel.APPLYER;
 								shetuan.setLevel(le);
 							} else if (le.equals("null")) {
-								le = "0";
+								le = ForumLevel.APPLYER;
 								shetuan.setLevel(le);
 							} else {
 								shetuan.setLevel(le);
@@ -797,7 +798,7 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 							// mapped to "0" here as in the group list.
 							String le = json.getString("userlevel");
 							if (le.equals("null")) {
-								le = "0";
+								le = ForumLevel.APPLYER;
 								shetuan.setLevel(le);
 							} else {
 								shetuan.setLevel(le);

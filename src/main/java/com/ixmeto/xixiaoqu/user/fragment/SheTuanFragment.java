@@ -20,6 +20,7 @@ import com.ixmeto.xixiaoqu.ShetuanDetailActivity;
 import com.ixmeto.xixiaoqu.GroupManageActivity;
 import com.ixmeto.xixiaoqu.R;
 import com.ixmeto.xixiaoqu.adapter.SheTuanAdapter;
+import com.ixmeto.xixiaoqu.constants.ForumLevel;
 import com.ixmeto.xixiaoqu.constants.HandlerConstants;
 import com.ixmeto.xixiaoqu.entity.Shetuan;
 import com.ixmeto.xixiaoqu.initview.InitView;
@@ -114,7 +115,7 @@ public class SheTuanFragment extends Fragment implements SwipeRefreshLayout.OnRe
 					//是否同一用户
 					if (isSameUser == true) {
 						//职位level为4、7或9时进入管理界面
-						if (shetuanList.get(position).getLevel().equals("4") || shetuanList.get(position).getLevel().equals("7") || shetuanList.get(position).getLevel().equals("9")) {
+						if (shetuanList.get(position).getLevel().equals(ForumLevel.MEMBER) || shetuanList.get(position).getLevel().equals(ForumLevel.MANAGER) || shetuanList.get(position).getLevel().equals(ForumLevel.ADMINISTRATOR)) {
 							Intent managerIntent = new Intent(getActivity(),GroupManageActivity.class);
 							managerIntent.putExtra("uid", uid);
 							managerIntent.putExtra("level", shetuanList.get(position).getLevel());
