@@ -31,14 +31,13 @@ import org.json.JSONObject;
 
 public class GroupInformActivity extends Activity implements
 		View.OnClickListener {
-	String content, uid, fid, title, icon;
+	String uid, fid, title, icon;
 	ImageView inform_back;
 	TextView inform_detail_name;
 	RatingBar inform_ratingbar;
 	CircularImage shetuan_info_icon;
 	EditText info_content;
 	Button info_send;
-	StringBuffer jsonBuffer;
 	
 
 

@@ -23,7 +23,6 @@ public class DiscussionAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	private Context context;
 	
-	boolean isChanged = false;
 	ViewHolder view;
 
 	public DiscussionAdapter(Context context, ArrayList<Discussion> list) {

@@ -23,8 +23,6 @@ import java.util.concurrent.TimeUnit;
 public class IntentUtils {
 
     public static String KEY_PREVIEW_IMAGE="preview_image";
-    static Bitmap bitmap = null;
-    static ByteArrayOutputStream baos=null;
 
 
     /**
