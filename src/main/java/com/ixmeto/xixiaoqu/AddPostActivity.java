@@ -303,6 +303,7 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 				object.put("decodeData", base64ImageCode);
 				arr.put(object);
 			} catch (Exception e) {
+				progressBar.setVisibility(View.GONE);
 				e.printStackTrace();
 			}
 		}
@@ -360,18 +361,7 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 			galleryAdapter.addNewImages(addedTempGalleries);
 			// The payload is rebuilt from every image in addedGalleries on each pick, not just the
 			// new ones, so arr always mirrors the whole selection at pick time.
-			arr = new JSONArray();
-			for (GalleryImageEntity galleryImage : addedGalleries) {
-				try {
-					String base64ImageCode = XixiaoquUtils.compressWithBase64fileForBBS(galleryImage.getPath());
-					JSONObject object = new JSONObject();
-					object.put("decodeData", base64ImageCode);
-					arr.put(object);
-				} catch (Exception e) {
-					progressBar.setVisibility(View.GONE);
-					e.printStackTrace();
-				}
-			}
+			rebuildImageData();
 		}
 	}
 

@@ -103,17 +103,7 @@ public class UploadImageDisplayActivity extends BaseActivity {
 						for (GalleryImageEntity entity : addedGalleries) {
 							if (path.equals(entity.getPath())) {
 								addedGalleries.remove(entity);
-								arr = new JSONArray();
-								for (GalleryImageEntity item : addedGalleries) {
-									try {
-										JSONObject object = new JSONObject();
-										object.put("decodeData", XixiaoquUtils
-												.compressWithBase64fileForBBS(item.getPath()));
-										arr.put(object);
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-								}
+								rebuildImageData();
 								break;
 							}
 						}
@@ -217,22 +207,26 @@ public class UploadImageDisplayActivity extends BaseActivity {
 
 			galleryAdapter.addNewImages(addedTempGalleries);
 
-			// 压缩图片并转为Base64，准备上传数据
-			arr = new JSONArray();
-			for (final GalleryImageEntity galleryImage : addedGalleries) {
-				try {
-					String base64ImageCode = XixiaoquUtils
-							.compressWithBase64fileForBBS(galleryImage.getPath());
+			rebuildImageData();
 
-					JSONObject object = new JSONObject();
-					object.put("decodeData", base64ImageCode);
-					arr.put(object);
+		}
+	}
 
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+	// 压缩图片并转为Base64，准备上传数据
+	private void rebuildImageData() {
+		arr = new JSONArray();
+		for (final GalleryImageEntity galleryImage : addedGalleries) {
+			try {
+				String base64ImageCode = XixiaoquUtils
+						.compressWithBase64fileForBBS(galleryImage.getPath());
+
+				JSONObject object = new JSONObject();
+				object.put("decodeData", base64ImageCode);
+				arr.put(object);
+
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-
 		}
 	}
 
