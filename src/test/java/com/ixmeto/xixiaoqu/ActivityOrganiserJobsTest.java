@@ -7,8 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -283,14 +280,6 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 		waitUntil("the restaurants of every city", () -> texts(list).contains("小桥面馆")
 				&& !texts(list).contains("金陵英语"));
 		assertEquals("选择城市", ((TextView) sponsors.findViewById(R.id.city_name)).getText().toString());
-	}
-
-	private static String imageFile() throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + System.nanoTime() + ".jpg");
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return f.getPath();
 	}
 
 	private static String photo() throws Exception {

@@ -87,6 +87,17 @@ public class BBSJobsTest extends AppTestBase {
 				.getString("pid");
 	}
 
+	/** Opens the post form from the main screen's + and chooses its 吐槽 tag once the tags have loaded. */
+	private static AddPostActivity postForm(Activity main) throws Exception {
+		main.findViewById(R.id.create).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.createpost_layout).performClick();
+		AddPostActivity add = (AddPostActivity) follow(main);
+		GridView tags = (GridView) add.findViewById(R.id.tag_gallery_view);
+		waitUntil("the tags", () -> tags.getAdapter().getCount() > 3);
+		tags.performItemClick(tags.getAdapter().getView(3, null, tags), 3, 3);
+		return add;
+	}
+
 	private static Activity signedInMain(String mobile, String nickname) throws Exception {
 		signIn(mobile, nickname);
 		return open(MainActivity.class, new Intent());
@@ -122,12 +133,7 @@ public class BBSJobsTest extends AppTestBase {
 	public void postWithTextEmojiImageAndTagReachesTheFeed() throws Exception {
 		Activity main = signedInMain("13740000011", "小北");
 		ListView list = feed(main);
-		main.findViewById(R.id.create).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.createpost_layout).performClick();
-		AddPostActivity add = (AddPostActivity) follow(main);
-		GridView tags = (GridView) add.findViewById(R.id.tag_gallery_view);
-		waitUntil("the tags", () -> tags.getAdapter().getCount() > 3);
-		tags.performItemClick(tags.getAdapter().getView(3, null, tags), 3, 3);
+		AddPostActivity add = postForm(main);
 		EditText text = (EditText) add.findViewById(R.id.input_area);
 		assertTrue(text.getGlobalVisibleRect(new Rect()));
 		text.setText("晒晒新图书馆");
@@ -162,21 +168,11 @@ public class BBSJobsTest extends AppTestBase {
 	public void anImageDeletedFromTheFormIsNotPostedWithIt() throws Exception {
 		Activity main = signedInMain("13740000111", "小删");
 		ListView list = feed(main);
-		main.findViewById(R.id.create).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.createpost_layout).performClick();
-		AddPostActivity add = (AddPostActivity) follow(main);
-		GridView tags = (GridView) add.findViewById(R.id.tag_gallery_view);
-		waitUntil("the tags", () -> tags.getAdapter().getCount() > 3);
-		tags.performItemClick(tags.getAdapter().getView(3, null, tags), 3, 3);
+		AddPostActivity add = postForm(main);
 		((EditText) add.findViewById(R.id.input_area)).setText("两张删一张");
 		ArrayList<String> chosen = new ArrayList<String>();
-		for (String name : new String[] { "front.png", "back.png" }) {
-			File image = new File(add.getCacheDir(), name);
-			FileOutputStream out = new FileOutputStream(image);
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			chosen.add(image.getPath());
-		}
+		chosen.add(imageFile());
+		chosen.add(imageFile());
 		GridView gallery = (GridView) add.findViewById(R.id.gallery_view);
 		gallery.performItemClick(null, 0, 0);
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
