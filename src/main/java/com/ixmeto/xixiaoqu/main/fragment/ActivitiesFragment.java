@@ -302,7 +302,6 @@ public class ActivitiesFragment extends XixiaoquFragment implements
         // Rows are gathered on the worker thread into a page list of its own and merged into list
         // only on the main thread in the handler, so the adapter's list is never changed off the
         // UI thread.
-        tempActivityList.clear();
         final int requestIndex = index;
         final int requestCount = count;
         final int generation = ++loadGeneration;
