@@ -471,12 +471,7 @@ public class GroupSortActivity extends BaseActivity implements OnClickListener,
                             shetuan.setUnshurank(json.getString("unshurank"));// 星级
                             shetuan.setIcon(json.getString("icon"));
 
-                            String le = json.getString("level");
-                            if (le.equals("null")) {
-                                shetuan.setLevel(le);
-                            } else {
-                                shetuan.setLevel(le);
-                            }
+                            shetuan.setLevel(json.getString("level"));
 
 
                             page.add(shetuan);
