@@ -387,7 +387,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 					JSONArray bbsArray = new JSONArray(requestValues);
 					if (bbsArray.length() >= increasedNum) {
 						if (index == 0) {
-							index = count - 1;
+							index = count;
 						} else {
 							index += increasedNum;
 						}

@@ -123,6 +123,11 @@ public abstract class AppTestBase {
 		return sb.toString();
 	}
 
+	/** Taps the 加载更多 footer under a list's rows, as scrolling to its end does. */
+	public static void loadMore(ListView list) {
+		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+	}
+
 	/** Lets the callee's result reach the screen that started it, as Android does when the callee finishes. */
 	public static void returnResult(Activity caller, Activity callee) {
 		assertTrue(callee.isFinishing());

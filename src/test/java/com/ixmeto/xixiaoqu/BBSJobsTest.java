@@ -437,6 +437,34 @@ public class BBSJobsTest extends AppTestBase {
 		}
 	}
 
+	@Test
+	public void theNextPageOfAUsersPostsAndOfMyCommentsStartsAfterTheFirst() throws Exception {
+		String other = newUser("13740000131", "同学丁");
+		Activity main = signedInMain("13740000132", "小春");
+		String me = SharedPreferencesTools.getInstance(main).getValue("uid");
+		for (int i = 1; i <= 7; i++) {
+			String pid = new JSONObject(api("bbs", "create_subject", "uid", other, "scid", "3", "ptid", "5",
+					"content", "丁的第" + i + "帖")).getString("pid");
+			api("bbs", "add_comment", "uid", me, "pid", pid, "content", "春的评论");
+		}
+		Activity user = open(UserCenter.class, new Intent().putExtra("uid", other));
+		ListView posts = (ListView) user.findViewById(R.id.comments_list_view);
+		posts.getAdapter().getView(0, null, posts).findViewById(R.id.tv_tiezi).performClick();
+		waitUntil("the first page of posts", () -> rows(posts).contains("丁的第2帖"));
+		main.findViewById(R.id.personal).performClick();
+		idle();
+		main.findViewById(R.id.post_layout).performClick();
+		Activity mine = follow(main);
+		mine.findViewById(R.id.my_comment_tab).performClick();
+		ListView commented = (ListView) pageOf(mine, MyCommentsFragment.class).findViewById(R.id.comments_list_view);
+		waitUntil("the first page of my comments", () -> rows(commented).contains("丁的第2帖"));
+		for (ListView list : new ListView[] { posts, commented }) {
+			loadMore(list);
+			waitUntil("the second page", () -> rows(list).contains("丁的第1帖"));
+			assertEquals(rows(list), 1, rows(list).split("丁的第2帖", -1).length - 1);
+		}
+	}
+
 	private static GridView findGrid(View v) {
 		if (v instanceof GridView)
 			return (GridView) v;

@@ -122,12 +122,12 @@ public class MyCommentsFragment extends Fragment implements AdapterView.OnItemCl
                         JSONArray bbsArray = new JSONArray(requestValues);
                         // A result of at least increasedNum rows counts as a full page and
                         // advances paging. For example, the first call asks index 0, count 6; on
-                        // success the next asks index 5, count 3, then 8, then 11.
+                        // success the next asks index 6, count 3, then 9, then 12.
                         synchronized (MyCommentsFragment.this) {
                             if (requestGeneration == generation) {
                                 if (bbsArray.length() >= increasedNum) {
                                     if (index == 0) {
-                                        index = count - 1;
+                                        index = count;
                                     } else {
                                         index = index + increasedNum;
                                     }
