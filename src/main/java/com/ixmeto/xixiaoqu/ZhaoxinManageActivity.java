@@ -113,7 +113,7 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch(v.getId()){
 		case  R.id.zhaoxin_pash://通过
-			List<ZhaoxinMember> selectedMembers =zhaoxinadapter.getSelectItems();
+			List<ZhaoxinMember> selectedMembers = zhaoxinadapter == null ? new ArrayList<ZhaoxinMember>() : zhaoxinadapter.getSelectItems();
 			if (selectedMembers.size()>0) {
 				zhaoxin_pash.setClickable(false);
 				pash_shetuan_zhaoxin();
@@ -124,7 +124,7 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 			break;
 		
 		case  R.id.zhaoxin_reject://拒绝
-			List<ZhaoxinMember> selectMembers = zhaoxinadapter.getSelectItems();
+			List<ZhaoxinMember> selectMembers = zhaoxinadapter == null ? new ArrayList<ZhaoxinMember>() : zhaoxinadapter.getSelectItems();
 			if (selectMembers.size()>0) {
 				zhaoxin_reject.setClickable(false);
 				
@@ -148,6 +148,7 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				List<ZhaoxinMember> selectedMembers =zhaoxinadapter.getSelectItems();
+				List<ZhaoxinMember> passed = new ArrayList<ZhaoxinMember>();
 				for (ZhaoxinMember zhaoxinMember : selectedMembers) {
 					Map<String,String> pash = new HashMap<String, String>();
 					pash.put("fid", fid);
@@ -163,7 +164,7 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 							String path_status = Integer.toString(jsonObject.getInt("status"));
 							jsonObject.getString("message");
 							if (path_status.equals("1")) {
-								
+								passed.add(zhaoxinMember);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -173,7 +174,7 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 						}
 					}
 				}
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, passed).sendToTarget();
 			}
 		}).start();
 	}
@@ -186,6 +187,7 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				List<ZhaoxinMember> selectedMembers =zhaoxinadapter.getSelectItems();
+				List<ZhaoxinMember> rejected = new ArrayList<ZhaoxinMember>();
 				for (ZhaoxinMember zhaoxinMember : selectedMembers) {
 					Map<String,String> reject = new HashMap<String, String>();
 					reject.put("fid", fid);
@@ -199,6 +201,8 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 							int path_status = jsonObject.getInt("status");
 							if (path_status==0) {
 								handler.sendEmptyMessage(999);
+							} else {
+								rejected.add(zhaoxinMember);
 							}
 						} catch (JSONException e) {
 							handler.sendEmptyMessage(999);
@@ -206,7 +210,7 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 						}
 					}
 				}
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, rejected).sendToTarget();
 			}
 		}).start();
 	}
@@ -250,7 +254,7 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						
+						handler.sendEmptyMessage(HandlerConstants.ERROR);
 					}
 				}
 			}
@@ -309,7 +313,7 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 			}else if(msg.what==2){//通过
 				opName = "1";
 				content = "恭喜您审核通过！";
-				List<ZhaoxinMember> selectedMembers =zhaoxinadapter.getSelectItems();
+				List<ZhaoxinMember> selectedMembers = (List<ZhaoxinMember>) msg.obj;
 				for (ZhaoxinMember zhaoxinMember : selectedMembers) {
 					zhaoxinadapter.getList().remove(zhaoxinMember);
 					sendMessageToUser(zhaoxinMember.getUid(), ServiceURL.ANDROID_PUSH_ACCOUNT);
@@ -323,7 +327,7 @@ public class ZhaoxinManageActivity extends BaseActivity implements View.OnClickL
 			}		else if(msg.what==3){//拒绝
 				opName="2";
 				content = "您被拒绝加入！";
-				List<ZhaoxinMember> selectedMembers =zhaoxinadapter.getSelectItems();
+				List<ZhaoxinMember> selectedMembers = (List<ZhaoxinMember>) msg.obj;
 				for (ZhaoxinMember zhaoxinMember : selectedMembers) {
 					zhaoxinadapter.getList().remove(zhaoxinMember);
 					sendMessageToUser(zhaoxinMember.getUid(), ServiceURL.ANDROID_PUSH_ACCOUNT);

@@ -229,6 +229,32 @@ public class GroupMembershipJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void applicantsAnotherManagerRemovedStayListedAndAreNotToldOfAPassOrRejectTheServerRefused()
+			throws Exception {
+		String me = signIn("13730200021", "社长辰");
+		String fid = group(me, "J20围棋社", "3");
+		String a = newUser("13730200022", "申请人丁");
+		String b = newUser("13730200023", "申请人戊");
+		api("group", "applygroup", "uid", a, "fid", fid, "fsname", "", "isallowed", "0");
+		api("group", "applygroup", "uid", b, "fid", fid, "fsname", "", "isallowed", "0");
+
+		Activity review = open(ZhaoxinManageActivity.class, new Intent().putExtra("fid", fid).putExtra("title", "J20围棋社"));
+		ListView list = (ListView) review.findViewById(R.id.zhaoxinlistview);
+		View first = row(list, "申请人丁");
+		row(list, "申请人戊");
+		api("group", "remove_group_user", "fid", fid, "uid", a);
+		api("group", "remove_group_user", "fid", fid, "uid", b);
+		((CheckBox) first.findViewById(R.id.fucongtiaoji_checkbox)).setChecked(true);
+		review.findViewById(R.id.zhaoxin_pash).performClick();
+		waitUntil("the refused pass", () -> review.findViewById(R.id.zhaoxin_pash).isClickable());
+		((CheckBox) row(list, "申请人戊").findViewById(R.id.fucongtiaoji_checkbox)).setChecked(true);
+		review.findViewById(R.id.zhaoxin_reject).performClick();
+		waitUntil("the refused reject", () -> review.findViewById(R.id.zhaoxin_reject).isClickable());
+		assertTrue(rows(list).contains("申请人丁") && rows(list).contains("申请人戊"));
+		assertTrue(backend.pushes(a).isEmpty() && backend.pushes(b).isEmpty());
+	}
+
+	@Test
 	public void managerSetsAMembersDepartmentAndPosition() throws Exception {
 		String me = signIn("13730210001", "社长卯");
 		String fid = group(me, "J21文学社", "6");
