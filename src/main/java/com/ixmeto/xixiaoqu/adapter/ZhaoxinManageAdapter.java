@@ -218,10 +218,14 @@ public class ZhaoxinManageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Does not call notifyDataSetChanged and leaves both maps keyed by the old positions.
+	 * Does not call notifyDataSetChanged. The checks of the rows below i move up with their rows.
 	 */
 	public void remove(int i) {
 		list.remove(i);
+		for (int k = i; k <= list.size(); k++) {
+			selectedMembers.put(k, Boolean.TRUE.equals(selectedMembers.get(k + 1)));
+			isCheckMap.put(k, Boolean.TRUE.equals(isCheckMap.get(k + 1)));
+		}
 	}
 
 	public Map<Integer, Boolean> getCheckMap() {
