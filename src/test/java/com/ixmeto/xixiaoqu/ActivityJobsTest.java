@@ -378,6 +378,7 @@ public class ActivityJobsTest extends AppTestBase {
 		Intent detail = shadowOf(page).getNextStartedActivity();
 		assertEquals(ActivityDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(theirs, detail.getStringExtra("aid"));
+		assertEquals(organiser, detail.getStringExtra("founderId"));
 	}
 
 	@Test

@@ -210,6 +210,8 @@ public class MyActivityJoinFragment extends Fragment implements SwipeRefreshLayo
 										.getString("title"));
 								activity.setUid(jsonObject
 										.getString("uid"));
+								activity.setFounderid(jsonObject
+										.getString("uid"));
 								activity.setDtemplate(jsonObject
 										.getString("dtemplate"));
 								activity.setPlace(jsonObject
