@@ -59,6 +59,7 @@ public class SponsorActivity extends BaseActivity implements
 	 * page of 7 rows leaves index where it is.
 	 */
 	private int index = 0, count = 10, increasedNum = 10;
+	private int loadGeneration = 0;
 	protected ProgressBar mProgressBar;
 	private SwipeRefreshLayout swipeLayout;
 
@@ -118,8 +119,9 @@ public class SponsorActivity extends BaseActivity implements
 
 	/**
 	 * This handler belongs to the main thread, so all view and list updates happen here. 1 means
-	 * the filter lists are loaded, 2 means a page has been parsed into tempSponsors, and 111 means
-	 * a page could not be parsed.
+	 * the filter lists are loaded, 2 means a page has been parsed into its own list, and 111 means
+	 * a page could not be parsed. A page or failure of a load that a newer load has replaced is
+	 * dropped.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -152,7 +154,7 @@ public class SponsorActivity extends BaseActivity implements
 								typeView.setText("选择机构");
 								selectedType = null;
 								sponsors.clear();
-								requestSponsors();
+								onRefresh();
 							}
 						}, cities);
 
@@ -174,7 +176,7 @@ public class SponsorActivity extends BaseActivity implements
 								cityNameView.setText("选择城市");
 								selectedCity = null;
 								sponsors.clear();
-								requestSponsors();
+								onRefresh();
 							}
 						}, types);
 
@@ -197,20 +199,24 @@ public class SponsorActivity extends BaseActivity implements
 								typeView.setText("选择机构");
 								cityNameView.setText("选择城市");
 								sponsors.clear();
-								requestSponsors();
+								onRefresh();
 							}
 						}, orders);
 				break;
 			case 2:
+				if (msg.arg1 != loadGeneration) {
+					break;
+				}
+				tempSponsors = (List<Sponsor>) msg.obj;
 				// A page shorter than increasedNum is the last one. The bottom listener is removed
 				// until onRefresh installs it again.
 				if (tempSponsors.size() >= increasedNum) {
+					index = index + increasedNum;
 					isRequested = false;
 				} else {
+					isRequested = true;
 					listView.setOnBottomListener(null);
 				}
-				// Rows are copied here on the main thread because the worker clears and refills
-				// tempSponsors on its next request.
 				sponsors.addAll(tempSponsors);
 				adapter.notifyDataSetChanged();
 				mProgressBar.setVisibility(View.GONE);
@@ -218,6 +224,9 @@ public class SponsorActivity extends BaseActivity implements
 				swipeLayout.setRefreshing(false);
 				break;
 			case HandlerConstants.ERROR:
+				if (msg.arg1 != loadGeneration) {
+					break;
+				}
 				isRequested = false;
 				listView.onBottomComplete();
 				swipeLayout.setRefreshing(false);
@@ -286,6 +295,7 @@ public class SponsorActivity extends BaseActivity implements
 	}
 
 	private void requestSponsors() {
+		final int generation = ++loadGeneration;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -310,14 +320,9 @@ public class SponsorActivity extends BaseActivity implements
 				if (result != null && !result.isEmpty()) {
 					try {
 						JSONArray array = new JSONArray(result);
-						tempSponsors.clear();
-						// The offset moves forward only after a full page. A short page sets
-						// isRequested, which stops further bottom loads.
-						if (array.length() >= increasedNum) {
-							index = index + increasedNum;
-						} else {
-							isRequested = true;
-						}
+						// The offset moves forward in the handler, and only after a full page. A
+						// short page sets isRequested, which stops further bottom loads.
+						List<Sponsor> pageList = new ArrayList<Sponsor>();
 						for (int i = 0; i < array.length(); i++) {
 							Sponsor sponsor = new Sponsor();
 							JSONObject object = array.getJSONObject(i);
@@ -332,12 +337,12 @@ public class SponsorActivity extends BaseActivity implements
 							sponsor.setQq(object.getString("qq"));
 							sponsor.setPhone(object.getString("phone"));
 							sponsor.setWechat(object.getString("wechat"));
-							tempSponsors.add(sponsor);
+							pageList.add(sponsor);
 						}
-						handler.sendEmptyMessage(2);
+						handler.obtainMessage(2, generation, 0, pageList).sendToTarget();
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(HandlerConstants.ERROR);
+						handler.obtainMessage(HandlerConstants.ERROR, generation, 0).sendToTarget();
 					}
 
 				}
@@ -390,6 +395,7 @@ public class SponsorActivity extends BaseActivity implements
 		index = 0;
 		count = 10;
 		sponsors.clear();
+		adapter.notifyDataSetChanged();
 		requestSponsors();
 		listView.setOnBottomListener(new View.OnClickListener() {
 			@Override
