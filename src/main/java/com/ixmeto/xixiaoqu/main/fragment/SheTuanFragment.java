@@ -664,19 +664,20 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 	}
 
 	/**
-	 * Paging state. The worker thread writes it, and the broadcast, the activity result, refresh
-	 * and scid changes reset it to 0/10 on the main thread.
+	 * Paging state. Message 1 moves it on, and the broadcast, the activity result, refresh and
+	 * scid changes reset it to 0/10, all on the main thread.
 	 */
 	private int index = 0;// 每次开始的下标
 	private int count = 10;// 每次获取的量
 	private int increasedNum = 3;
+	private int loadGeneration = 0;
 
 	private List<String> flagsetuan = new ArrayList<String>();
 
 	private void initgrouplist() {
-		// The buffer is cleared before the thread starts so message 1 appends only this request's
-		// rows. Two overlapping requests share the same buffer.
-		tempGroupList.clear();
+		// Each request fills a page list of its own, and message 1 appends it only if no newer
+		// request has started since.
+		final int generation = ++loadGeneration;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -706,24 +707,7 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 						JSONArray jsonArray = new JSONObject(groupResult)
 								.getJSONArray("groupinfo");
 						Shetuan shetuan = null;
-						// Paging rule: a response with at least 3 rows means more may follow, so
-						// the cursor moves on. A shorter one leaves isRequested true, which stops
-						// load-more until a later response brings 3 or more rows again.
-						if (jsonArray.length() >= 3) {
-							// 说明有数据
-							if (index == 0) {
-								// Worked numbers: the first request asks for 10 rows from index 0.
-								// After it returns at least 3, index becomes 10 and count
-								// 3. Each later full response adds 3 (13, 16, ...).
-								index = count;
-							} else {
-								index = index + increasedNum;
-							}
-							count = 3;
-						} else {
-							// 就不再请求服务器了
-							isRequested = true;
-						}
+						List<Shetuan> pageList = new ArrayList<Shetuan>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject json = jsonArray.getJSONObject(i);
 							shetuan = new Shetuan();
@@ -747,9 +731,9 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 							} else {
 								shetuan.setLevel(le);
 							}
-							tempGroupList.add(shetuan);
+							pageList.add(shetuan);
 						}
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, generation, 0, pageList).sendToTarget();
 					} catch (Exception e) {
 						// Any parse failure also ends load-more. Message 999 hides both progress
 						// indicators so they do not stay on screen.
@@ -948,7 +932,7 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 	}
 
 	/**
-	 * Message codes: 1 means group rows are ready in tempGroupList, 2 means hotgroup is filled,
+	 * Message codes: 1 means a page of group rows is ready in msg.obj, 2 means hotgroup is filled,
 	 * 999 means the group response failed to parse, and 111 means HttpTools returned "error". It
 	 * is built without a Looper argument, so it runs on the thread that constructs the fragment,
 	 * and the UI calls below rely on that thread.
@@ -958,15 +942,34 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (msg.arg1 != loadGeneration) {
+					break;
+				}
 				// tempGroupList holds only the newest page. It is appended here, so listshetuan
 				// grows page by page until a reset clears the adapter's list.
+				tempGroupList = (List<Shetuan>) msg.obj;
 				listshetuan.addAll(tempGroupList);
 				shetuanadapter.notifyDataSetChanged();
+				// Paging rule: a response with at least 3 rows means more may follow, so the
+				// cursor moves on. A shorter one sets isRequested, which stops load-more until a
+				// later response brings 3 or more rows again.
 				// 只要获取到的数据大于等于三条才设置为可以再次请求
 				if (tempGroupList.size() >= 3) {
+					// Worked numbers: the first request asks for 10 rows from index 0. After it
+					// returns at least 3, index becomes 10 and count 3. Each later full response
+					// adds 3 (13, 16, ...).
+					if (index == 0) {
+						index = count;
+					} else {
+						index = index + increasedNum;
+					}
+					count = 3;
 					// This is the only place isRequested becomes false again. The resets do not
 					// clear it, so load-more resumes only after a page of at least 3 rows.
 					isRequested = false;
+				} else {
+					// 就不再请求服务器了
+					isRequested = true;
 				}
 				mProgressBar.setVisibility(View.GONE);
 
@@ -990,7 +993,8 @@ public class SheTuanFragment extends Fragment implements OnClickListener, OnRefr
 			case HandlerConstants.ERROR:
 				mProgressBar.setVisibility(View.GONE);
 				// The duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(getActivity(), "您的网络出现异常，请检查！", 1).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "您的网络出现异常，请检查！", 1).show();
 				break;
 			default:
 				break;
