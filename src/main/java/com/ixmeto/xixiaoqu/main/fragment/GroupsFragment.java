@@ -114,6 +114,7 @@ public class GroupsFragment extends XixiaoquFragment implements
 	private int index = 0;
 	private int count = 10;
 	private int increasedNum = 10;
+	private int loadGeneration = 0;
 	LayoutInflater inflater;
 	ViewGroup container;
 	Bundle savedInstanceState;
@@ -529,14 +530,23 @@ public class GroupsFragment extends XixiaoquFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: {
+				if (msg.arg1 != loadGeneration)
+					break;
+				tempGroupList = (List<Shetuan>) msg.obj;
 				listShetuan.addAll(tempGroupList);
 				shetuanAdapter.notifyDataSetChanged();
 				// A page shorter than increasedNum is treated as the last one, and the bottom
 				// listener is removed. Only executeRefresh installs it again.
-				if (tempGroupList.size() >= increasedNum)
+				// Paging advances only on a full page. With index 0 and 10 rows returned, the next
+				// request uses index 10. With 7 rows, index stays put and isRequested stays true,
+				// so later bottom scrolls load nothing.
+				if (tempGroupList.size() >= increasedNum) {
+					index += increasedNum;
 					isRequested = false;
-				else
+				} else {
+					isRequested = true;
 					listView.setOnBottomListener(null);
+				}
 
 				swipeLayout.setRefreshing(false);
 				mProgressBar.setVisibility(View.GONE);
@@ -586,9 +596,9 @@ public class GroupsFragment extends XixiaoquFragment implements
 	};
 
 	private void initGrouplist() {
-		// This is cleared on the calling thread before the worker refills it. The handler then
-		// appends it to listShetuan once message 1 arrives.
-		tempGroupList.clear();
+		// Each request fills a page list of its own, and the handler appends it to listShetuan
+		// once message 1 arrives, unless a newer request has started since.
+		final int generation = ++loadGeneration;
 
 		Thread thread = new Thread(new Runnable() {
 
@@ -623,13 +633,7 @@ public class GroupsFragment extends XixiaoquFragment implements
 						jsonArray = new JSONObject(groupResult)
 								.getJSONArray("groupinfo");
 
-						// Paging advances only on a full page. With index 0 and 10 rows returned,
-						// the next request uses index 10. With 7 rows, index stays put and
-						// isRequested stays true, so later bottom scrolls load nothing.
-						if (jsonArray.length() >= increasedNum)
-							index += increasedNum;
-						else
-							isRequested = true;
+						List<Shetuan> pageList = new ArrayList<Shetuan>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject json = jsonArray.getJSONObject(i);
 							Shetuan shetuan = new Shetuan();
@@ -651,10 +655,10 @@ public class GroupsFragment extends XixiaoquFragment implements
 								shetuan.setLevel(le);
 							}
 
-							tempGroupList.add(shetuan);
+							pageList.add(shetuan);
 						}
 
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, generation, 0, pageList).sendToTarget();
 					} catch (Exception e) {
 						isRequested = true;
 						handler.sendEmptyMessage(999);
