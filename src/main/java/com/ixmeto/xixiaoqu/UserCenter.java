@@ -89,6 +89,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 	private int index = 0;
 	private int count = 6;
 	private int increasedNum = 3;
+	private int loadGeneration = 0;
 	private boolean isRequested = false;
 	private int selectedTag = 0;
 	private List<ZiliaoDto> values = new ArrayList<ZiliaoDto>();
@@ -354,6 +355,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 
 	private void requyestBBSValues() {
 		final List<BBSModel> templValues = new ArrayList<BBSModel>();
+		final int generation = ++loadGeneration;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -385,16 +387,6 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 				}
 				try {
 					JSONArray bbsArray = new JSONArray(requestValues);
-					if (bbsArray.length() >= increasedNum) {
-						if (index == 0) {
-							index = count;
-						} else {
-							index += increasedNum;
-						}
-						count = increasedNum;
-					} else {
-						isRequested = true;
-					}
 					for (int i = 0; i < bbsArray.length(); i++) {
 						JSONObject object = bbsArray.getJSONObject(i);
 						BBSModel model = new BBSModel();
@@ -482,7 +474,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 						}
 						templValues.add(model);
 					}
-					handler.obtainMessage(1, templValues).sendToTarget();
+					handler.obtainMessage(1, generation, 0, templValues).sendToTarget();
 				} catch (JSONException e) {
 					e.printStackTrace();
 					isRequested = true;
@@ -556,6 +548,10 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 						Toast.LENGTH_LONG).show();
 				break;
 			case 1:
+				// A page of a load that a newer load has replaced is dropped.
+				if (msg.arg1 != loadGeneration) {
+					break;
+				}
 				listView.setOnItemClickListener(UserCenter.this);
 				bbsTemplValues = (List<BBSModel>) msg.obj;
 				bbsValues.addAll(bbsTemplValues);
@@ -563,8 +559,15 @@ public class UserCenter extends BaseActivity implements View.OnClickListener,
 				listView.onBottomComplete();
 				swipeLayout.setRefreshing(false);
 				if (bbsTemplValues.size() >= increasedNum) {
+					if (index == 0) {
+						index = count;
+					} else {
+						index += increasedNum;
+					}
+					count = increasedNum;
 					isRequested = false;
 				} else {
+					isRequested = true;
 					listView.setOnBottomListener(null);
 				}
 				break;
