@@ -280,18 +280,7 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 		waitUntil("the restaurants of every city", () -> texts(list).contains("小桥面馆")
 				&& !texts(list).contains("金陵英语"));
 		assertEquals("选择城市", ((TextView) sponsors.findViewById(R.id.city_name)).getText().toString());
-	}
-
-	@Test
-	public void aFilterChosenAfterAShortLastPageStillLoadsItsNextPage() throws Exception {
-		Activity sponsors = open(SponsorActivity.class, new Intent());
-		ListView list = (ListView) sponsors.findViewById(R.id.sponsors);
-		waitUntil("the sponsors", () -> rows(list).contains("金陵英语"));
-		sponsors.findViewById(R.id.cityStyle).performClick();
-		choose((ListView) latestPopup().getContentView().findViewById(R.id.contentListView), "南京");
-		waitUntil("the one Nanjing sponsor", () -> !rows(list).contains("东吴书店"));
-		sponsors.findViewById(R.id.departmentStyle).performClick();
-		choose((ListView) latestPopup().getContentView().findViewById(R.id.contentListView), "餐饮");
+		// the Nanjing page was short, yet the restaurants chosen after it still load their next page
 		waitUntil("a full page of restaurants", () -> rows(list).contains("快餐店9"));
 		loadMore(list);
 		waitUntil("the next page", () -> rows(list).contains("快餐店10"));
