@@ -535,11 +535,9 @@ public class GroupsFragment extends XixiaoquFragment implements
 				tempGroupList = (List<Shetuan>) msg.obj;
 				listShetuan.addAll(tempGroupList);
 				shetuanAdapter.notifyDataSetChanged();
-				// A page shorter than increasedNum is treated as the last one, and the bottom
-				// listener is removed. Only executeRefresh installs it again.
-				// Paging advances only on a full page. With index 0 and 10 rows returned, the next
-				// request uses index 10. With 7 rows, index stays put and isRequested stays true,
-				// so later bottom scrolls load nothing.
+				// Paging advances only on a full page: with index 0 and 10 rows returned, the next
+				// request uses index 10. A shorter page is treated as the last one: index stays
+				// put and the bottom listener is removed. Only executeRefresh installs it again.
 				if (tempGroupList.size() >= increasedNum) {
 					index += increasedNum;
 					isRequested = false;
