@@ -243,8 +243,8 @@ public class ActivityOrganiserJobsTest extends AppTestBase {
 		Activity manage = follow(list);
 		assertEquals(ActivityManagement.class, manage.getClass());
 		manage.findViewById(R.id.matchsetting).performClick();
-		waitUntil("pairing on", () -> "1".equals(activity(aid).getString("matchflag")));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		waitUntil("pairing on", () -> "1".equals(activity(aid).getString("matchflag"))
+				&& ((ActivityManagement) manage).matchFlag == 1);
 		manage.findViewById(R.id.matchsetting).performClick();
 		waitUntil("pairing off", () -> "0".equals(activity(aid).getString("matchflag")));
 	}
